@@ -1,0 +1,7 @@
+package com.ads.session;
+
+/**
+ * Holds no state or behaviour.
+ */
+final class AdPlaceholder {
+}

@@ -1,0 +1,160 @@
+package com.android.myplex.download;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.TypedValue;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public final class LocaleFontUtil {
+
+    public enum Language {
+        te,
+        ta,
+        hi,
+        gu,
+        bn,
+        mr,
+        kn,
+        en,
+        bengali,
+        english,
+        gujarati,
+        hindi,
+        kannada,
+        marathi,
+        tamil,
+        telugu
+
+    }
+
+    private static HashMap<String, Object> cache = new HashMap<String, Object>();
+
+    public static boolean isLanguageAvailable(String paramString) {
+        // The first letter is capitalized to match display names like "Hindi"; an empty string
+        // throws.
+        String str = Character.toUpperCase(paramString.charAt(0)) + paramString.substring(1);
+        if (Build.VERSION.SDK_INT <= 15) {
+            if (hasSystemFont(str))
+                return true;
+            else if (hasLocale(str))
+                return true;
+        } else {
+            // On newer devices a Hindi display locale is used as the sign that display-name
+            // matching works; Gujarati on API above 17 needs an installed font.
+            if (hasLocale("Hindi")) {
+                if (Build.VERSION.SDK_INT > 17 && str.equalsIgnoreCase(Language.gujarati.name()))
+                    return hasSystemFont(Language.gujarati.name());
+                else
+                    return hasLocale(str);
+            } else {
+                String[] locales = Resources.getSystem().getAssets().getLocales();
+                // Long language names are mapped to the two-letter codes, then compared by the
+                // first two characters only.
+                for (int i = 0; i < locales.length; i++) {
+                    if (str.equalsIgnoreCase(Language.kannada.name())) {
+                        str = "kn";
+                    } else if (str.equalsIgnoreCase(Language.marathi.name())) {
+                        str = "mr";
+                    } else if (str.equalsIgnoreCase(Language.bengali.name())) {
+                        str = "bn";
+                    }
+                    if (locales[i].substring(0, Math.min(locales[i].length(), 2)).
+                            equalsIgnoreCase(str.substring(0, Math.min(str.length(), 2))))
+                        return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+
+
+    private static boolean hasLocale(String language) {
+        Locale[] locales = Locale.getAvailableLocales();
+        for (Locale locale : locales) {
+            String name = locale.getDisplayLanguage(Locale.getDefault());
+            // Display names follow the default locale, so matching the English name depends on the
+            // device language.
+            if (name.contains(language)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasSystemFont(String language) {
+        String[] mSystemFontLocations = {"/system/fonts", "/system/font", "/data/fonts"};
+        boolean result = false;
+        Map<String, String> mSysFontsMap = new HashMap<String, String>();
+
+        FontNameReader mFontNameReader = new FontNameReader();
+        for (int i = 0; i < mSystemFontLocations.length; i++) {
+            String sLocation = mSystemFontLocations[i];
+            File mFontLocation = new File(sLocation);
+            if (mFontLocation.exists() == false)
+                continue;
+            File[] files = mFontLocation.listFiles();
+            if (files == null)
+                continue;
+            for (File file : files) {
+                String fontname = mFontNameReader.readFontName(file.getAbsolutePath());
+                if (fontname != null)
+                    mSysFontsMap.put(file.getAbsolutePath(), fontname);
+            }
+        }
+
+        // If no fonts were read, the map is null and the next line throws.
+        Map<String, String> map =
+                (mSysFontsMap.isEmpty()) ? null : mSysFontsMap;
+        Set<Map.Entry<String, String>> set = map.entrySet();
+        Iterator<Map.Entry<String, String>> i = set.iterator();
+        while (i.hasNext()) {
+            Map.Entry me = i.next();
+            // A substring match on the font's name, e.g. "Gujarati" inside a font family name.
+            if (((String) me.getValue()).contains(language)) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+
+
+    public static Bitmap renderText(Context context, String text, String fontUri) {
+        // get metrics and setup the text size
+        Resources r = context.getResources();
+        float size = 16;
+        int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, r.getDisplayMetrics());
+        // 16 dp at density 2 gives 32 px text and a 3 px margin; the height of 32 / 0.6 = 53
+        // leaves room for descenders below the baseline.
+        int margin = textSize / 9;
+        Paint p = new Paint();
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), fontUri);
+        p.setAntiAlias(true);
+        p.setTypeface(tf);
+        p.setColor(Color.WHITE);
+        p.setTextSize(textSize);
+        int width = (int) (p.measureText(text) + margin * 4);
+        int height = (int) (textSize / 0.6);
+        // ARGB_4444 keeps the bitmap small at the cost of colour depth, which white text can
+        // tolerate.
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(image);
+        canvas.drawText(text, margin, textSize, p);
+        return image;
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.android.myplex.ui.fragments;
+
+import com.android.myplex.ui.adapters.PacksAdapter;
+import com.obtevik.api.Response2;
+import com.obtevik.api.ResponseCallback;
+import com.obtevik.model.CardDataPackages;
+import com.obtevik.model.MySubscribedPacksResponseData;
+
+import java.util.List;
+
+/**
+ * Fills MyPacksFragment's adapter with the subscribed packs once they arrive.
+ */
+final class FetchPacksCallback implements ResponseCallback<MySubscribedPacksResponseData> {
+    final MyPacksFragment fragment;
+
+    /**
+     * Instantiates a new Fetch packs callback.
+     */
+    FetchPacksCallback(MyPacksFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(Response2<MySubscribedPacksResponseData> response) {
+
+        if (response != null && response.data != null && response.data.results != null) {
+            PacksAdapter packsAdapter = fragment.adapter;
+            List<CardDataPackages> results = response.data.results;
+            if (results != null) {
+                // Clearing isLoading and swapping in the result list replaces the single null
+                // placeholder. An empty list is also applied.
+                packsAdapter.isLoading = false;
+                packsAdapter.items = results;
+                packsAdapter.notifyDataSetChanged();
+            }
+            // The adapter is re-attached after the swap so the list rebinds. A null response or
+            // results list leaves the placeholder in place.
+            fragment.recyclerView.setAdapter(fragment.adapter);
+        }
+
+
+    }
+
+    @Override
+    public void onFailure(Throwable t, int errorCode) {
+
+    }
+}

@@ -1,0 +1,91 @@
+package com.android.obtevik.ui.fragments;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.obtevik.ApplicationController;
+import com.obtevik.model.CardData;
+import com.obtevik.model.CardDataHolder;
+import com.obtevik.model.CardDataImagesItem;
+import com.robi.aptvnew.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * List adapter for search results showing a title and a cover poster per card.
+ */
+final class SearchResultsAdapter extends ArrayAdapter<CardData> {
+    private LayoutInflater inflater;
+    private Context context;
+    List<CardData> cardList;
+
+    public SearchResultsAdapter(Context ctx, List<CardData> objects) {
+        super(ctx, android.R.layout.simple_list_item_1, android.R.id.text1, objects);
+        context = ctx;
+        inflater = LayoutInflater.from(context);
+        cardList = objects;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        CardDataHolder holder;
+        CardData linkObj;
+        if (convertView == null) {
+            // Rows are recycled: a new view is inflated only when none is passed in.
+            convertView = inflater.inflate(R.layout.searchresults, null);
+        }
+        linkObj = cardList.get(position);
+        convertView.setId(position);
+        // The holder is built here but never stored with setTag, so this lookup finds no holder
+        // and views are looked up again on every call.
+        holder = (CardDataHolder) convertView.getTag();
+        if (holder == null) {
+            holder = new CardDataHolder();
+            holder.mTitle = (TextView) convertView.findViewById(R.id.title);
+
+            holder.mPreview = (ImageView) convertView.findViewById(R.id.thumbnailimage);
+
+        }
+
+        holder.mDataObject = linkObj;
+        if(linkObj.generalInfo != null && linkObj.generalInfo.title != null )
+        {
+            // The title is shown lower-cased; when it is missing the recycled row keeps the
+            // previous title.
+            holder.mTitle.setText(linkObj.generalInfo.title.toLowerCase());
+        }
+
+        // The default thumbnail is set first so a recycled row never shows an earlier card's image
+        // while loading or when no poster matches.
+        holder.mPreview.setImageResource(R.drawable.epg_thumbnail_default);
+
+        if (linkObj.images != null) {
+                for (CardDataImagesItem images: linkObj.images.values) {
+                    if (images.type != null && images.type.equalsIgnoreCase("coverposter")) {
+                        if(images.profile!= null) {
+                            ApplicationController.getApplicationConfig();
+                            // Only the first coverposter with profile mdpi is used; the loop stops
+                            // there even when its link is skipped.
+                            if (images.profile.equalsIgnoreCase("mdpi")) {
+                                // Links equal to "Images/NoImage.jpg" are not loaded, so the
+                                // default thumbnail stays.
+                                if(images.link != null && images.link.compareTo("Images/NoImage.jpg")!= 0) {
+                                    Picasso.with(context).load(images.link).error(R.drawable.epg_thumbnail_default).placeholder(R.drawable.epg_thumbnail_default).into(holder.mPreview);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+        }
+        return convertView;
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.obtevik.api;
+
+public interface ResponseCallback<T> {
+    void onResponse(Response2<T> response);
+    void onFailure(Throwable ex, int requestCode);
+}

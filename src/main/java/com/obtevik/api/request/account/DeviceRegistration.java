@@ -1,0 +1,142 @@
+package com.obtevik.api.request.account;
+
+import android.app.Activity;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import com.obtevik.api.AppContext;
+import com.obtevik.api.ApiClient;
+import com.obtevik.api.CallbackHandler;
+import com.obtevik.api.Response2;
+import com.obtevik.api.ResponseCallback;
+import com.obtevik.model.DeviceRegData;
+import com.obtevik.sdk.R;
+import com.obtevik.util.DeviceUtils;
+import com.obtevik.util.SessionManager;
+
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+
+import junit.framework.Assert;
+
+import retrofit.Call;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
+
+/**
+ * Registers this device with the server and, on a complete reply, stores the new client key,
+ * device id and expiry in the session.
+ */
+public final class DeviceRegistration extends CallbackHandler {
+    private Activity activity;
+    private DeviceRegistrationParams params;
+
+
+    /**
+     * The activity is kept until execute runs, where its window supplies the screen size.
+     */
+    public DeviceRegistration(Activity activity, DeviceRegistrationParams params, final ResponseCallback callback) {
+        super(callback);
+        this.activity = activity;
+        this.params = params;
+    }
+
+    @Override
+    protected final void execute() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
+        String heightString = String.valueOf(height);
+        String widthString = String.valueOf(width);
+
+        // Sent as width by height in pixels, for example 1080x1920.
+        String displayResolution = widthString + "x" + heightString;
+
+        String deviceId = DeviceUtils.getDeviceId2(activity);
+        // Falls back to the build serial when no device id is available.
+        if (deviceId == null) {
+            deviceId = Build.SERIAL;
+        }
+
+
+        Call<DeviceRegData> call;
+        // Without a user token the shorter overload is used; with one, the token goes first.
+        if (params.userToken == null) {
+            call = ApiClient.getInstance().apiService.registerDevice(deviceId,
+                    AppContext.getContext().getString(R.string.osname),
+                    Build.VERSION.RELEASE, Build.MANUFACTURER,
+                    Build.MODEL, displayResolution, AppContext.getContext().getString(R.string.profile), params.deviceCode);
+        } else {
+            call = ApiClient.getInstance().apiService.registerDevice(params.userToken, deviceId,
+                    AppContext.getContext().getString(R.string.osname),
+                    Build.VERSION.RELEASE, Build.MANUFACTURER,
+                    Build.MODEL, displayResolution, AppContext.getContext().getString(R.string.profile), params.deviceCode);
+        }
+
+        call.enqueue(new Callback<DeviceRegData>() {
+            @Override
+            public final void onResponse(final Response<DeviceRegData> response, final Retrofit retrofit) {
+                // success is set from the HTTP status before the body is checked, so it can be
+                // true even when nothing is stored.
+                Response2 d1 = new Response2<>(response.body());
+                d1.success = response.isSuccess();
+                // The session is updated only when clientKey, deviceId and expiresAt are all
+                // present; otherwise the reply is delivered and the stored session stays as it
+                // was.
+                if(response.body() != null && response.body().clientKey != null && response.body().deviceId !=null && response.body().expiresAt !=null) {
+                    d1.message = response.body().message;
+                    new StringBuilder("clientKey=").append(response.body().clientKey);
+                    SessionManager.getInstance();
+                    String clientKey = response.body().clientKey;
+                    // Always passes, given the null check above.
+                    Assert.assertNotNull(clientKey);
+                    // The client key is stored encrypted in the preferences
+                    String encryptionKey = SessionManager.getEncryptionKey();
+                    String encryptedClientKey = SessionManager.encrypt(clientKey,
+                            TextUtils.isEmpty(encryptionKey) ? SessionManager.getEncryptionKey() : encryptionKey);
+                    // An empty encryption result leaves any previously stored client key
+                    // untouched.
+                    if (!TextUtils.isEmpty(encryptedClientKey)) {
+                        SessionManager.preferences.putString("pref_client_key", encryptedClientKey);
+                    }
+                    SessionManager.getInstance();
+                    SessionManager.setDeviceId(response.body().deviceId);
+                    SessionManager.getInstance();
+                    SessionManager.setExpiresAt(response.body().expiresAt);
+                }
+                // Runs after the session is updated, so callers that read the session on response
+                // see the new values.
+                deliverResponse(d1);
+            }
+
+            @Override
+            public final void onFailure(final Throwable t) {
+                new StringBuilder("Error :").append(t.getMessage());
+                t.printStackTrace();
+                // -300 for network reachability failures, -200 for the rest.
+                if (t instanceof UnknownHostException || t instanceof ConnectException) {
+                    deliverFailure(t, -300);
+                } else {
+                    deliverFailure(t, -200);
+                }
+            }
+        });
+    }
+
+    public final static class DeviceRegistrationParams {
+        String deviceCode;
+        String userToken;
+
+        public DeviceRegistrationParams(String deviceCode) {
+            this.deviceCode = deviceCode;
+        }
+        public DeviceRegistrationParams(String deviceCode, String userToken) {
+            this.deviceCode = deviceCode;
+            this.userToken = userToken;
+        }
+    }
+}

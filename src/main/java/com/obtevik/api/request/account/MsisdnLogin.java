@@ -1,0 +1,82 @@
+package com.obtevik.api.request.account;
+
+import com.obtevik.api.ApiClient;
+import com.obtevik.api.AppContext;
+import com.obtevik.api.CallbackHandler;
+import com.obtevik.api.Response2;
+import com.obtevik.api.ResponseCallback;
+import com.obtevik.model.BaseResponseData;
+import com.obtevik.sdk.R;
+import com.obtevik.util.SessionManager;
+
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+
+import retrofit.Call;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
+
+/**
+ * Logs in by mobile number, picking one of three requests from which parameters are present.
+ */
+public class MsisdnLogin extends CallbackHandler {
+    private static final String TAG = MsisdnLogin.class.getSimpleName();
+    private MsisdnLoginParams params;
+
+    public MsisdnLogin(final MsisdnLoginParams params, final ResponseCallback callback) {
+        super(callback);
+        this.params = params;
+    }
+
+    @Override
+    protected final void execute() {
+        String userToken = SessionManager.getInstance().getClientKey();
+        Call<BaseResponseData> call;
+        // Without a number, only the client key and profile are sent.
+        if (params.msisdn == null) {
+            call = ApiClient.getInstance().apiService.msisdnLogInRequest(userToken, AppContext.getContext().getString(R.string.profile));
+        } else if (params.maisonToken.isEmpty()) {
+            call = ApiClient.getInstance().apiService.msisdnLogInRequest(params.msisdn, userToken, params.msisdn, AppContext.getContext().getString(R.string.profile));
+        } else {
+            // A non-empty maisonToken selects the retrieval login, which also carries the number.
+            call = ApiClient.getInstance().apiService.maisonRetrievalLoginRequest(params.maisonToken, params.msisdn, userToken, AppContext.getContext().getString(R.string.profile));
+        }
+
+        call.enqueue(new Callback<BaseResponseData>() {
+            @Override
+            public final void onResponse(final Response<BaseResponseData> response, final Retrofit retrofit) {
+                // A null body is still wrapped and delivered.
+                Response2 d1 = new Response2<>(response.body());
+                if (response.body() != null) {
+                    d1.message = response.body().message;
+                }
+                d1.success = response.isSuccess();
+                deliverResponse(d1);
+            }
+
+            @Override
+            public final void onFailure(final Throwable t) {
+                new StringBuilder("Error :").append(t.getMessage());
+                t.printStackTrace();
+                // -300 for host lookup or connection failures, -200 for any other failure.
+                if (t instanceof UnknownHostException || t instanceof ConnectException) {
+                    deliverFailure(t, -300);
+                } else {
+                    deliverFailure(t, -200);
+                }
+            }
+        });
+    }
+
+
+    public final static class MsisdnLoginParams {
+        String msisdn;
+        String maisonToken;
+
+        public MsisdnLoginParams(String msisdn, String maisonToken) {
+            this.msisdn = msisdn;
+            this.maisonToken = maisonToken;
+        }
+    }
+}

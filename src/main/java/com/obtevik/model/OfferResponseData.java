@@ -1,0 +1,22 @@
+package com.obtevik.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class OfferResponseData extends  BaseResponseData {
+
+	/**
+	 * Starts empty, so callers can iterate even when no offers arrive.
+	 */
+	public List<CardDataPackages> results = new ArrayList<CardDataPackages>();
+	public Map<String, String> responseHeaders = Collections.emptyMap();
+	/**
+	 * Defaults to 1, so paging counts from one unless the caller sets it.
+	 */
+	public int 	mStartIndex			= 1;
+}

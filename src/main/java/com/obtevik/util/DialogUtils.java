@@ -1,0 +1,139 @@
+package com.obtevik.util;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obtevik.api.AppContext;
+import com.obtevik.res.ResourceIds;
+
+public class DialogUtils {
+
+    public static void showToast(String message) {
+        try {
+            Toast.makeText(    AppContext.getContext(), message, Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void showMessageDialog(Context context, String body,
+                                         String title, String buttonText,
+                                         final MessageCallback callback) {
+        try {
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            View messageView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.layout_custom_alert_dialog, null);
+
+            TextView txtTitle = (TextView) messageView
+                    .findViewById(ResourceIds.ViewIds.alert_title);
+
+            txtTitle.setText(title);
+
+            TextView msg = (TextView) messageView
+                    .findViewById(ResourceIds.ViewIds.alert_message);
+            msg.setText(StringUnescaper.unescapeJava(body));
+
+            Button cancelButton = (Button) messageView.findViewById(ResourceIds.ViewIds.cancel_button);
+            cancelButton.setVisibility(View.INVISIBLE);
+            if (title == null || title.equals("")) {
+                messageView.findViewById(ResourceIds.ViewIds.title_div).setVisibility(View.GONE);
+            }
+
+
+            final Button okButton = (Button)messageView.findViewById(ResourceIds.ViewIds.ok_button);
+            okButton.setText(buttonText);
+
+            builder.setView(messageView);
+
+            final AlertDialog dialog = builder.create();
+
+            okButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    okButton.setBackgroundResource(ResourceIds.ColorIds.red_highlight_color);
+                    if(dialog != null)
+                        dialog.dismiss();
+                    if(callback != null)
+                        callback.onSelected(buttonText);
+                }
+            });
+
+            if(dialog != null)
+                dialog.show();
+        } catch(Exception e) {
+            String TAG = DialogUtils.class.getSimpleName();
+        }
+    }
+
+    public static void showChoiceDialog(Context context, String body,
+                                        String title, String cancelText, String okText,
+                                        final ChoiceCallback callback) {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            View messageView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.layout_custom_alert_dialog, null);
+
+            TextView txtTitle = (TextView) messageView
+                    .findViewById(ResourceIds.ViewIds.alert_title);
+            txtTitle.setText(title);
+
+            TextView msg = (TextView) messageView
+                    .findViewById(ResourceIds.ViewIds.alert_message);
+            msg.setText(StringUnescaper.unescapeJava(body));
+
+            Button cancelButton = (Button) messageView.findViewById(ResourceIds.ViewIds.cancel_button);
+            cancelButton.setText(cancelText);
+            Button okButton = (Button)messageView.findViewById(ResourceIds.ViewIds.ok_button);
+            okButton.setText(okText);
+            View titleDivider = messageView.findViewById(ResourceIds.ViewIds.title_div);
+
+            builder.setView(messageView);
+            if(title == null || title.isEmpty()){
+                txtTitle.setVisibility(View.GONE);
+                titleDivider.setVisibility(View.GONE);
+            }
+            final AlertDialog dialog = builder.create();
+            okButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    if(dialog != null)
+                        dialog.dismiss();
+                    if(callback != null) {
+                        callback.onConfirm();
+                    }
+                }
+            });
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    if(dialog != null)
+                        dialog.dismiss();
+                    if(callback != null) {
+                        callback.onCancel();
+                    }
+                }
+            });
+
+            if (dialog != null)
+                dialog.show();
+        }
+        catch(Exception e){
+            String TAG = DialogUtils.class.getSimpleName();
+        }
+    }
+
+    public interface MessageCallback {
+        void onSelected(String text);
+    }
+
+    public interface ChoiceCallback {
+        void onConfirm();
+        void onCancel();
+    }
+}
