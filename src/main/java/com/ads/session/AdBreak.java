@@ -66,10 +66,10 @@ final class AdBreak implements AdBreakListener {
           public final void onAdReady(AdItem ad) {
             if (ad.placement.equals(AdItem.Placement.STANDARD_SPOT)) {
               currentAd = new AdPlayer(factory, ad);
-              currentAd.currentAd = AdBreak.this;
+              currentAd.adBreakListener = AdBreak.this;
               // Reports progress at once with the full ad duration, which forwards the player to
               // the session listener.
-              currentAd.currentAd.onAdProgress(currentAd, currentAd.adResponse.duration);
+              currentAd.adBreakListener.onAdProgress(currentAd, currentAd.adResponse.duration);
             } else {
               if (ad.placement.equals(AdItem.Placement.INVENTORY)) {
                 dispatcher.trackError(InternalError.AD_NO_AD, ad);

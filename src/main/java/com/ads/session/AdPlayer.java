@@ -60,7 +60,7 @@ final class AdPlayer implements PlayerEvents {
         this.adResponse = adResponse;
         // Keeps the first linear ad; currentAd falls back to it once linearAds no longer has a
         // non-null first entry.
-        this.ad = adResponse.linearAds.get(0);
+        this.ad = (LinearAd) adResponse.creatives.get(0);
         this.playbackTimer = new PlaybackTimer();
         this.state = AdState.WAITING;
     }
@@ -69,7 +69,7 @@ final class AdPlayer implements PlayerEvents {
      * Prefers the live first entry of the response over the copy taken at construction.
      */
     final LinearAd currentAd() {
-        if (adResponse.linearAds.get(0) != null) return adResponse.linearAds.get(0);
+        if (adResponse.creatives.get(0) != null) return (LinearAd) adResponse.creatives.get(0);
         return ad;
     }
 
@@ -134,12 +134,12 @@ final class AdPlayer implements PlayerEvents {
         LinearAd completedAd = currentAd();
         // With server-side tracking the progress event is delegated, and local time-spent pixels
         // are not sent.
-        if (completedAd.parentAd.trackingOptions.has(TrackingEvent.SERVER_SIDE_TRACKING)) {
+        if (completedAd.ad.trackingOptions.has(TrackingEvent.SERVER_SIDE_TRACKING)) {
             eventDispatcher.trackDelegated(TrackingEvent.CREATIVE_PROGRESS, completedAd);
         } else {
-            UrlGroup timeSpentUrls = completedAd.trackingEvents.get(TrackingEvent.CREATIVE_TIME_SPENT);
+            UrlGroup timeSpentUrls = completedAd.tracking.get(TrackingEvent.CREATIVE_TIME_SPENT);
             if (timeSpentUrls != null) {
-                for (URL url : timeSpentUrls.urls()) {
+                for (URL url : timeSpentUrls.allUrls()) {
                     URL reportUrl;
                     try {
                         // Replace the [c] macro with the time spent on the ad
@@ -149,7 +149,7 @@ final class AdPlayer implements PlayerEvents {
                         // remaining URLs are still sent.
                         continue;
                     }
-                    new TrackingPixel(reportUrl, InternalError.VastError.INVALID_ERROR, eventDispatcher.requestQueue);
+                    new TrackingPixel(reportUrl, InternalError.VastError.INVALID_ERROR, eventDispatcher.listener);
                 }
             }
         }
@@ -172,29 +172,29 @@ final class AdPlayer implements PlayerEvents {
 
         LinearAd currentAd = currentAd();
 
-        if (currentAd.parentAd.trackingOptions.has(TrackingEvent.SERVER_SIDE_TRACKING)) {
+        if (currentAd.ad.trackingOptions.has(TrackingEvent.SERVER_SIDE_TRACKING)) {
             eventDispatcher.trackDelegated(TrackingEvent.CREATIVE_PROGRESS, currentAd);
         } else {
-            EventMap events = currentAd.trackingEvents;
+            EventMap events = currentAd.tracking;
             for (TrackingKey key : events.map.keySet()) {
-                if (key.event == TrackingEvent.CREATIVE_PROGRESS) {
+                if (key.key == TrackingEvent.CREATIVE_PROGRESS) {
                     UrlGroup urls = events.map.get(key);
                     // The fired flag lives on the URL group, so each progress offset is reported
                     // once even though this runs on every tick.
-                    if (!urls.fired) {
+                    if (!urls.wrapped) {
                         ProgressEvent progressEvent = (ProgressEvent) key;
                         boolean reached;
-                        if (progressEvent.offsetType == ProgressEvent.OffsetType.PERCENT) {
+                        if (progressEvent.type == ProgressEvent.OffsetType.PERCENT) {
                             // Percent offsets need a known length; with skipOffset 30, an offset
                             // of 50 is reached at position 15.
                             reached = currentAd.skipOffset > 0.0F
-                                    && position >= progressEvent.offset / 100.0 * currentAd.skipOffset;
+                                    && position >= progressEvent.value / 100.0 * currentAd.skipOffset;
                         } else {
                             // Absolute offsets compare directly with the player position.
-                            reached = position >= progressEvent.offset;
+                            reached = position >= progressEvent.value;
                         }
                         if (reached) {
-                            urls.fired = true;
+                            urls.wrapped = true;
                             eventDispatcher.fireUrls(urls, InternalError.VastError.INVALID_ERROR, true);
                         }
                     }

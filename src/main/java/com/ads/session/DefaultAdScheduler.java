@@ -143,11 +143,11 @@ final class DefaultAdScheduler implements AdScheduler
               }
 
               ViewabilityRule rule = (ViewabilityRule)condition;
-              if (rule.minDurationMillis == ViewabilityRule.ConditionMatchType.EQUALS) {
+              if (rule.minDurationMillis == ViewabilityRule.ComparisonOperator.EQUALS) {
                 // Matches within a 0.3 window: minPercent 30 passes for delta 30 only, since delta
                 // is whole seconds.
                 passed = (delta <= rule.minPercent + 0.3F) && (delta > rule.minPercent - 0.3F);
-              } else if (rule.minDurationMillis == ViewabilityRule.ConditionMatchType.GREATER_THAN_OR_EQUALS) {
+              } else if (rule.minDurationMillis == ViewabilityRule.ComparisonOperator.GREATER_THAN_OR_EQUALS) {
                 // With minPercent 30, delta 30 passes, because the threshold is 29.7.
                 passed = (delta >= rule.minPercent - 0.3F);
               }

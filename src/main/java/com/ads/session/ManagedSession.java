@@ -139,11 +139,11 @@ final class ManagedSession implements Session, AdBreakCallbacks {
       // Detached first so the ad player's callbacks can no longer reach this session.
       currentBreak.session = null;
       AdPlayer breakAd = currentBreak.currentAd;
-      breakAd.currentAd = null;
+      breakAd.adBreakListener = null;
 
       // A close is logged only for an ad that had a response and was playing.
       if ((breakAd.adResponse != null) && (breakAd.state == AdPlayer.AdState.PLAYING)) {
-        breakAd.dispatcher.trackEvent(TrackingEvent.CREATIVE_CLOSE, breakAd.currentAd());
+        breakAd.eventDispatcher.trackEvent(TrackingEvent.CREATIVE_CLOSE, breakAd.currentAd());
       }
 
       // This goes on into content or finish, which call the listener, but the listener is already

@@ -57,7 +57,7 @@ public final class SessionFactory {
       factory.pulseClient = new SessionRequest(pulseUrl);
       // Client errors reach whichever eventListener is set at report time, so the listener can be
       // changed after the host is set.
-      factory.pulseClient.errors.addReportListener(new ReportListener() {
+      factory.pulseClient.errors.addListener(new ReportListener() {
         public final void onReport(AdReport adReport) {
           if (factory.eventListener != null) {
             factory.eventListener.onReport(adReport);
@@ -71,7 +71,7 @@ public final class SessionFactory {
 
   private SessionFactory() {
     this.dispatcher = new EventTracker();
-    this.dispatcher.listener.addReportListener(
+    this.dispatcher.listener.addListener(
       new ReportListener() {
         public final void onReport(AdReport event) {
           if (eventListener != null) {

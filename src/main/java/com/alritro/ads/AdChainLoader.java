@@ -1,5 +1,6 @@
 package com.alritro.ads;
 
+import com.alritro.ads.AsyncRequest.Callback2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,7 +94,7 @@ public final class AdChainLoader extends AdRequestManager {
                 ad.chain.remove(0);
                 mergeAds(finalAd, ad, true);
                 copyAdFields(next, ad);
-                ad.completed = true;
+                ad.completed = ad.thirdPartyResolved = true;
                 if (ad.placement == AdItem.Placement.INVENTORY) {
                     ad.events.trackEvent(TrackingEvent.AD_IMPRESSION);
                 }

@@ -38,6 +38,8 @@ public final class AdItem implements Trackable {
     public float skipAfter = 4f;
     public boolean linear = false;
     public final EventMap events = new EventMap();
+    /** Tracking modes of this ad, e.g. SERVER_SIDE_TRACKING; nothing sets one yet. */
+    public final TrackingOptions trackingOptions = new TrackingOptions();
     /**
      * Starts true; AdChainLoader only follows the chain of an ad whose flag is set and sets it
      * again once the chain is done.
@@ -49,15 +51,25 @@ public final class AdItem implements Trackable {
             adTitle,
             description,
             advertiser,
-            surveyUrl;
+            surveyUrl, customAdId, cid, customCid, gid, customGid;
     List<AdItem> chain;
-    Creative2 creative2;
+    Creative2 group;
     URL nextUrl = null;
     URL errorUrl = null;
     boolean
             skippable,
             valid,
-            ready;
+            ready, allowLinearModeChange, exclusive, countdown, prefetch;
+    public boolean thirdPartyResolved, loading;
+    int variant;
     int priority;
-    float duration;
+    public float duration;
+
+    public static final class TrackingOptions {
+        final java.util.Set<TrackingEvent> modes = new java.util.HashSet<>();
+
+        public boolean has(TrackingEvent mode) {
+            return modes.contains(mode);
+        }
+    }
 }

@@ -107,7 +107,7 @@ public class AdRequestManager
 						listener.dispatch(new AdReport(category, AdReport.ReportCode.REQUEST_TIMEOUT, err, urls));
 					}
 					if (AdRequestManager.session == current && captured != null) {
-						log.error = err;
+						captured.error = err;
 					}
 					callback.onError(err);
 				}

@@ -53,12 +53,10 @@ final class DistributorUrl {
                 builder.appendQueryParameter("cd", formatFloat(cd));
             }
             if (metadata.extras != null && metadata.extras.size() > 0) {
-                // Matches a single character outside the allowed set; as written, matches() is
-                // only true for a one-character key made of such a character, so every other key
-                // is sent.
+                // Matches a character outside the allowed set; keys holding one are not sent.
                 Pattern contentParamNamePattern = Pattern.compile("[^A-Za-z0-9_~\\-.]");
                 for (Map.Entry<String, String> e : metadata.extras.entrySet()) {
-                    if (!contentParamNamePattern.matcher(e.getKey()).matches()) {
+                    if (!contentParamNamePattern.matcher(e.getKey()).find()) {
                         appendStringParam(builder, "cp." + e.getKey(), e.getValue());
                     }
                 }
@@ -104,7 +102,7 @@ final class DistributorUrl {
                 appendFloatListParam(builder, "bp", trackingConfig.timePoints, ",");
                 appendFloatListParam(builder, "obp", trackingConfig.percentages, ",");
             }
-            appendStringParam(builder, "ru", trackingConfig.url);
+            appendParam(builder, "ru", trackingConfig.url);
         }
         appendStringParam(builder, "dcid", adUnitId);
         appendStringParam(builder, "pid", apiKey);

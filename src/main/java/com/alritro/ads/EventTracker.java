@@ -113,7 +113,7 @@ public final class EventTracker
 	}
 
 	private void trackSlotStart(AdItem ad) {
-		trackQuiet(TrackingEvent.SLOT_START, ad.trackable);
+		trackQuiet(TrackingEvent.SLOT_START, ad.group);
 	}
 
 	public final void fireUrls(UrlGroup g, InternalError.VastError err, boolean track) {
@@ -161,6 +161,16 @@ public final class EventTracker
 				}
 			}
 		}
+	}
+
+	/** Server-side tracking: the server sends the event's pixels, so its URL groups are only marked as sent.
+	 * @param event The event the server tracks
+	 * @param ad The creative it is tracked on
+	 */
+	public final void trackDelegated(TrackingEvent event, LinearAd ad) {
+		for (java.util.Map.Entry<TrackingKey, UrlGroup> e : ad.getEvents().map.entrySet())
+			if (e.getKey().key == event)
+				e.getValue().wrapped = true;
 	}
 
 	/** Reports an error on an unsupported trackable type */

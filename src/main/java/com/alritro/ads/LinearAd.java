@@ -31,6 +31,8 @@ public final class LinearAd extends Creative
 	long durationMillis;
 	/** Dimensions of the linear asset */
 	float width, height;
+	/** Skip settings read from adInfo */
+	float skipAfter, skipReset;
 	/** Final clickthrough */
 	public URL clickThrough;
 }

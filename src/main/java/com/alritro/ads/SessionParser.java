@@ -155,9 +155,7 @@ final class SessionParser {
 
         String viewCutString = ParseUtils.getString(conditionItem, "value", "Condition has invalid value.");
         criterion2.minPercent = ParseUtils.parseSeconds(viewCutString);
-        // This comparison against NaN is always false in Java, so the throw here never runs as
-        // written.
-        if (criterion2.minPercent == Float.NaN) {
+        if (Float.isNaN(criterion2.minPercent)) {
           throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, "Condition has invalid value.");
         }
 
@@ -327,6 +325,8 @@ final class SessionParser {
   @NonNull
   private static AdItem parseAd (@NonNull JSONObject ad) throws AdException {
     AdItem item = new AdItem();
+    // A parsed ad is ready for tracking; a pod takes the flag of the hop it resolves to.
+    item.ready = true;
 
     item.id = ParseUtils.getString(ad, "id", "Ad has no id.");
 
@@ -345,7 +345,7 @@ final class SessionParser {
         throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, "Wrapper has malformed VAST URL.");
       }
 
-      item.wrapperUrl = url;
+      item.nextUrl = url;
       // From here the wrapper object is read in place of inLine, so both forms share the same
       // parsing below.
       inLine = wrapper;
@@ -371,12 +371,12 @@ final class SessionParser {
     }
 
     for (URL url : parseImpressions(inLine)) {
-      item.tracking.add(VastEvent.AD_IMPRESSION, url, true);
+      item.events.add(TrackingEvent.AD_IMPRESSION, url, true);
     }
 
     URL errorUrl = parseErrorUrl(inLine);
     // An "error" URL is mandatory, and a malformed one fails the ad.
-    item.tracking.add(VastEvent.ERROR, errorUrl, true);
+    item.events.add(TrackingEvent.ERROR, errorUrl, true);
 
     JSONObject creativeContainer = ParseUtils.getJsonObject(inLine, "creatives", "Inline/wrapper has no no creatives.");
     JSONArray creativeItems = ParseUtils.getJsonArray(creativeContainer, "creative", "Inline/wrapper creative list is empty.");
@@ -436,7 +436,7 @@ final class SessionParser {
           }
         } else {
           linearAd.skipAfter = ParseUtils.parseSeconds(offsetString);
-          if (linearAd.skipAfter == Float.NaN) {
+          if (Float.isNaN(linearAd.skipAfter)) {
             linearAd.skipAfter = 0;
           }
         }
@@ -448,13 +448,13 @@ final class SessionParser {
         if (showSkipButtonMode != null) {
           switch (showSkipButtonMode) {
             case "after_first_impression":
-              linearAd.bitrate = LinearAd.SkipPolicy.AFTER_FIRST_COMPLETION;
+              linearAd.bitrate = LinearAd.SkipPolicy.AFTER_FIRST_COMPLETION.ordinal();
               break;
             case "always":
-              linearAd.bitrate = LinearAd.SkipPolicy.ALWAYS;
+              linearAd.bitrate = LinearAd.SkipPolicy.ALWAYS.ordinal();
               break;
             case "never":
-              linearAd.bitrate = LinearAd.SkipPolicy.NEVER;
+              linearAd.bitrate = LinearAd.SkipPolicy.NEVER.ordinal();
               break;
             default:
               throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, String.format("Linear creative has unknown skip button mode '%s'.", showSkipButtonMode));
@@ -483,7 +483,7 @@ final class SessionParser {
    * false.
    */
   private static void applyAdAttributes (AdItem item, JSONObject adInfo) {
-    item.timeout = ParseUtils.parseSeconds(adInfo.optString("timeout", "0"));
+    item.duration = ParseUtils.parseSeconds(adInfo.optString("timeout", "0"));
     item.customAdId = adInfo.optString("customaid");
     item.cid = adInfo.optString("cid");
     item.customCid = adInfo.optString("customcid");
@@ -524,9 +524,9 @@ final class SessionParser {
         throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, "Tracking event has malformed URL.");
       }
 
-      VastEvent eventType = ParseUtils.toEventType(type);
+      TrackingEvent eventType = ParseUtils.toEventType(type);
       // An unrecognised event name is stored under its raw string so it is kept.
-      if (eventType == VastEvent.CUSTOM) {
+      if (eventType == TrackingEvent.CUSTOM) {
         trackable.getEvents().add(type, url, true);
       } else {
         trackable.getEvents().add(eventType, url, true);
@@ -542,7 +542,7 @@ final class SessionParser {
     if (!isWrapper) {
       String durationString = ParseUtils.getString(linear, "duration", "Linear creative has no duration.");
       float duration = ParseUtils.parseSeconds(durationString);
-      if (duration == Float.NaN) {
+      if (Float.isNaN(duration)) {
         throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, "Linear creative has invalid duration.");
       }
 
@@ -587,7 +587,7 @@ final class SessionParser {
           throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, "Click tracking item has malformed URL.");
         }
 
-        linearAd.tracking.add(VastEvent.CREATIVE_CLICK_THROUGH, trackingUrl, true);
+        linearAd.tracking.add(TrackingEvent.CREATIVE_CLICK_THROUGH, trackingUrl, true);
       }
     }
 
@@ -595,20 +595,18 @@ final class SessionParser {
   }
 
   private static MediaFile parseMediaFile (JSONObject mediaFileItem) throws AdException {
-    // Fields are filled crosswise: "width" goes to height, "height" to bitrate, "bitrate" to
-    // delivery, and delivery type to width. Readers must use the same mapping.
     MediaFile mediaFile = new MediaFile();
-    mediaFile.height = ParseUtils.getInt(mediaFileItem, "width", "Media file has no width.");
-    mediaFile.bitrate = ParseUtils.getInt(mediaFileItem, "height", "Media file has no height.");
-    mediaFile.delivery = ParseUtils.getInt(mediaFileItem, "bitrate", "Media file has no bitrate.");
+    mediaFile.width = ParseUtils.getInt(mediaFileItem, "width", "Media file has no width.");
+    mediaFile.height = ParseUtils.getInt(mediaFileItem, "height", "Media file has no height.");
+    mediaFile.bitrate = ParseUtils.getInt(mediaFileItem, "bitrate", "Media file has no bitrate.");
 
     String deliveryType = ParseUtils.getString(mediaFileItem, "delivery", "Media file has no delivery method.");
     switch (deliveryType) {
       case "progressive":
-        mediaFile.width = MediaFile.Delivery.PROGRESSIVE;
+        mediaFile.delivery = MediaFile.Delivery.PROGRESSIVE.ordinal();
         break;
       case "streaming":
-        mediaFile.width = MediaFile.Delivery.STREAMING;
+        mediaFile.delivery = MediaFile.Delivery.STREAMING.ordinal();
         break;
       default:
         throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, "Media file has invalid delivery method.");
@@ -661,7 +659,7 @@ final class SessionParser {
         item = SessionParser.parseImpressionOnlyAd(deepestInline);
       } else {
         item = SessionParser.parseAd(deeper);
-        podTimeout += item.timeout;
+        podTimeout += item.duration;
       }
 
       if (item == null) {
@@ -676,14 +674,14 @@ final class SessionParser {
     }
 
     AdItem adPod = new AdItem();
-    adPod.innerAds = podContents;
+    adPod.chain = podContents;
     adPod.prefetch = !prefetch;
 
     applyAdAttributes(adPod, getAdInfo(rootInline));
 
     // The pod timeout is the smaller of its own adInfo timeout and the sum of its inner timeouts.
     // For inner timeouts of 5 and 10 with a pod timeout of 12, the result is 12.
-    adPod.timeout = Math.min(podTimeout, adPod.timeout);
+    adPod.duration = Math.min(podTimeout, adPod.duration);
 
     return adPod;
   }
@@ -764,6 +762,7 @@ final class SessionParser {
   private static AdItem parseInventoryAd (JSONObject ad) throws AdException {
     AdItem item = new AdItem();
     item.placement = AdItem.Placement.INVENTORY;
+    item.ready = true;
 
     JSONObject inLine = ad.optJSONObject("inLine");
     if (inLine == null) {
@@ -772,7 +771,7 @@ final class SessionParser {
     }
 
     URL error = parseErrorUrl(inLine);
-    item.tracking.add(VastEvent.ERROR, error, true);
+    item.events.add(TrackingEvent.ERROR, error, true);
 
     return item;
   }
@@ -780,10 +779,11 @@ final class SessionParser {
   private static AdItem parseImpressionOnlyAd (JSONObject inLine) throws AdException {
     AdItem item = new AdItem();
     item.placement = AdItem.Placement.INVENTORY;
+    item.ready = true;
 
     for (URL url : parseImpressions(inLine)) {
       // Impression URLs are recorded under the ERROR event, not AD_IMPRESSION.
-      item.tracking.add(VastEvent.ERROR, url, true);
+      item.events.add(TrackingEvent.ERROR, url, true);
     }
 
     return item;

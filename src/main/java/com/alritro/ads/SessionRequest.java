@@ -68,6 +68,33 @@ public final class SessionRequest {
     return manager;
   }
 
+  /**
+   * Resolves the item's chain of wrapper hops; an item with no chain is handed back at once.
+   */
+  public final AdRequestManager requestThirdParty (final AdItem item, final SessionCallback callback) {
+    item.loading = true;
+    // Wraps the callback so the loading flag is cleared before the inner callback is called.
+    SessionCallback wrapper = new SessionCallback() {
+      @Override
+      public final void onSuccess(@NonNull AdItem result) {
+        // On success, the flag is cleared on the delivered result, not on the stored item.
+        result.loading = false;
+        callback.onSuccess(result);
+      }
+
+      @Override
+      public final void onError(@NonNull AdError error) {
+        item.loading = false;
+        callback.onError(error);
+      }
+    };
+    if (item.chain == null || item.chain.isEmpty()) {
+      wrapper.onSuccess(item);
+      return null;
+    }
+    return new AdChainLoader(item, wrapper, this.errors);
+  }
+
   public interface SessionCallback {
     void onSuccess (@NonNull AdItem item);
 

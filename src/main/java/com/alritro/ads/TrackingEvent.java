@@ -69,4 +69,6 @@ public final class TrackingEvent {
 	 * blocked.
 	 */
 	public static final TrackingEvent ERROR = new TrackingEvent("ERROR", true, false);
+	/** Tracking option: the server sends this ad's pixels, the client only delegates */
+	public static final TrackingEvent SERVER_SIDE_TRACKING = new TrackingEvent("SERVER_SIDE_TRACKING", false, false);
 }

@@ -1,5 +1,6 @@
 package com.alritro.ads;
 
+import com.alritro.ads.AsyncRequest.Callback2;
 import java.net.MalformedURLException;
 import java.net.URL;
 

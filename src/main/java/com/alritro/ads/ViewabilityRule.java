@@ -14,5 +14,5 @@ public final class ViewabilityRule extends Condition
 	/** Threshold visible fraction criterion for viewability */
 	public float minPercent;
 	/** Threshold duration criterion for viewability in milliseconds **/
-	public int minDurationMillis;
+	public ComparisonOperator minDurationMillis;
 }

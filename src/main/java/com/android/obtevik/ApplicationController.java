@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.StrictMode;
 import android.support.multidex.MultiDex;
 
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerLib;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -53,6 +53,25 @@ public class ApplicationController extends Application {
     public static int sessionCount = 0;
     public static int launchCount = 0;
     public static boolean isStagingBuild = false;
+    public static int defaultDatePosition = 0;
+    public static int savedTabIndex = 0;
+    public static int savedPageIndex = 0;
+    private static DeviceConfig deviceConfig;
+
+    /** Screen size of this device, in pixels. */
+    public static class DeviceConfig {
+        public int screenWidth;
+        public int screenHeight;
+    }
+
+    public static DeviceConfig getDeviceConfig() {
+        if (deviceConfig == null) {
+            deviceConfig = new DeviceConfig();
+            deviceConfig.screenWidth = appContext.getResources().getDisplayMetrics().widthPixels;
+            deviceConfig.screenHeight = appContext.getResources().getDisplayMetrics().heightPixels;
+        }
+        return deviceConfig;
+    }
 
     public static CardDownloadedDataList downloadedCards;
 
@@ -72,7 +91,7 @@ public class ApplicationController extends Application {
     private static MixpanelAPI mixpanel;
     private static Tracker defaultTracker;
     private static Intent hooqLaunchIntent;
-    private static e appsFlyer;
+    private static AppsFlyerLib appsFlyer;
 
     public static MixpanelAPI getMixpanel() {
         return mixpanel;
@@ -126,6 +145,7 @@ public class ApplicationController extends Application {
         SessionManager.getInstance();
         isTablet = SessionManager.isTablet();
         ApiUrls.sessionId = appContext.getFilesDir()+ "/versionData.bin";
+        getApplicationConfig().downloadCardsPath = appContext.getFilesDir() + "/downloadlist.bin";
 
         // The Facebook logger stays null when the flag is off, so getFacebookLogger callers must
         // handle null.
@@ -187,7 +207,7 @@ public class ApplicationController extends Application {
         return hooqLaunchIntent;
     }
 
-    public static e getAppsFlyer(){
+    public static AppsFlyerLib getAppsFlyer(){
         return appsFlyer;
     }
 

@@ -14,6 +14,7 @@ public final class ApiUrls {
     public static String host = "203.0.113.10";
     public static String authToken;
     public static String sessionId;
+    public static String versionDataKey;
     public static String secondaryHost;
 
     public static String helpPath = "/debug/help";

@@ -18,7 +18,7 @@ public abstract class CallbackHandler {
         this.callback = callback;
     }
 
-    public abstract void execute();
+    protected abstract void execute();
 
     final public void deliverResponse(Response2 response) {
         // Delivers response to callback

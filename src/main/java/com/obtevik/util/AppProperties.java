@@ -12,7 +12,7 @@ public class AppProperties{
      * null.
      */
     public static HashMap<String, String> networkProfiles = new HashMap<String, String>() ;
-    public String url, token, language, deviceId;
+    public String url, token, language, deviceId, clientKey, networkType;
 
     public Context context;
 

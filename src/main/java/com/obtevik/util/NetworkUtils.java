@@ -30,6 +30,10 @@ public final class NetworkUtils {
         return false;
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context);
+    }
+
     /**
      *
      * @return Is Wifi Connected?

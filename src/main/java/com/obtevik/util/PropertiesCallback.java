@@ -36,9 +36,9 @@ public final class PropertiesCallback implements ResponseCallback<PropertiesData
                     versionData.link = response.data.properties.link;
                     versionData.type = response.data.properties.type;
                     versionData.message = response.data.properties.message;
-                    // The file path is ApiUrls.sessionId, so it must be set before this response
+                    // The file path is ApiUrls.versionDataKey, so it must be set before this response
                     // arrives or the write fails and is only logged.
-                    DeviceUtils.saveObject(versionData,ApiUrls.sessionId);
+                    DeviceUtils.saveObject(versionData,ApiUrls.versionDataKey);
                 }
                 /**
                  * Persist tab data

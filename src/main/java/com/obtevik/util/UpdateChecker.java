@@ -1,6 +1,7 @@
 package com.obtevik.util;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.obtevik.model.VersionData;
 
@@ -27,6 +28,35 @@ public class UpdateChecker {
         this.callback = callback;
         this.versionData = versionData;
         this.context = context;
+    }
+
+    /**
+     * Offers the announced version once a day when it is newer than the app: a "force" update
+     * only has an update button, any other type can be put off.
+     */
+    public void start() {
+        checkStartTime = System.currentTimeMillis();
+        if (versionData == null || checkStartTime - lastCheckTime < CHECK_INTERVAL) {
+            return;
+        }
+        int currentVersion = 0;
+        try {
+            currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (versionData.version <= currentVersion || (callback != null && !callback.canShowUpdate())) {
+            return;
+        }
+        lastCheckTime = checkStartTime;
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if ("force".equalsIgnoreCase(versionData.type)) {
+            DialogUtils.showMessageDialog(context, versionData.message, "Update", "Update",
+                    new UpdateMessageCallback(this, intent));
+        } else {
+            DialogUtils.showChoiceDialog(context, versionData.message, "Update", "Later", "Update",
+                    new UpdateConfirmCallback(this, intent));
+        }
     }
 
     public interface UpdateCallback {

@@ -3,7 +3,7 @@ package com.android.myplex.download;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.myplex.analytics.AnalyticsTracker;
+import com.android.obtevik.analytics.AnalyticsTracker;
 import com.android.myplex.data.CardTracker;
 import com.android.myplex.ui.activities.MainActivity;
 import com.obtevik.api.ApiUrls;

@@ -1,11 +1,15 @@
 package com.android.myplex.download;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.android.myplex.ApplicationController;
+import com.android.myplex.data.CardTracker;
+import com.android.obtevik.ApplicationController;
 import com.crashlytics.android.Crashlytics;
 import com.obtevik.api.ApiUrls;
 import com.obtevik.model.CardData;
@@ -20,6 +24,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static helpers that queue a video download with the system DownloadManager and record it in the
@@ -180,6 +185,41 @@ public final class DownloadUtil {
                 ApplicationController.getApplicationConfig().downloadCardsPath);
         int status = DownloadStatus.NOT_AVAILABLE_IN_DOWNLOADS;
         return status;
+    }
+
+    /**
+     * Declared in the manifest for DownloadManager.ACTION_DOWNLOAD_COMPLETE.
+     */
+    public static final class CompleteReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new DownloadUtil().onDownloadComplete(context,
+                    intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+        }
+    }
+
+    /**
+     * Sets mode to the DownloadManager status of a finished download of the local list and looks
+     * its card up; the DownloadResultListener then raises the complete or failed notification.
+     */
+    public void onDownloadComplete(Context context, long downloadId) {
+        CardDownloadedDataList localDownloadData = (CardDownloadedDataList) DeviceUtils.
+                loadObject(ApplicationController.getApplicationConfig().downloadCardsPath);
+        if (localDownloadData == null || localDownloadData.mDownloadedList == null) {
+            return;
+        }
+        for (Map.Entry<String, CardDownloadData> entry : localDownloadData.mDownloadedList.entrySet()) {
+            if (entry.getValue().mDownloadId == downloadId) {
+                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                if (cursor.moveToFirst()) {
+                    mode = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                }
+                cursor.close();
+                new CardTracker().fetchCardDetails(entry.getKey(), false,
+                        new DownloadResultListener(this, entry.getKey(), context, entry.getValue()));
+            }
+        }
     }
 
     /**

@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.util.TypedValue;
 
+import com.android.obtevik.download.FontNameReader;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.obtevik.ApplicationController;
-import com.android.obtevik.download.DownloadUtil;
+import com.android.myplex.download.DownloadUtil;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -603,6 +603,10 @@ public class AnalyticsTracker {
             }
         }
         return jsonMap;
+    }
+
+    public static void trackEvent(String mixpanelEventName) {
+        trackIfLevelAllowed(defaultTrackLevel, mixpanelEventName, new HashMap<String, String>());
     }
 
     public static void trackIfLevelAllowed(int trackLevel, String mixpanelEventName, Map<String, String> event) {

@@ -4,7 +4,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-/* package */ final class FontNameReader {
+public final class FontNameReader {
 
     /**
      * Opened per call and never closed here; each call replaces the previous handle.

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.myplex.download.NotificationHelper;
 import com.android.obtevik.analytics.AnalyticsTracker;
 import com.obtevik.model.AlarmData;
 import com.obtevik.model.CardData;
@@ -137,7 +138,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        AnalyticsTracker.incrementPeopleProperty("epg reminder set");
+                        AnalyticsTracker.mixpanelIncrementPeopleProperty("epg reminder set");
                     }
                 });
 

@@ -1,6 +1,6 @@
 package com.obtevik.api.account;
 
-import com.obtevik.api.APIResponse;
+import com.obtevik.api.Response2;
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
 import com.obtevik.api.ResponseCallback;
@@ -36,7 +36,7 @@ public class CampaignInfoRequest extends CallbackHandler {
         call.enqueue(new Callback<BaseResponseData>() {
             @Override
             public void onResponse(final Response<BaseResponseData> response, Retrofit retrofit) {
-                APIResponse<BaseResponseData> response2 = new APIResponse<>(response.body());
+                Response2<BaseResponseData> response2 = new Response2<>(response.body());
                 if (response.body() != null) {
                     response2.message = response.body().message;
                 }

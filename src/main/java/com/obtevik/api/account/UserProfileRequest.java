@@ -1,6 +1,6 @@
 package com.obtevik.api.account;
 
-import com.obtevik.api.APIResponse;
+import com.obtevik.api.Response2;
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
 import com.obtevik.api.ResponseCallback;
@@ -30,7 +30,7 @@ public class UserProfileRequest extends CallbackHandler {
             call.enqueue(new Callback<UserProfileResponseData>() {
                 @Override
                 public void onResponse(final Response<UserProfileResponseData> response, Retrofit retrofit) {
-                    APIResponse<UserProfileResponseData> response2 = new APIResponse<>(response.body());
+                    Response2<UserProfileResponseData> response2 = new Response2<>(response.body());
                     if (response.body() != null) {
                         response2.message = response.body().message;
                     }

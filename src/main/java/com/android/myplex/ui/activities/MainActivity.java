@@ -36,18 +36,23 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.myplex.ApplicationController;
-import com.android.myplex.analytics.ActionTracker;
-import com.android.myplex.analytics.AnalyticsTracker;
+import com.android.obtevik.ApplicationController;
+import com.android.obtevik.analytics.ActionTracker;
+import com.android.obtevik.analytics.AnalyticsTracker;
+import com.android.obtevik.ui.activities.LoginActivity;
 import com.android.myplex.data.CardTracker;
 import com.android.myplex.data.FilterSettings;
+import com.android.myplex.download.FragmentFactory;
 import com.android.myplex.download.NotificationHelper;
 import com.android.myplex.events.AppSettings;
 import com.android.myplex.events.BusEvent;
@@ -55,14 +60,14 @@ import com.android.myplex.events.RefreshEvent;
 import com.android.myplex.events.SectionRequestEvent;
 import com.android.myplex.events.UiEvent;
 import com.android.myplex.ui.adapters.DrawerAdapter;
-import com.android.myplex.ui.adapters.FilterExpandableAdapter;
-import com.android.myplex.ui.adapters.TabPagerAdapter;
+import com.android.obtevik.ui.adapters.FilterExpandableAdapter;
+import com.android.obtevik.ui.adapters.TabPagerAdapter;
 import com.android.myplex.ui.fragments.BaseFragment;
 import com.android.myplex.ui.fragments.BottomPanelFragment;
 import com.android.myplex.ui.fragments.CarouselViewFragment;
 import com.android.myplex.ui.fragments.ChannelFragment;
 import com.android.myplex.ui.fragments.DetailFragment;
-import com.android.myplex.ui.fragments.MyTvAccountFragment;
+import com.android.obtevik.ui.fragments.MyTvAccountFragment;
 import com.android.myplex.ui.fragments.RelatedVodFragment;
 import com.android.myplex.ui.fragments.SearchSuggestionsFragment;
 import com.android.myplex.ui.fragments.TopPanelFragment;
@@ -76,6 +81,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.ApiUrls;
 import com.obtevik.api.RequestManager;
+import com.obtevik.api.Response2;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.account.UserProfileRequest;
 import com.obtevik.api.requests.epg.ProgramDetailRequest;
@@ -90,6 +96,7 @@ import com.obtevik.model.GenreFilterData;
 import com.obtevik.model.GenresData;
 import com.obtevik.model.Languages;
 import com.obtevik.model.Terms;
+import com.obtevik.model.UserProfileResponseData;
 import com.obtevik.model.VersionData;
 import com.obtevik.model.tabDetailsData;
 import com.obtevik.util.DeviceUtils;
@@ -198,6 +205,15 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			helpLayout = (RelativeLayout) findViewById(R.id.help_layout);
 			draggablePanel = (DraggablePanel) findViewById(R.id.draggable_panel);
 			timeshiftHelpLayout = (RelativeLayout) findViewById(R.id.layout_timeshift_help_screen);
+			// Any touch on the timeshift help screen resets the draggable panel (which hides it).
+			timeshiftHelpLayout.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					resetDraggablePanel();
+					// Returning true consumes the event.
+					return true;
+				}
+			});
 			homePagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this, "", "");
             viewPager.setAdapter(homePagerAdapter);
             // Swiping is turned off; tabs change only through the indicator, the drawer or
@@ -210,6 +226,12 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			// are kept in checkedFiltersFirst and all other sections use checkedFiltersSecond.
 			checkedFiltersSecond = new HashMap<Integer, ArrayList<String>>();
 			checkedFiltersFirst = new HashMap<Integer, ArrayList<String>>();
+			// The filter popup's views; setFilterData fills them and shows the popup.
+			View filterView = getLayoutInflater().inflate(R.layout.layout_filter_popup, null);
+			noDataText = (TextView) filterView.findViewById(R.id.filter_no_data_txt);
+			filterContainer = (LinearLayout) filterView.findViewById(R.id.filter_container);
+			filterListView = (ExpandableListView) filterView.findViewById(R.id.filter_list);
+			popupHelper = new PopupHelper(filterView);
 			int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0,
 					getResources().getDisplayMetrics());
 
@@ -319,7 +341,8 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				UpdateChecker updateChecker = new UpdateChecker(context, mVersionData, new UpdateChecker.UpdateCallback() {
 					@Override
 					public boolean canShowUpdate() {
-						return true;
+						// Update can be shown only when no card is waiting to be subscribed.
+						return DeviceUtils.getCardExplorerData().cardDataToSubscribe == null;
 					}
 				});
 				updateChecker.start();
@@ -333,12 +356,21 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				identifyUser();
 				AnalyticsTracker.setPeopleProperty("user id", (Object) String.valueOf(userId));
 			} else {
-				UserProfileRequest userProfileRequest = new UserProfileRequest(new ResponseCallback<Object>() {
+				UserProfileRequest userProfileRequest = new UserProfileRequest(new ResponseCallback<UserProfileResponseData>() {
 					@Override
-					public void onResponse(Object response) {
-						identifyUser();
+					public void onResponse(Response2<UserProfileResponseData> response) {
+						// A null response or body is ignored, as is any code other than 200.
+						if (response != null && response.data != null && response.data.code == 200) {
+							UserProfileResponseData data = response.data;
+							if (data.result != null && data.result.profile != null) {
+								identifyUser();
+								SessionManager.getInstance();
+								SessionManager.setUserId(data.result.profile._id);
+							}
+						}
 					}
 
+					// Failures are ignored; the stored user id stays as it was.
 					@Override
 					public void onFailure(Throwable t, int errorCode) {
 					}
@@ -372,10 +404,15 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 					@Override
 					public void onDrawerClosed(View view) {
+						super.onDrawerClosed(view);
+						hideKeyboard(getCurrentFocus());
 					}
 
+					// Hides the keyboard so it does not cover the opened drawer.
 					@Override
 					public void onDrawerOpened(View drawerView) {
+						super.onDrawerOpened(drawerView);
+						hideKeyboard(getCurrentFocus());
 					}
 
 				};
@@ -742,16 +779,101 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 					noDataText.setVisibility(View.GONE);
 					filterContainer.setVisibility(View.VISIBLE);
 					filterAdapter = new FilterExpandableAdapter(context, filterDataList,
-							new FilterExpandableAdapter.OnFilterCheckedListener() {
+							new FilterExpandableAdapter.FilterChangeListener() {
 								@Override
-								public void onFilterChecked(FilterItem item, boolean isChecked) {
+								public void onFilterChanged(HashMap<Integer, ArrayList<String>> checkedFiltersPosition) {
+									onFilterSelectionChanged(checkedFiltersPosition);
 								}
 							});
 					filterAdapter.sectionType = sectionType;
 					filterListView.setAdapter(filterAdapter);
+					// Closing the popup applies the checked filters.
+					popupHelper.show(toolbar, new PopupWindow.OnDismissListener() {
+						@Override
+						public void onDismiss() {
+							filterAdapter.applyFilters();
+						}
+					});
 				}
 			}
 		}
+	}
+
+	/**
+	 * Turns checked filter positions from the expandable adapter into comma-joined genre and
+	 * language lists.
+	 */
+	private void onFilterSelectionChanged(HashMap<Integer, ArrayList<String>> checkedFiltersPosition) {
+		// Start empty so a group with nothing checked joins to an empty list.
+		ArrayList arrayList = new ArrayList();
+		ArrayList arrayList2 = new ArrayList();
+		// Section 331 keeps genres at position 1 and languages at 0; other sections the other way round
+		int i = sectionType == 331 ? 1 : 0;
+		int i2 = sectionType == 331 ? 0 : 1;
+		if (checkedFiltersPosition.containsKey(Integer.valueOf(i))) {
+			arrayList = (ArrayList) checkedFiltersPosition.get(Integer.valueOf(i));
+		}
+		if (checkedFiltersPosition.containsKey(Integer.valueOf(i2))) {
+			arrayList2 = (ArrayList) checkedFiltersPosition.get(Integer.valueOf(i2));
+		}
+		// The raw map is kept per section so the checked state can be restored separately for
+		// each.
+		if (sectionType == 331) {
+			checkedFiltersFirst = checkedFiltersPosition;
+		} else {
+			checkedFiltersSecond = checkedFiltersPosition;
+		}
+		// "All" as first entry means no filtering
+		if (arrayList.size() > 0 && ((String) arrayList.get(0)).equals("All")) {
+			arrayList = new ArrayList();
+		}
+		if (arrayList2.size() > 0 && ((String) arrayList2.get(0)).equals("All")) {
+			arrayList2 = new ArrayList();
+		}
+		String join = joinList(arrayList, ",");
+		String join2 = joinList(arrayList2, ",");
+		// Section 331 opens a filter fragment with the lists instead of refiltering the home pager
+		// in place.
+		if (331 == sectionType) {
+			Bundle bundle = new Bundle();
+			bundle.putString("filtered_languages", join2);
+			bundle.putString("filtered_genres", join);
+			bundle.putString("fragment_type", "fragment_filter");
+			bundle.putString("menu_group_type", "movie");
+			pushFragment(FragmentFactory.newInstance(bundle));
+			// Returning here leaves FilterSettings and analytics untouched for section 331.
+			return;
+		}
+		FilterSettings.selectedGenres = join;
+		FilterSettings.selectedLanguages = join2;
+		// str stays null when both lists are empty, so no filters-applied event is sent.
+		String str = null;
+		if (!(join == null || join.equals(""))) {
+			str = join;
+		}
+		if (!(join2 == null || join2.equals(""))) {
+			if (str != null) {
+				// With genres "Drama" and languages "Hindi", str becomes "Drama,Hindi".
+				str = str + "," + join2;
+			} else {
+				str = join2;
+			}
+			// Filter selection is tracked only when at least one language is chosen.
+			AnalyticsTracker.trackFilterSelection(join2, join);
+			AnalyticsTracker.setUserProperty("settings language used", Boolean.valueOf(true));
+		}
+		if (str != null) {
+			AnalyticsTracker.trackFiltersApplied(str);
+		}
+		ApplicationController.isMobileNetwork = true;
+		ApplicationController.activityCount = 0;
+		ApplicationController.startedActivities = 0;
+		// Set the filter state before notifying the adapter so the pages it rebuilds see the new
+		// selection.
+		FilterSettings.filterState = 1;
+		homePagerAdapter.notifyDataSetChanged();
+		hideProgress();
+		toolbar.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -778,9 +900,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		}
 		if (searchFragment != null && query.length() > 0) {
 			SearchSuggestionsFragment fragment = searchFragment;
-			fragment.searchQuery = query;
-			fragment.contentType = contentType;
-			fragment.searchContent(query, contentType);
+			fragment.query = query;
+			fragment.filter = contentType;
+			fragment.search(query, contentType);
 			// Tracking happens once per fragment instance. collapseSearch drops the instance, so
 			// the next search session is tracked again.
 			if (!fragment.isSearchTracked) {
@@ -788,7 +910,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				AnalyticsTracker.trackEvent("searched for content");
 				ActionTracker.trackSearch(query);
 			}
-			searchFragment.isSubmitted = isSubmitted;
+			searchFragment.hasMore = isSubmitted;
 		}
 	}
 
@@ -860,34 +982,80 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
+					searchView.setFocusable(true);
+					searchView.requestFocus();
+					searchView.setSubmitButtonEnabled(true);
+					searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+					try {
+						// The submit button is private in SearchView; reach it by reflection to restyle it
+						Field declaredField = SearchView.class.getDeclaredField("mGoButton");
+						declaredField.setAccessible(true);
+						ImageView imageView = (ImageView) declaredField.get(searchView);
+						imageView.setPadding(16, 0, 16, 0);
+						imageView.setImageResource(R.drawable.search_icon);
+						// Runs the search as a submit and hides the keyboard.
+						imageView.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								setFilterVisible(true);
+								String query = null;
+								if (searchView != null) {
+									query = String.valueOf(searchView.getQuery());
+									performSearch(query, true);
+								}
+								// The keyboard is hidden only for a non-empty query.
+								if (query != null && query.length() != 0) {
+									hideKeyboard(searchView);
+								}
+							}
+						});
+					} catch (NoSuchFieldException e) {
+						e.printStackTrace();
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
+					}
 				}
 			});
+			// Refocuses the search view and reruns the current query as a non-submit search.
 			searchView.setOnSearchClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					setFilterVisible(true);
+					if (searchView != null) {
+						searchView.requestFocus();
+						performSearch(String.valueOf(searchView.getQuery()), false);
+					}
 				}
 			});
 			// Returning false lets the SearchView carry out its normal close behaviour after the
-			// filter item is updated.
+			// search is collapsed.
 			searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 				@Override
 				public boolean onClose() {
-					setFilterVisible(true);
+					collapseSearch();
+					setFilterVisible(false);
 					return false;
 				}
 			});
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
 				public boolean onQueryTextSubmit(String newText) {
-					performSearch(newText, true);
+					// Falls back to the submitted text when the search view is gone.
+					String text = newText;
+					if (searchView != null) {
+						text = String.valueOf(searchView.getQuery());
+						performSearch(text, true);
+					}
+					if (text != null && text.length() != 0) {
+						hideKeyboard(searchView);
+					}
 					return true;
 				}
 
 				@Override
 				public boolean onQueryTextChange(String newText) {
 					performSearch(newText, false);
-					return true;
+					return false;
 				}
 			});
 
@@ -895,10 +1063,8 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					if(hasFocus) {
-						final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.showSoftInput(v, 0);
-					}
+					// Hides the soft keyboard whenever the search view gains or loses focus.
+					hideKeyboard(v);
 				}
 			});
 		}
@@ -1395,7 +1561,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				Intent channelIntent = new Intent(this,
 						ProgramGuideChannelActivity.class);
 
-				String uid = intent.getStringExtra("_id");
+				String uid = intent.getStringExtra("channelId");
 
 				channelIntent.putExtra("_id", uid);
                 SessionManager.getInstance();
@@ -1604,14 +1770,24 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		SubscriptionRequest request = new SubscriptionRequest(obj,
 				new ResponseCallback<GenreFilterData>() {
 					@Override
-					public void onResponse(GenreFilterData response) {
-						if (response != null) {
-							setFilterData(response);
+					public void onResponse(Response2<GenreFilterData> response) {
+						// Both a missing body and missing results are treated as nothing to show.
+						if (response.data == null || response.data.results == null) {
+							hideProgress();
+							toolbar.setVisibility(View.VISIBLE);
+							return;
+						}
+						try {
+							setFilterData(response.data);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable t, int errorCode) {
+						hideProgress();
+						toolbar.setVisibility(View.VISIBLE);
 					}
 				});
 		RequestManager.getInstance();
@@ -1739,7 +1915,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			} else {
 				// killProcess ends the process, so the lines after it are not expected to run.
 				android.os.Process.killProcess(android.os.Process.myPid());
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 				finish();
 				super.onBackPressed();
@@ -1816,8 +1991,22 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			}
 			draggablePanel.setVisibility(View.VISIBLE);
 			draggablePanel.a.a();
+			// Nothing else starts the refresh; it re-posts itself until resetDraggablePanel.
+			uiHandler.removeCallbacks(periodicRefresh);
+			uiHandler.postDelayed(periodicRefresh, 10000);
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The state onRestoreInstanceState reads back; a hidden panel saves none.
+		if (draggablePanel != null && draggablePanel.getVisibility() == View.VISIBLE) {
+			outState.putSerializable("draggable_panel_state", draggablePanel.isMaximized() ? PanelState.MAXIMIZED
+					: draggablePanel.isMinimized() ? PanelState.MINIMIZED
+					: draggablePanel.isClosedAtLeft() ? PanelState.CLOSED_AT_LEFT : PanelState.CLOSED_AT_RIGHT);
+		}
 	}
 
 	@Override
@@ -1838,7 +2027,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 					@Override
 					public void run() {
-						draggablePanel.maximize();
+						draggablePanel.draggableView.maximize();
 					}
 				}, 50L);
 				break;
@@ -1847,7 +2036,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 					@Override
 					public void run() {
-						draggablePanel.minimize();
+						draggablePanel.draggableView.minimize();
 					}
 				}, 50L);
 				break;
@@ -1856,7 +2045,8 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 						@Override
 						public void run() {
-							draggablePanel.closeToLeft();
+							draggablePanel.setVisibility(View.GONE);
+							draggablePanel.draggableView.close();
 						}
 					}, 50L);
 					break;
@@ -1865,7 +2055,8 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 						@Override
 						public void run() {
-							draggablePanel.closeToRight();
+							draggablePanel.setVisibility(View.GONE);
+							draggablePanel.draggableView.dismiss();
 						}
 					}, 50L);
 					break;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.myplex.ApplicationController;
+import com.android.obtevik.ApplicationController;
 import com.android.myplex.debug.NotificationDebugActivity;
 import com.obtevik.api.ApiUrls;
 import com.obtevik.util.DeviceUtils;

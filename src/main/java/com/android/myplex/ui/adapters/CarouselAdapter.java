@@ -18,18 +18,19 @@ import android.widget.TextView;
 
 import autoscroll.AutoScrollViewPager;
 
-import com.android.myplex.analytics.ActionTracker;
-import com.android.myplex.analytics.AnalyticsTracker;
+import com.android.obtevik.analytics.ActionTracker;
+import com.android.obtevik.analytics.AnalyticsTracker;
 import com.android.myplex.common.CardItemClickListener;
-import com.android.myplex.common.CardTracker;
+import com.android.myplex.data.CardTracker;
+import com.android.myplex.download.FragmentFactory;
 import com.android.myplex.download.ImageLoader;
 import com.android.myplex.ui.activities.BaseActivity;
 import com.android.myplex.ui.activities.MainActivity;
 import com.android.myplex.ui.fragments.CarouselGridFragment;
-import com.android.myplex.ui.fragments.FragmentFactory;
 import com.android.myplex.ui.fragments.RelatedVodFragment;
 import com.android.myplex.ui.views.CustomLinearLayoutManager;
 import com.android.myplex.ui.views.HorizontalSpacingDecoration;
+import com.android.obtevik.ui.adapters.BannerSliderAdapter;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardDataImagesItem;
 import com.obtevik.model.CarouselInfoData;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.myplex.analytics.ActionTracker;
+import com.android.obtevik.analytics.ActionTracker;
 import com.android.myplex.ui.activities.LiveScoreWebView;
 import com.obtevik.api.ApiUrls;
 import com.robi.aptvnew.R;
@@ -28,7 +28,6 @@ public final class AboutFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = null;
-        super.onCreate(bundle);
         // With no host activity, no view is built and the listeners are never attached.
         if (hostActivity == null) {
             return view;

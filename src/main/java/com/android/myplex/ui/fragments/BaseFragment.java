@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
-import com.android.myplex.core.AppSettings;
-import com.android.myplex.core.BusEvent;
+import com.android.myplex.events.AppSettings;
+import com.android.myplex.events.BusEvent;
 import com.android.myplex.ui.activities.BaseActivity;
 import com.obtevik.model.CardData;
 
@@ -31,8 +31,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Also registers in onStart, so by start the fragment has been registered twice.
-        AppSettings.getEventBus().register(this);
     }
 
     @Override

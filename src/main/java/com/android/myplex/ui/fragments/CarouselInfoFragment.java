@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.myplex.analytics.ActionTracker;
-import com.android.myplex.analytics.AnalyticsTracker;
+import com.android.obtevik.analytics.ActionTracker;
+import com.android.obtevik.analytics.AnalyticsTracker;
 import com.android.myplex.events.AppSettings;
 import com.android.myplex.events.CardClickEvent;
 import com.android.myplex.events.UiEvent;
@@ -71,9 +71,9 @@ public class CarouselInfoFragment extends BaseFragment {
                         // listener.
                         if (carouselInfoList.size() > 0) {
                             if (carouselInfoList != null) {
-                                adapter.carouselInfoList = carouselInfoList;
+                                adapter.carousels = carouselInfoList;
                                 StringBuilder builder = new StringBuilder();
-                                builder.append("********* mListCarouselInfo =").append(adapter.carouselInfoList.size());
+                                builder.append("********* mListCarouselInfo =").append(adapter.carousels.size());
                                 adapter.notifyDataSetChanged();
                             }
                             recyclerView.setAdapter(adapter);
@@ -109,9 +109,9 @@ public class CarouselInfoFragment extends BaseFragment {
                         // listener.
                         if (carouselInfoList.size() > 0) {
                             if (carouselInfoList != null) {
-                                adapter.carouselInfoList = carouselInfoList;
+                                adapter.carousels = carouselInfoList;
                                 StringBuilder builder = new StringBuilder();
-                                builder.append("********* mListCarouselInfo =").append(adapter.carouselInfoList.size());
+                                builder.append("********* mListCarouselInfo =").append(adapter.carousels.size());
                                 adapter.notifyDataSetChanged();
                             }
                             recyclerView.setAdapter(adapter);
@@ -186,13 +186,13 @@ public class CarouselInfoFragment extends BaseFragment {
         if ("androidTvShows".equalsIgnoreCase(menuGroup)) {
             AppSettings.getInstance().post(new UiEvent(isVisibleToUser, 332));
             if (isVisibleToUser) {
-                AnalyticsTracker.trackScreen("vodchannel");
+                AnalyticsTracker.trackScreenView("vodchannel");
                 ActionTracker.trackAction("tv shows");
             }
         } else if ("myTvVideos".equalsIgnoreCase(menuGroup)) {
             AppSettings.getInstance().post(new UiEvent(isVisibleToUser, 333));
             if (isVisibleToUser) {
-                AnalyticsTracker.trackScreen("vodcategory");
+                AnalyticsTracker.trackScreenView("vodcategory");
                 ActionTracker.trackAction("videos");
             }
         }

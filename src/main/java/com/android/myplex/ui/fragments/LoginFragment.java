@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.android.myplex.ApplicationController;
-import com.android.myplex.analytics.ActionTracker;
-import com.android.myplex.analytics.AnalyticsTracker;
+import com.android.obtevik.ApplicationController;
+import com.android.obtevik.analytics.ActionTracker;
+import com.android.obtevik.analytics.AnalyticsTracker;
 import com.android.myplex.download.FragmentFactory;
 import com.android.myplex.download.NotificationHelper;
 import com.android.myplex.gcm.RegistrationIntentService;
@@ -29,8 +29,8 @@ import com.obtevik.api.ApiUrls;
 import com.obtevik.api.Response2;
 import com.obtevik.api.RequestManager;
 import com.obtevik.api.ResponseCallback;
-import com.obtevik.api.request.account.DeviceRegistrationRequest;
-import com.obtevik.api.request.account.MsisdnLoginRequest;
+import com.obtevik.api.request.account.DeviceRegistration;
+import com.obtevik.api.request.account.MsisdnLogin;
 import com.obtevik.api.request.subscription.SubscriptionRequest;
 import com.obtevik.model.AppLoginConfigData;
 import com.obtevik.model.BaseResponseData;
@@ -59,8 +59,8 @@ public class LoginFragment extends BaseFragment {
     Context context4;
 
     public static String msisdn;
-    private MsisdnLoginRequest loginRequest;
-    private DeviceRegistrationRequest deviceRegRequest;
+    private MsisdnLogin loginRequest;
+    private DeviceRegistration deviceRegRequest;
     private ProgressBar loadingProgressBar;
 
     private AppEventsLogger eventLogger;
@@ -97,25 +97,25 @@ public class LoginFragment extends BaseFragment {
             SessionManager.getInstance().getUserId();
             // First time user is trying to login on this device, register the device.
             if (clientKey == null) {
-                DeviceRegistrationRequest.DeviceRegistrationParams params = null;
+                DeviceRegistration.DeviceRegistrationParams params = null;
                 // With is_hardcoded_msisdn set, the msisdn from resources is sent along with the
                 // registration; otherwise only the vendor name is sent.
                 if (context4.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
-                    params = new DeviceRegistrationRequest.DeviceRegistrationParams("ExampleVendorAndroid",
+                    params = new DeviceRegistration.DeviceRegistrationParams("ExampleVendorAndroid",
                             context4.getString(R.string.current_msisdn));
                 } else {
-                    params = new DeviceRegistrationRequest.DeviceRegistrationParams("ExampleVendorAndroid");
+                    params = new DeviceRegistration.DeviceRegistrationParams("ExampleVendorAndroid");
                 }
-                deviceRegRequest = new DeviceRegistrationRequest(getActivity(),
+                deviceRegRequest = new DeviceRegistration(getActivity(),
                         params, new ResponseCallback<DeviceRegData>() {
                     @Override
                     public void onResponse(Response2<DeviceRegData> response2) {
                         if (response2 != null && response2.data != null) {
                             final DeviceRegData result = response2.data;
                             Map<String, String> analyticsMap = new HashMap<String, String>();
-                            analyticsMap.put(AnalyticsTracker.deviceId, result
+                            analyticsMap.put(AnalyticsTracker.DEVICE_ID, result
                                     .deviceId);
-                            analyticsMap.put(AnalyticsTracker.deviceDescription, context4.getString(R.string.osname));
+                            analyticsMap.put(AnalyticsTracker.DEVICE_DESCRIPTION, context4.getString(R.string.osname));
                             // Any status other than SUCCESS, compared without case, counts as
                             // failure; the dialog shows the server code and message, and closing
                             // it finishes the activity.
@@ -128,10 +128,10 @@ public class LoginFragment extends BaseFragment {
                                 showLoginError(errorStr.toString());
                                 analyticsMap.put("reason for failure", result
                                         .message);
-                                analyticsMap.put(AnalyticsTracker.errorCode, String.valueOf
+                                analyticsMap.put(AnalyticsTracker.ERROR_CODE, String.valueOf
                                         (result.code));
                                 AnalyticsTracker.trackIfLevelAllowed(3,
-                                        AnalyticsTracker.deviceRegistrationFailed, analyticsMap);
+                                        AnalyticsTracker.DEVICE_REGISTRATION_FAILED, analyticsMap);
                             } else if (result.status.equalsIgnoreCase("SUCCESS")) {
                                 // Clearing the stored status keeps a "success" left from an
                                 // earlier install or key from skipping login on the next launch.
@@ -143,7 +143,7 @@ public class LoginFragment extends BaseFragment {
                                 // carries it.
                                 registerDevice(result.clientKey);
                                 AnalyticsTracker.trackIfLevelAllowed(3,
-                                        AnalyticsTracker.deviceRegistrationSuccess, analyticsMap);
+                                        AnalyticsTracker.DEVICE_REGISTRATION_SUCCESS, analyticsMap);
                                 Map<String, String> appsFlyerMap = new HashMap<String, String>();
                                 ActionTracker.onDeviceRegistered();
                                 handleLoginConfig(result.appLoginConfig);
@@ -210,18 +210,19 @@ public class LoginFragment extends BaseFragment {
      * Logs in with the given msisdn.
      */
     final void loginWithMsisdn(final String msisdn, String token, final boolean isSimBasedLogin) {
-        MsisdnLoginRequest.MsisdnLoginParams params = new MsisdnLoginRequest.MsisdnLoginParams(msisdn, token);
+        LoginFragment.msisdn = msisdn;
+        MsisdnLogin.MsisdnLoginParams params = new MsisdnLogin.MsisdnLoginParams(msisdn, token);
 
-        loginRequest = new MsisdnLoginRequest(params, new ResponseCallback<BaseResponseData>() {
+        loginRequest = new MsisdnLogin(params, new ResponseCallback<BaseResponseData>() {
             @Override
             public void onResponse(Response2<BaseResponseData> response2) {
 
                 if (response2 != null && response2.data != null) {
                     Map<String, String> analyticsMap = new HashMap<String, String>();
-                    analyticsMap.put(AnalyticsTracker.accountType,
+                    analyticsMap.put(AnalyticsTracker.ACCOUNT_TYPE,
                             SessionManager.getInstance().getOperator());
                     if(!TextUtils.isEmpty(response2.data.userid)) {
-                        analyticsMap.put(AnalyticsTracker.userId,
+                        analyticsMap.put(AnalyticsTracker.USER_ID,
                                 response2.data.userid);
                     }
                     analyticsMap.put("reason for failure", response2.data
@@ -302,10 +303,10 @@ public class LoginFragment extends BaseFragment {
                             }
 
                             analyticsMap.put(
-                                    AnalyticsTracker.joinedOn, NotificationHelper.getCurrentDate());
+                                    AnalyticsTracker.JOINED_ON, NotificationHelper.getCurrentDate());
 
                             AnalyticsTracker.trackIfLevelAllowed(3,
-                                    AnalyticsTracker.signUpSuccess, analyticsMap);
+                                    AnalyticsTracker.SIGN_UP_SUCCESS, analyticsMap);
 
                             navigateToMain();
                         }
@@ -313,12 +314,12 @@ public class LoginFragment extends BaseFragment {
                     } else {
                         analyticsMap.put("reason for failure", response2.data
                                 .status);
-                        analyticsMap.put(AnalyticsTracker.signUpOption, SessionManager
+                        analyticsMap.put(AnalyticsTracker.SIGN_UP_OPTION, SessionManager
                                 .getInstance().getOperator());
-                        analyticsMap.put(AnalyticsTracker.errorCode, String.valueOf
+                        analyticsMap.put(AnalyticsTracker.ERROR_CODE, String.valueOf
                                 (response2.data.code));
                         AnalyticsTracker.trackIfLevelAllowed(3,
-                                AnalyticsTracker.signUpFailed, analyticsMap);
+                                AnalyticsTracker.SIGN_UP_FAILED, analyticsMap);
                         showLoginError(response2.data.message);
                     }
 
@@ -391,7 +392,7 @@ public class LoginFragment extends BaseFragment {
             this.hostActivity.pushFragment(fragment);
         }
         // This runs even when there is no host activity and the screen swap is skipped.
-        ApplicationController.isDebugBuild = false;
+        ApplicationController.isStagingBuild = false;
     }
 
     @Override

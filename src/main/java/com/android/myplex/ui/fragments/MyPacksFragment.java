@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.myplex.util.AppSettings;
-import com.android.myplex.util.UiEvent;
+import com.android.myplex.events.AppSettings;
+import com.android.myplex.events.UiEvent;
 import com.android.myplex.ui.adapters.PacksAdapter;
 import com.android.myplex.ui.views.BottomSpacingDecoration;
 import com.android.myplex.ui.views.CustomLinearLayoutManager;
@@ -125,7 +125,7 @@ public class MyPacksFragment extends BaseFragment {
                 // The request is only offered when Wi-Fi or mobile data is connected. Otherwise a
                 // network error toast is shown and no dialog opens.
                 if (NetworkUtils.isWifiConnected(context3) || NetworkUtils.isMobileConnected(context3)) {
-                    DialogUtils.showChoiceDialog(context3, getResources().getString(R.string.unsubscription_confirmation_dialog), getResources().getString(R.string.mypacks), getResources().getString(R.string.otp_mobileno_submit), getResources().getString(R.string.cancel), new DialogUtils.ChoiceCallback() {
+                    DialogUtils.showChoiceDialog(context3, getResources().getString(R.string.unsubscription_confirmation_dialog), getResources().getString(R.string.mypacks), getResources().getString(R.string.cancel), getResources().getString(R.string.otp_mobileno_submit), new DialogUtils.ChoiceCallback() {
                         @Override
                         public void onConfirm() {
                             // A null pack, such as the loading placeholder entry, makes

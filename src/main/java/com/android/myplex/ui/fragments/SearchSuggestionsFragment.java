@@ -10,12 +10,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.myplex.analytics.AnalyticsTracker;
+import com.android.obtevik.analytics.AnalyticsTracker;
 import com.android.myplex.events.AppSettings;
 import com.android.myplex.events.CardClickEvent;
-import com.android.myplex.tracking.CardTracker;
+import com.android.myplex.data.CardTracker;
 import com.android.myplex.ui.activities.BaseActivity;
 import com.android.myplex.ui.activities.MainActivity;
+import com.android.obtevik.ui.fragments.SearchResultsAdapter;
 import com.obtevik.api.RequestManager;
 import com.obtevik.api.Response2;
 import com.obtevik.api.ResponseCallback;
@@ -38,8 +39,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
     private ProgressBar footerProgressBar;
     private boolean loading;
     /**
-     * Set to false once a page returns fewer than 10 results, and never set back to true here, so
-     * paging stops for the rest of this fragment's life.
+     * Set to false once a page returns fewer than 10 results, so paging stops until a new query.
      */
     private boolean canLoadMore = true;
     private SearchResultsAdapter adapter;
@@ -149,7 +149,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
             }
         }
     };
-    public boolean enabled = false;
+    public boolean isSearchTracked = false;
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
@@ -192,6 +192,11 @@ public class SearchSuggestionsFragment extends BaseFragment {
     public final void search(
                        String query,
                        String filter) {
+        // A new query (not a page load) starts again at page 1 with paging allowed.
+        if (!loading) {
+            pageNumber = 1;
+            canLoadMore = true;
+        }
         final SearchRequest.SearchRequestParams searchRequestParams = new SearchRequest.SearchRequestParams(query,
              filter, "dynamic", pageNumber);
         final SearchRequest request = new SearchRequest(searchRequestParams,

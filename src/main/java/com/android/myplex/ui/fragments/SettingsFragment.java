@@ -23,8 +23,6 @@ public final class SettingsFragment extends BaseFragment {
             final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
-
 		// hostActivity must already be set, otherwise no view is created.
 		if (hostActivity == null) {
 			return null;

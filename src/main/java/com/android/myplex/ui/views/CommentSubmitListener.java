@@ -7,7 +7,7 @@ import com.android.myplex.download.NotificationHelper;
 import com.obtevik.api.RequestManager;
 import com.obtevik.api.Response2;
 import com.obtevik.api.ResponseCallback;
-import com.obtevik.api.account.SendCommentRequest;
+import com.obtevik.api.request.account.SendComment;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.model.CardData;
 import com.obtevik.util.DialogUtils;
@@ -52,10 +52,10 @@ final class CommentSubmitListener implements View.OnClickListener {
                         serviceId = data._id;
                     }
                 }
-                SendCommentRequest.SendCommentParams params = new SendCommentRequest.SendCommentParams(serviceId,
+                SendComment.SendCommentParams params = new SendComment.SendCommentParams(serviceId,
                         "comment",
                         this.commentDialog.commentInput.getEditableText().toString());
-                SendCommentRequest request = new SendCommentRequest(params, new ResponseCallback<BaseResponseData>() {
+                SendComment request = new SendComment(params, new ResponseCallback<BaseResponseData>() {
                     @Override
                     public void onResponse(Response2<BaseResponseData> response) {
                         // The dialog closes on any response before the result is judged.

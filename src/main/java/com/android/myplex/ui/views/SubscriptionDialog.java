@@ -12,8 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.myplex.data.CardTracker;
-import com.android.myplex.ui.adapters.PackagesAdapter;
-import com.android.myplex.ui.adapters.SpinnerTextAdapter;
+import com.android.obtevik.ui.adapters.PackagesAdapter;
+import com.android.obtevik.ui.adapters.SpinnerTextAdapter;
 import com.obtevik.model.CardData;
 import com.obtevik.util.SessionManager;
 import com.robi.aptvnew.R;
@@ -93,7 +93,7 @@ public final class SubscriptionDialog {
             final AlertDialog dialog = builder.create();
 
             // Lets the packages adapter close this dialog, for example after a pack is chosen.
-            packagesAdapter.dismissCallback = new DismissCallback() {
+            packagesAdapter.listener = new DismissCallback() {
                 @Override
                 public void dismiss() {
                     if (dialog != null) {

@@ -6,9 +6,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
-import com.android.obtevik.download.NotificationHelper;
-import com.android.obtevik.ui.fragments.BaseFragment;
-import com.android.obtevik.ui.fragments.MyPacksFragment;
+import com.android.myplex.download.NotificationHelper;
+import com.android.myplex.ui.activities.BaseActivity;
+import com.android.myplex.ui.fragments.BaseFragment;
+import com.android.myplex.ui.fragments.MyPacksFragment;
 import com.robi.aptvnew.R;
 
 /**

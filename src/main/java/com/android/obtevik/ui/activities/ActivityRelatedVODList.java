@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.android.obtevik.download.NotificationHelper;
-import com.android.obtevik.ui.fragments.BaseFragment;
-import com.android.obtevik.ui.fragments.RelatedVodFragment;
+import com.android.myplex.download.NotificationHelper;
+import com.android.myplex.ui.activities.BaseActivity;
+import com.android.myplex.ui.fragments.BaseFragment;
+import com.android.myplex.ui.fragments.RelatedVodFragment;
 import com.obtevik.model.CardData;
 import com.robi.aptvnew.R;
 
@@ -39,8 +40,7 @@ public class ActivityRelatedVODList extends BaseActivity {
 		if(intent.hasExtra("from_view_carousel")) {
 			bundle.putBoolean("from_view_carousel", intent.getBooleanExtra("from_view_carousel", false));
 		}
-		// fragment is never assigned in this class, so this call depends on it being set before
-		// onCreate reaches here.
+		fragment = RelatedVodFragment.newInstance(bundle);
 		fragment.setCardData(cardData);
 		fragment.setContext(this);
 		fragment.hostActivity = this;

@@ -8,7 +8,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.android.obtevik.ui.fragments.BaseFragment;
+import com.android.myplex.ui.activities.BaseActivity;
+import com.android.myplex.ui.fragments.BaseFragment;
+import com.android.myplex.ui.fragments.CarouselGridFragment;
 import com.robi.aptvnew.R;
 
 /**
@@ -27,13 +29,12 @@ public class ActivityViewAllCarousel extends BaseActivity {
 		setContentView(R.layout.activity_movie_list);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		context = this;
-		toolbar = findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Zero insets let toolbar content start flush with the left and right edges.
 		toolbar.setContentInsetsAbsolute(0, 0);
 
 		Bundle bundle = new Bundle();
-		// The extras are copied into bundle only; bundle is not passed anywhere further in this
-		// method.
+		// The extras are copied into the bundle of the grid fragment this screen hosts.
 		if (getIntent() != null && getIntent().hasExtra("carousel_data")) {
 			bundle.putSerializable("carousel_data", getIntent().getSerializableExtra("carousel_data"));
 		}
@@ -41,10 +42,9 @@ public class ActivityViewAllCarousel extends BaseActivity {
 			bundle.putString("menu_group_type", getIntent().getStringExtra("menu_group_type"));
 		}
 		if (getIntent() != null) {
-			getIntent().hasExtra("carousel_grid");
+			bundle.putBoolean("carousel_grid", getIntent().getBooleanExtra("carousel_grid", false));
 		}
-		// fragment is never assigned in this class, so this call depends on it being set before
-		// onCreate reaches here.
+		fragment = CarouselGridFragment.newInstance(bundle);
 		fragment.setContext(context);
 		fragment.hostActivity = this;
 		showOverlay(fragment);

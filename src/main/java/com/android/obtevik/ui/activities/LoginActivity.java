@@ -10,9 +10,10 @@ import android.util.Log;
 
 import com.android.obtevik.ApplicationController;
 import com.android.obtevik.analytics.AnalyticsTracker;
-import com.android.obtevik.download.NotificationHelper;
-import com.android.obtevik.ui.fragments.BaseFragment;
-import com.android.obtevik.ui.fragments.LoginFragment;
+import com.android.myplex.download.NotificationHelper;
+import com.android.myplex.ui.activities.BaseActivity;
+import com.android.myplex.ui.fragments.BaseFragment;
+import com.android.myplex.ui.fragments.LoginFragment;
 import com.crashlytics.android.Crashlytics;
 import com.obtevik.util.DialogUtils;
 import com.obtevik.util.SessionManager;
@@ -141,6 +142,11 @@ public class LoginActivity extends BaseActivity {
                 Crashlytics.logException(e);
             }
         }
+    }
+
+    @Override
+    public final void pushFragment(BaseFragment newFragment) {
+        showFragment(newFragment);
     }
 
     @Override

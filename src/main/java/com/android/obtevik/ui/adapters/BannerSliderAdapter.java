@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import autoscroll.AutoScrollAdapter;
 
-import com.android.obtevik.download.ImageLoader;
+import com.android.myplex.download.ImageLoader;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardDataImagesItem;
 import com.robi.aptvnew.R;
@@ -23,11 +23,11 @@ public final class BannerSliderAdapter extends AutoScrollAdapter {
     public int getItemPosition(Object object) {
         return super.getItemPosition(object);
     }
-    List<CardData> cards;
+    public List<CardData> cards;
     private Context context;
-    int cardCount;
-    boolean infinite = false;
-    CardClickListener clickListener;
+    public int cardCount;
+    public boolean infinite = false;
+    public CardClickListener clickListener;
 
     public BannerSliderAdapter(Context context) {
         this.context = context;

@@ -55,12 +55,14 @@ public final class FilterExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Selection lists for groups 0 and 1, filled and drained by the "All" rows; they are never
-     * created here, so they must be assigned before an "All" row is tapped.
+     * Selection lists for groups 0 and 1, filled and drained by the "All" rows.
      */
-    public ArrayList<String> selectedGroupZero;
+    public ArrayList<String> selectedGroupZero = new ArrayList<String>();
 
-    public ArrayList<String> selectedGroupOne;
+    public ArrayList<String> selectedGroupOne = new ArrayList<String>();
+
+    /** Section type of the tab the filter was opened for (set by MainActivity). */
+    public int sectionType;
 
 
 
@@ -367,6 +369,23 @@ public final class FilterExpandableAdapter extends BaseExpandableListAdapter {
             }
         });
         return convertView;
+    }
+
+    /**
+     * Reports the checked titles of each group, keyed by group position, to the listener.
+     */
+    public void applyFilters() {
+        HashMap<Integer, ArrayList<String>> appliedSettings = new HashMap<Integer, ArrayList<String>>();
+        for (int i = 0; i < filterGroups.size(); i++) {
+            ArrayList<String> checked = new ArrayList<String>();
+            for (FilterItem item : filterGroups.get(i).mFilterItemList) {
+                if (item.isChecked()) {
+                    checked.add(item.getTitle());
+                }
+            }
+            appliedSettings.put(i, checked);
+        }
+        listener.onFilterChanged(appliedSettings);
     }
 
     public final class FilterViewHolder {

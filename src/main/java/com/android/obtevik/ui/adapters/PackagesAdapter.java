@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.obtevik.ui.views.SubscriptionDialog;
+import com.android.myplex.ui.views.SubscriptionDialog;
 import com.obtevik.util.SessionManager;
 import com.obtevik.model.CardDataPackages;
 import com.obtevik.subscribe.SubscriptionHelper;

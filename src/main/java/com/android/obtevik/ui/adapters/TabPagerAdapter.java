@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.Spannable;
 import android.text.SpannableString;
 
-import com.android.obtevik.ui.fragments.CarouselInfoFragment;
-import com.android.obtevik.ui.fragments.TabInfoFragment;
+import com.android.myplex.ui.fragments.CarouselInfoFragment;
+import com.android.myplex.ui.fragments.TabInfoFragment;
 import com.android.obtevik.download.FontSpan;
 import com.obtevik.util.SessionManager;
 import com.obtevik.model.tabDetailsData;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -20,7 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.obtevik.ui.activities.MainActivity;
+import com.android.myplex.ui.activities.BaseActivity;
+import com.android.myplex.ui.fragments.BaseFragment;
 import com.android.obtevik.ui.activities.SubscriptionWebActivity;
 import com.android.obtevik.ui.adapters.PackGridAdapter;
 import com.android.obtevik.ui.adapters.PackListAdapter;
@@ -28,7 +30,7 @@ import com.android.obtevik.ui.adapters.SubscribedPackAdapter;
 import com.obtevik.api.RequestManager;
 import com.obtevik.api.Response2;
 import com.obtevik.api.ResponseCallback;
-import com.obtevik.api.requests.account.PackagesRequest;
+import com.obtevik.api.request.account.PackageList;
 import com.obtevik.api.subscription.PackRequest;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.model.PackageData;
@@ -71,8 +73,8 @@ public class MyTvAccountFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
 
-            MainActivity ma = (MainActivity) getActivity();
-            ma.closeFragment(MyTvAccountFragment.this);
+            BaseActivity ma = (BaseActivity) getActivity();
+            ma.removeFragment(MyTvAccountFragment.this);
         }
     };
     TextView subscribedNonRenewableTitle;
@@ -106,9 +108,7 @@ public class MyTvAccountFragment extends BaseFragment {
 
         @Override
         public void onItemClick(int position) {
-            // Reads listAdapter.items directly, so the position must index that list; listAdapter
-            // is never assigned in this class, so it must be set elsewhere before this listener
-            // fires.
+            // Reads listAdapter.items directly, so the position must index that list.
             String packageId = listAdapter.items.get(position).packageId;
             SessionManager sessionManager = SessionManager.getInstance();
             sessionManager.getConsentUrl();
@@ -339,6 +339,15 @@ public class MyTvAccountFragment extends BaseFragment {
                                 }
                             }
                         }
+                        // Unsubscribed packs: auto-subscribe offers in the grid, the others in the list.
+                        gridAdapter = new PackGridAdapter(context, autoSubscribePackages);
+                        gridAdapter.clickListener = subscribedItemListener;
+                        subscribedPacksList.setLayoutManager(new GridLayoutManager(context, 2));
+                        subscribedPacksList.setAdapter(gridAdapter);
+                        listAdapter = new PackListAdapter(context, manualSubscribePackages);
+                        listAdapter.clickListener = listItemListener;
+                        unsubscribedPacksList.setLayoutManager(new LinearLayoutManager(context));
+                        unsubscribedPacksList.setAdapter(listAdapter);
                         // Both "not available" labels are hidden once any results arrive, even
                         // when one of the subscribed groups ends up empty.
                         renewablePacksNotAvailableView.setVisibility(View.GONE);
@@ -394,7 +403,7 @@ public class MyTvAccountFragment extends BaseFragment {
                 String failed = "Failed: " + error;
             }
         };
-        PackagesRequest getRequest = new PackagesRequest(getResponseCallback);
+        PackageList getRequest = new PackageList(getResponseCallback);
 
         RequestManager.getInstance().execute(getRequest);
         return view;

@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import com.android.obtevik.analytics.ActionTracker;
 import com.android.obtevik.analytics.AnalyticsTracker;
-import com.android.obtevik.ui.activities.MainActivity;
+import com.android.myplex.ui.activities.MainActivity;
+import com.android.myplex.ui.fragments.BaseFragment;
 import com.obtevik.subscribe.SubscriptionHelper;
 import com.obtevik.util.DialogUtils;
 import com.obtevik.util.SessionManager;
@@ -118,8 +119,9 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
 
     @Override
     public final boolean isNavigable() {
-        hostActivity.onBackPressed();
-        return true;
+        // false lets the host run its own back handling (calling hostActivity.onBackPressed()
+        // from here looped, as the host's onBackPressed asks isNavigable()).
+        return false;
     }
 
     @Override

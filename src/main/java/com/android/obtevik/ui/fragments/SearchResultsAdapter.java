@@ -20,16 +20,16 @@ import java.util.List;
 /**
  * List adapter for search results showing a title and a cover poster per card.
  */
-final class SearchResultsAdapter extends ArrayAdapter<CardData> {
+public final class SearchResultsAdapter extends ArrayAdapter<CardData> {
     private LayoutInflater inflater;
     private Context context;
-    List<CardData> cardList;
+    public List<CardData> items;
 
     public SearchResultsAdapter(Context ctx, List<CardData> objects) {
         super(ctx, android.R.layout.simple_list_item_1, android.R.id.text1, objects);
         context = ctx;
         inflater = LayoutInflater.from(context);
-        cardList = objects;
+        items = objects;
     }
 
     @Override
@@ -40,7 +40,7 @@ final class SearchResultsAdapter extends ArrayAdapter<CardData> {
             // Rows are recycled: a new view is inflated only when none is passed in.
             convertView = inflater.inflate(R.layout.searchresults, null);
         }
-        linkObj = cardList.get(position);
+        linkObj = items.get(position);
         convertView.setId(position);
         // The holder is built here but never stored with setTag, so this lookup finds no holder
         // and views are looked up again on every call.

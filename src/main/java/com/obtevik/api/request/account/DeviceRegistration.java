@@ -18,8 +18,6 @@ import com.obtevik.util.SessionManager;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
-import junit.framework.Assert;
-
 import retrofit.Call;
 import retrofit.Callback;
 import retrofit.Response;
@@ -92,8 +90,6 @@ public final class DeviceRegistration extends CallbackHandler {
                     new StringBuilder("clientKey=").append(response.body().clientKey);
                     SessionManager.getInstance();
                     String clientKey = response.body().clientKey;
-                    // Always passes, given the null check above.
-                    Assert.assertNotNull(clientKey);
                     // The client key is stored encrypted in the preferences
                     String encryptionKey = SessionManager.getEncryptionKey();
                     String encryptedClientKey = SessionManager.encrypt(clientKey,
@@ -101,7 +97,7 @@ public final class DeviceRegistration extends CallbackHandler {
                     // An empty encryption result leaves any previously stored client key
                     // untouched.
                     if (!TextUtils.isEmpty(encryptedClientKey)) {
-                        SessionManager.preferences.putString("pref_client_key", encryptedClientKey);
+                        SessionManager.preferences.edit().putString("pref_client_key", encryptedClientKey).apply();
                     }
                     SessionManager.getInstance();
                     SessionManager.setDeviceId(response.body().deviceId);

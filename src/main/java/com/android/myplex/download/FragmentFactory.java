@@ -1,0 +1,29 @@
+package com.android.myplex.download;
+
+import android.os.Bundle;
+
+import com.android.myplex.ui.fragments.BaseFragment;
+import com.android.myplex.ui.fragments.MsisdnFragment;
+
+/**
+ * Makes the screen a bundle asks for. A bundle with the "msisdn" key asks for the mobile number
+ * screen.
+ */
+public final class FragmentFactory {
+
+    private FragmentFactory() {
+    }
+
+    public static BaseFragment create(Bundle bundle) {
+        if (bundle.containsKey("msisdn")) {
+            MsisdnFragment fragment = new MsisdnFragment();
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+        return null;
+    }
+
+    public static BaseFragment newInstance(Bundle bundle) {
+        return create(bundle);
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.myplex.events;
+
+/** Asks the home screen to refresh its pages. */
+public class RefreshEvent {
+}

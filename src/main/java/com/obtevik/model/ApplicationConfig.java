@@ -1,0 +1,5 @@
+package com.obtevik.model;
+
+public class ApplicationConfig {
+    public String downloadCardsPath;
+}

@@ -1,0 +1,11 @@
+package com.obtevik.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CardDataPurchaseItem implements Serializable {
+    public String type;
+    public String validity;
+}

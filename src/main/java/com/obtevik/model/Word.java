@@ -1,0 +1,6 @@
+package com.obtevik.model;
+
+public class Word {
+    public String en;
+    public String hi;
+}

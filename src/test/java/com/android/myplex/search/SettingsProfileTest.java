@@ -1,0 +1,62 @@
+package com.android.myplex.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.myplex.debug.NotificationDebugActivity;
+import com.android.myplex.ui.activities.ProfileActivity;
+import com.obtevik.api.ServerTestBase;
+import com.obtevik.util.SessionManager;
+import com.robi.aptvnew.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** App Settings, About and its web page, the profile screen and the debug screen behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsProfileTest extends ServerTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void profileKeepsEditedName() {
+        SessionManager.saveProfileName("Old Name");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TextView name = (TextView) profile.findViewById(R.id.profile_name_txt);
+        assertEquals("Old Name", name.getText().toString());
+        name.performClick();
+        EditText edit = (EditText) profile.findViewById(R.id.profile_editTxt);
+        assertEquals("Old Name", edit.getText().toString());
+        edit.setText("  Asha Rahman ");
+        profile.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(profile.isFinishing());
+        assertEquals("Asha Rahman", SessionManager.getProfileName());
+
+        ProfileActivity reopened = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("Asha Rahman",
+                ((TextView) reopened.findViewById(R.id.profile_name_txt)).getText().toString());
+    }
+
+    @Test
+    public void sixthTapOnNumberOpensDebugScreen() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TextView number = (TextView) profile.findViewById(R.id.profile_mobile_txt);
+        for (int i = 0; i < 5; i++) {
+            number.performClick();
+        }
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        number.performClick();
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        assertEquals(NotificationDebugActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(NotificationDebugActivity.class, started).setup();
+    }
+}
