@@ -1,13 +1,12 @@
 package com.ads.session;
 
+import static com.alritro.ads.AdRequestTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServerStandIn;
-import android.os.Looper;
 import com.alritro.ads.Condition;
 import com.alritro.ads.ContentMetadata;
 import com.alritro.ads.Creative2;
@@ -18,7 +17,6 @@ import com.alritro.ads.ViewabilityRule;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,14 +51,6 @@ public class AdSessionTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     Session startSession() throws Exception {
         ContentMetadata content = new ContentMetadata();
         content.contentId = "movie-7";
@@ -89,9 +79,9 @@ public class AdSessionTest {
         session.onContentStart();
         session.onContentEnd();
         assertEquals("end", seen.get(seen.size() - 1));
-        await(() -> server.pixels().contains("/track/midroll-inventory"));
-        assertTrue(server.pixels().contains("/track/content-start"));
-        assertTrue(server.pixels().contains("/track/vast-empty-error?code=303"));
+        await(() -> server.pixels().contains("/track/midroll-inventory")
+                && server.pixels().contains("/track/content-start")
+                && server.pixels().contains("/track/vast-empty-error?code=303"));
         session.end();
     }
 
@@ -114,6 +104,16 @@ public class AdSessionTest {
         // Nothing of the played ad was reported as an error.
         assertTrue(pixels.stream().noneMatch(p -> p.matches("/track/(error|wrapper-error|preroll-hop-error).*")));
         assertEquals("[breakStart, ad, needContent]", seen.toString());
+    }
+
+    @Test
+    public void aFailedAdReportsItsErrorEverywhereAlongTheChain() throws Exception {
+        startSession();
+        player.onAdError(PlaybackError.REQUEST_FAILED);
+        assertEquals("[breakStart, ad, needContent]", seen.toString());
+        await(() -> server.pixels().containsAll(Arrays.asList("/track/error?code=401",
+                "/track/wrapper-error?code=401", "/track/preroll-hop-error?code=401")));
+        assertTrue(server.pixels().stream().noneMatch(p -> p.startsWith("/track/impression")));
     }
 
     static ViewabilityRule rule(Condition.ConditionKind kind, float at, ViewabilityRule.ComparisonOperator op, Condition... sub) {

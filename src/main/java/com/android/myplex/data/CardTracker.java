@@ -75,18 +75,14 @@ public class CardTracker {
     }
 
     /**
-     * Gives the card with the given id (or a programme card of the channel with that id): a kept,
-     * valid card goes to onCachedResults at once unless {@code refresh} is set; otherwise the
-     * details are requested and come to onOnlineResults or onOnlineError.
+     * Gives the card with the given id: a kept, valid card goes to onCachedResults at once unless
+     * {@code refresh} is set; otherwise the details are requested and come to onOnlineResults or
+     * onOnlineError.
      */
     public void fetchCardDetails(String id, boolean refresh, ResultListener resultListener) {
         this.listener = resultListener;
         if (!refresh) {
             CardData cardData = cachedCards.get(id);
-            if (cardData == null && lastCard != null
-                    && (id.equals(lastCard._id) || id.equals(lastCard.globalServiceId))) {
-                cardData = lastCard;
-            }
             if (isCardValid(cardData)) {
                 List<CardData> cardDataList = new ArrayList<>();
                 cardDataList.add(cardData);

@@ -1,8 +1,12 @@
 package com.android.myplex.download;
 
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
+import com.android.obtevik.ApplicationController;
 import com.android.obtevik.analytics.AnalyticsTracker;
 import com.android.myplex.data.CardTracker;
 import com.android.myplex.ui.activities.MainActivity;
@@ -10,11 +14,14 @@ import com.obtevik.api.ApiUrls;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardDataPurchaseItem;
 import com.obtevik.model.CardDownloadData;
+import com.obtevik.model.CardDownloadedDataList;
 import com.obtevik.util.CachedFileManager;
+import com.obtevik.util.DeviceUtils;
 import com.obtevik.util.SessionManager;
 import com.robi.aptvnew.R;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,6 +40,36 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
         this.cardId = cardId;
         this.context = context;
         this.downloadData = downloadData;
+    }
+
+    /**
+     * Declared in the manifest for DownloadManager.ACTION_DOWNLOAD_COMPLETE: sets the mode of a
+     * DownloadUtil to the DownloadManager status of the finished download of the local list and
+     * looks its card up, so the listener raises the complete or failed notification.
+     */
+    public static final class CompleteReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            CardDownloadedDataList localDownloadData = (CardDownloadedDataList) DeviceUtils.
+                    loadObject(ApplicationController.getApplicationConfig().downloadCardsPath);
+            if (localDownloadData == null || localDownloadData.mDownloadedList == null) {
+                return;
+            }
+            for (Map.Entry<String, CardDownloadData> entry : localDownloadData.mDownloadedList.entrySet()) {
+                if (entry.getValue().mDownloadId == downloadId) {
+                    DownloadUtil downloadUtil = new DownloadUtil();
+                    DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                    Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                    if (cursor.moveToFirst()) {
+                        downloadUtil.mode = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    }
+                    cursor.close();
+                    new CardTracker().fetchCardDetails(entry.getKey(), false,
+                            new DownloadResultListener(downloadUtil, entry.getKey(), context, entry.getValue()));
+                }
+            }
+        }
     }
 
 

@@ -1,14 +1,10 @@
 package com.android.myplex.download;
 
 import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.android.myplex.data.CardTracker;
 import com.android.obtevik.ApplicationController;
 import com.crashlytics.android.Crashlytics;
 import com.obtevik.api.ApiUrls;
@@ -24,7 +20,6 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Static helpers that queue a video download with the system DownloadManager and record it in the
@@ -50,7 +45,8 @@ public final class DownloadUtil {
     }
 
     /**
-     * Relative to external storage; the same string is used for the existence check, the
+     * Relative to the public Downloads folder (the only kind DownloadManager writes to since
+     * Android 10); the same string is used for the existence check, the
      * DownloadManager destination and the stored path, so changing it moves all three together.
      */
     public static  String downloadDirectory = "/.vodplayer/videos/";
@@ -109,7 +105,7 @@ public final class DownloadUtil {
             }
         }
 
-        File dir = new File(Environment.getExternalStorageDirectory() + downloadDirectory);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + downloadDirectory);
         if (!dir.isDirectory()) {
             dir.mkdirs();
         }
@@ -123,7 +119,7 @@ public final class DownloadUtil {
         {
             try
             {
-                File file = new File(Environment.getExternalStorageDirectory() + downloadDirectory, guID + ".mp4");
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + downloadDirectory, guID + ".mp4");
                 if(file.isFile())
                 {
                     if(file.exists()) {
@@ -148,7 +144,7 @@ public final class DownloadUtil {
                             .setTitle(context.getString(R.string.app_name))
                             .setDescription(contentTitle)
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-                            .setDestinationInExternalPublicDir(downloadDirectory, guID + ".mp4");
+                            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadDirectory + guID + ".mp4");
                     lDownloadedID = downloadManager.enqueue(request);
                 } catch (Exception e) {
                     // 0 marks a failed enqueue; -1 means no enqueue was attempted. Both show the
@@ -188,46 +184,11 @@ public final class DownloadUtil {
     }
 
     /**
-     * Declared in the manifest for DownloadManager.ACTION_DOWNLOAD_COMPLETE.
-     */
-    public static final class CompleteReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            new DownloadUtil().onDownloadComplete(context,
-                    intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
-        }
-    }
-
-    /**
-     * Sets mode to the DownloadManager status of a finished download of the local list and looks
-     * its card up; the DownloadResultListener then raises the complete or failed notification.
-     */
-    public void onDownloadComplete(Context context, long downloadId) {
-        CardDownloadedDataList localDownloadData = (CardDownloadedDataList) DeviceUtils.
-                loadObject(ApplicationController.getApplicationConfig().downloadCardsPath);
-        if (localDownloadData == null || localDownloadData.mDownloadedList == null) {
-            return;
-        }
-        for (Map.Entry<String, CardDownloadData> entry : localDownloadData.mDownloadedList.entrySet()) {
-            if (entry.getValue().mDownloadId == downloadId) {
-                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-                if (cursor.moveToFirst()) {
-                    mode = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                }
-                cursor.close();
-                new CardTracker().fetchCardDetails(entry.getKey(), false,
-                        new DownloadResultListener(this, entry.getKey(), context, entry.getValue()));
-            }
-        }
-    }
-
-    /**
      * Returns false if the path check throws, rather than passing the exception on.
      */
     public static boolean fileExists(String fileName) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory() + downloadDirectory, fileName).getAbsoluteFile();
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + downloadDirectory, fileName).getAbsoluteFile();
             return file.exists();
         } catch (Exception e) {
             e.printStackTrace();

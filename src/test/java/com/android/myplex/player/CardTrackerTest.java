@@ -87,15 +87,14 @@ public class CardTrackerTest extends ServerTestBase {
     }
 
     @Test
-    public void currentCardIsFoundByChannelOnlyWhenValidAndDownloadStyleListenersGetTheSameResults() throws Exception {
+    public void currentCardIsKeptOnlyWhenValidAndDownloadStyleListenersGetTheSameResults() throws Exception {
         CardData programme = new CardData();
         programme._id = "p-kept";
-        programme.globalServiceId = "ch-kept";
         CardTracker.setCurrentCard(programme);
         assertSame(programme, CardTracker.lastCard);
         pointAtClosedPort();
         // without general info the kept card is not valid: it is fetched
-        assertEquals(-300, fetch("ch-kept", false).errorCode);
+        assertEquals(-300, fetch("p-kept", false).errorCode);
 
         programme.generalInfo = new CardData.GeneralInfo();
         final Object[] got = new Object[2];
@@ -115,9 +114,9 @@ public class CardTrackerTest extends ServerTestBase {
                 got[1] = result;
             }
         };
-        new CardTracker().fetchCardDetails("ch-kept", false, downloadStyle);
+        new CardTracker().fetchCardDetails("p-kept", false, downloadStyle);
         assertSame(programme, got[0]);
-        new CardTracker().fetchCardDetails("ch-kept", true, downloadStyle);
+        new CardTracker().fetchCardDetails("p-kept", true, downloadStyle);
         for (int i = 0; i < 500 && got[1] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

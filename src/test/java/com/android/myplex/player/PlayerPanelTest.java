@@ -76,18 +76,26 @@ public class PlayerPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A card is tapped: CardAdapter keeps it, MainActivity.playContent gives the bundle. */
-    private void play(String id, String link) {
+    private static CardData card(String id, String link) {
         CardData card = new CardData();
         card._id = id;
         card.generalInfo = new CardData.GeneralInfo();
         card.generalInfo.title = "Title of " + id;
-        card.videos = new CardDataVideos();
-        card.videos.values = new ArrayList<>();
-        CardDataVideosItem item = new CardDataVideosItem();
-        item.link = link;
-        card.videos.values.add(item);
-        CardTracker.setCurrentCard(card);
+        if (link != null) {
+            card.videos = new CardDataVideos();
+            card.videos.values = new ArrayList<>();
+            CardDataVideosItem item = new CardDataVideosItem();
+            item.link = link;
+            card.videos.values.add(item);
+        }
+        return card;
+    }
+
+    /** A card is tapped: CardAdapter keeps it, MainActivity.playContent gives the bundle. */
+    private void play(String id, String link) {
+        if (link != null) {
+            CardTracker.setCurrentCard(card(id, link));
+        }
         Bundle bundle = new Bundle();
         bundle.putString("selected_card_id", id);
         bundle.putBoolean("auto_play", true);
@@ -117,6 +125,15 @@ public class PlayerPanelTest {
         // another card replaces the first
         play("m8", "http://127.0.0.1/videos/m8/index.m3u8");
         assertEquals("http://127.0.0.1/videos/m8/index.m3u8", video().getVideoURIString());
+
+        // a programme has no video of its own: its channel's stream plays, the programme is shown
+        CardTracker.cacheCard(card("ch9", "http://127.0.0.1/videos/ch9/live.m3u8"));
+        CardData programme = card("p9", null);
+        programme.globalServiceId = "ch9";
+        CardTracker.setCurrentCard(programme);
+        play("p9", null);
+        assertEquals("http://127.0.0.1/videos/ch9/live.m3u8", video().getVideoURIString());
+        assertEquals("Title of p9", ((TextView) bottom.getView().findViewById(R.id.bottom_panel_title)).getText().toString());
     }
 
     @Test

@@ -2082,9 +2082,14 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		ApiClient.shutdown();
 	}
 
+	// Fragments and adapters show screens through showFragment; here that is pushFragment.
+	@Override
+	public final void showFragment(BaseFragment baseFragment) {
+		pushFragment(baseFragment);
+	}
+
 	@Override
 	public final void pushFragment(BaseFragment baseFragment) {
-		super.pushFragment(baseFragment);
 		try {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			currentFragment = baseFragment;

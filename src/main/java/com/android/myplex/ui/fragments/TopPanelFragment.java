@@ -136,6 +136,7 @@ public class TopPanelFragment extends BaseFragment {
         cardId = bundle.getString("selected_card_id");
         autoPlay = bundle.getBoolean("auto_play", false);
         startRequested = false;
+        setCardData(null);
     }
 
     /** Finds the bundle's card (kept or fetched) and gives its video link to the player. */
@@ -146,8 +147,12 @@ public class TopPanelFragment extends BaseFragment {
             NotificationHelper.showContentError();
             return;
         }
+        load(cardId);
+    }
+
+    private void load(String id) {
         final String requestedId = cardId;
-        new CardTracker().fetchCardDetails(cardId, false, new CardTracker.ResultListener() {
+        new CardTracker().fetchCardDetails(id, false, new CardTracker.ResultListener() {
             @Override
             public void onCachedResults(List<CardData> cardDataList) {
                 onOnlineResults(cardDataList);
@@ -176,9 +181,12 @@ public class TopPanelFragment extends BaseFragment {
     }
 
     private void showCard(CardData card) {
-        setCardData(card);
-        if (bottomPanel != null) {
-            bottomPanel.showCard(card);
+        boolean first = cardData == null;
+        if (first) {
+            setCardData(card);
+            if (bottomPanel != null) {
+                bottomPanel.showCard(card);
+            }
         }
         String link = null;
         if (card.videos != null && card.videos.values != null) {
@@ -192,6 +200,11 @@ public class TopPanelFragment extends BaseFragment {
                 }
                 link = card.videos.values.get(i).link;
             }
+        }
+        if (link == null && first && card.globalServiceId != null && !card.globalServiceId.equals(card._id)) {
+            // a programme has no video of its own: it plays on its channel
+            load(card.globalServiceId);
+            return;
         }
         if (link == null) {
             NotificationHelper.showContentError();
@@ -222,6 +235,7 @@ public class TopPanelFragment extends BaseFragment {
     public void resetPlayer() {
         contentBundle = null;
         cardId = null;
+        setCardData(null);
         startRequested = false;
         if (player != null) {
             player.videoUri = null;
