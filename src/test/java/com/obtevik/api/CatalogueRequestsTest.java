@@ -58,9 +58,10 @@ public class CatalogueRequestsTest extends ServerTestBase {
         idleUntil(online, 1);
         assertEquals(3, online.get(0).size());
         assertEquals("latest_movies", online.get(0).get(1).name);
+        int cachedBefore = cached.size(); // the cache lives on across test classes in one sandbox
         new MenuDataModel().fetchMenuList("home", 1, menuCallback);
         idleUntil(online, 2);
-        assertEquals(1, cached.size());
+        assertEquals(cachedBefore + 1, cached.size());
 
         final List<List<CardData>> cards = new ArrayList<>();
         new MenuDataModel().fetchCarouseldata(RuntimeEnvironment.getApplication(), "latest_movies", 2, 10, true,

@@ -1,6 +1,8 @@
 package com.android.obtevik.download;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
@@ -149,6 +151,20 @@ public final class ReminderClickListener implements View.OnClickListener {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Target of the reminder alarm set by NotificationHelper.scheduleReminder: raises the reminder
+     * notification, which opens MainActivity on the programme with the alarm's extras.
+     */
+    public static final class AlarmReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent open = new Intent(intent).setClassName(context, "com.android.myplex.ui.activities.MainActivity")
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            NotificationHelper.showNotification(context, context.getString(R.string.reminder_title),
+                    intent.getStringExtra("title"), open);
         }
     }
 }

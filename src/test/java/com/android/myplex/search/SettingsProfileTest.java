@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.myplex.debug.NotificationDebugActivity;
+import com.android.myplex.ui.activities.LiveScoreWebView;
 import com.android.myplex.ui.activities.ProfileActivity;
+import com.android.myplex.ui.activities.SettingsActivity;
 import com.obtevik.api.ServerTestBase;
 import com.obtevik.util.SessionManager;
 import com.robi.aptvnew.R;
@@ -26,6 +31,43 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProfileTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    private SettingsActivity openSettings(int fragmentType) {
+        Intent intent = new Intent(app, SettingsActivity.class)
+                .putExtra("fragment_type", app.getString(fragmentType));
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void appSettingsKeepChangedQuality() {
+        SettingsActivity settings = openSettings(R.string.App_Settings);
+        TextView quality = (TextView) settings.findViewById(R.id.videoplayerquality);
+        assertEquals("(Auto)", quality.getText().toString());
+        quality.performClick();
+        RadioGroup group = (RadioGroup) settings.findViewById(R.id.myRadioGroup);
+        assertEquals(R.id.auto, group.getCheckedRadioButtonId());
+        settings.findViewById(R.id.sd).performClick();
+        settings.finish();
+
+        SettingsActivity reopened = openSettings(R.string.App_Settings);
+        TextView label = (TextView) reopened.findViewById(R.id.videoplayerquality);
+        assertEquals("(Medium)", label.getText().toString());
+        label.performClick();
+        assertEquals(R.id.sd, ((RadioGroup) reopened.findViewById(R.id.myRadioGroup)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aboutOpensServerPageInWebView() {
+        String url = "http://" + server.getHost() + "/debug/about";
+        SettingsActivity about = openSettings(R.string.menu_about);
+        about.findViewById(R.id.about_app).performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals(LiveScoreWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals(url, page.getStringExtra("url"));
+        LiveScoreWebView web = Robolectric.buildActivity(LiveScoreWebView.class, page).setup().get();
+        ViewGroup content = (ViewGroup) web.findViewById(android.R.id.content);
+        assertEquals(url, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
 
     @Test
     public void profileKeepsEditedName() {

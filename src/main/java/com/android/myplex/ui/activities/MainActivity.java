@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			// identification.
 			if (userId != 0) {
 				identifyUser();
-				AnalyticsTracker.setPeopleProperty("user id", (Object) String.valueOf(userId));
+				AnalyticsTracker.mixpanelPeopleSetProperty("user id", (Object) String.valueOf(userId));
 			} else {
 				UserProfileRequest userProfileRequest = new UserProfileRequest(new ResponseCallback<UserProfileResponseData>() {
 					@Override
@@ -859,11 +859,11 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				str = join2;
 			}
 			// Filter selection is tracked only when at least one language is chosen.
-			AnalyticsTracker.trackFilterSelection(join2, join);
-			AnalyticsTracker.setUserProperty("settings language used", Boolean.valueOf(true));
+			AnalyticsTracker.trackAppliedFilter(join, join2);
+			AnalyticsTracker.mixpanelPeopleSetProperty("settings language used", Boolean.valueOf(true));
 		}
 		if (str != null) {
-			AnalyticsTracker.trackFiltersApplied(str);
+			AnalyticsTracker.trackFilteredBrowse(str);
 		}
 		ApplicationController.isMobileNetwork = true;
 		ApplicationController.activityCount = 0;
@@ -1894,7 +1894,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				if (topFragment.onBackClicked())
 					return;
 			}
-			if (currentFragment != null && !currentFragment.onBackClicked()) {
+			if (currentFragment != null && !currentFragment.isNavigable()) {
 				removeFragment(currentFragment);
 			} else if (backPressWindowOpen) {
 				backPressCount++;
@@ -2200,7 +2200,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			userId = String.valueOf(serverUserId);
 		}
 		Map<String, Object> map = new HashMap<>();
-		map.put(AnalyticsTracker.PROPERTY_USER_ID, serverUserId == 0 ? "NA" :userId);
+		map.put(AnalyticsTracker.USER_ID, serverUserId == 0 ? "NA" :userId);
 		AnalyticsTracker.registerSuperProperties(map);
 		mixpanel.identify(userId);
 		MixpanelAPI.People people = mixpanel.getPeople();

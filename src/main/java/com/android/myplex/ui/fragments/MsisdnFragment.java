@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.myplex.ui.activities.MainActivity;
 import com.obtevik.api.RequestManager;
 import com.obtevik.api.Response2;
 import com.obtevik.api.ResponseCallback;
@@ -26,6 +25,8 @@ import com.robi.aptvnew.R;
  */
 public class MsisdnFragment extends BaseFragment {
 
+    /** Named, not imported: the home screen's classes reach this screen through FragmentFactory. */
+    private static final String MAIN_ACTIVITY = "com.android.myplex.ui.activities.MainActivity";
     private EditText numberView;
     private TextView messageView;
 
@@ -70,7 +71,7 @@ public class MsisdnFragment extends BaseFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            startActivity(new Intent(getActivity(), MainActivity.class));
+                            startActivity(new Intent().setClassName(getActivity(), MAIN_ACTIVITY));
                             getActivity().finish();
                         } else {
                             messageView.setText(response != null && response.data != null && response.data.message != null
