@@ -118,6 +118,11 @@ public final class AppServer {
                 send(ex, 200, "image/png", PNG);
                 return;
             }
+            JsonNode page = path.startsWith("/debug/") ? catalogue.path("pages").get(path.substring(7)) : null;
+            if (page != null) {
+                send(ex, 200, "text/html", ("<html><body>" + page.asText() + "</body></html>").getBytes("UTF-8"));
+                return;
+            }
             JsonNode reply;
             synchronized (this) {
                 reply = route(path, q);

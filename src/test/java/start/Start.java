@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -123,6 +124,7 @@ public class Start {
             Thread.sleep(20);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                System.out.println("== " + activity.getClass().getSimpleName() + " opened " + next.getComponent().getClassName());
                 activity = start(next);
                 unchanged = 0;
                 continue;
@@ -170,7 +172,7 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() == 0) {
                 text = ((TextView) view).getHint();

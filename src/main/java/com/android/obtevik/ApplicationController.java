@@ -61,14 +61,12 @@ public class ApplicationController extends Application {
     /** Screen size of this device, in pixels. */
     public static class DeviceConfig {
         public int screenWidth;
-        public int screenHeight;
     }
 
     public static DeviceConfig getDeviceConfig() {
         if (deviceConfig == null) {
             deviceConfig = new DeviceConfig();
             deviceConfig.screenWidth = appContext.getResources().getDisplayMetrics().widthPixels;
-            deviceConfig.screenHeight = appContext.getResources().getDisplayMetrics().heightPixels;
         }
         return deviceConfig;
     }

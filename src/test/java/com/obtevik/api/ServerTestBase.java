@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
+import de.greenrobot.event.EventBus;
 
 /** Starts the app-server stand-in on a free port and points the data layer at it. */
 public abstract class ServerTestBase {
@@ -28,6 +29,12 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Screens of earlier tests stay registered on the app's one bus; they must not get this test's events.
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(screen);
+        }
         server = new AppServer(0).start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

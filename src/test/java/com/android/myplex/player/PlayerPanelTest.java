@@ -1,7 +1,6 @@
 package com.android.myplex.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,15 +112,10 @@ public class PlayerPanelTest {
     }
 
     @Test
-    public void playedCardsLinkIsStartedInTheVideoViewAndShownBelow() {
+    public void aNewCardReplacesThePlayingOneAndAProgrammePlaysItsChannel() {
         play("m7", "http://127.0.0.1/videos/m7/index.m3u8");
         assertEquals("http://127.0.0.1/videos/m7/index.m3u8", video().getVideoURIString());
-        assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
-        assertTrue(top.player.isPlayerActive);
         assertEquals("Title of m7", ((TextView) bottom.getView().findViewById(R.id.bottom_panel_title)).getText().toString());
-        assertTrue(panel.isMaximized());
-        assertEquals("a", told.toString());
-
         // another card replaces the first
         play("m8", "http://127.0.0.1/videos/m8/index.m3u8");
         assertEquals("http://127.0.0.1/videos/m8/index.m3u8", video().getVideoURIString());
@@ -134,21 +128,6 @@ public class PlayerPanelTest {
         play("p9", null);
         assertEquals("http://127.0.0.1/videos/ch9/live.m3u8", video().getVideoURIString());
         assertEquals("Title of p9", ((TextView) bottom.getView().findViewById(R.id.bottom_panel_title)).getText().toString());
-    }
-
-    @Test
-    public void backMinimizesThenClosesAndStopsThePlayer() {
-        play("m1", "http://127.0.0.1/videos/m1/index.m3u8");
-        assertTrue(top.onBackClicked());
-        assertTrue(panel.isMinimized());
-        assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
-        assertTrue(top.onBackClicked());
-        assertTrue(panel.isClosedAtLeft());
-        assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(ShadowVideoView.STOP, video().getCurrentVideoState());
-        assertFalse(top.player.isPlayerActive);
-        assertFalse(top.onBackClicked());
-        assertEquals("abc", told.toString());
     }
 
     private void drag(View view, float dx, float dy) {

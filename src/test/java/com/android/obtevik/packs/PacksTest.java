@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.myplex.ui.activities.BaseActivity;
+import com.android.myplex.ui.activities.MainActivity;
 import com.android.myplex.ui.fragments.BaseFragment;
 import com.android.myplex.ui.views.SubscriptionDialog;
 import com.android.obtevik.ui.activities.ActivityMyPacks;
@@ -32,8 +33,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obtevik.api.ApiUrls;
 import com.obtevik.api.ServerTestBase;
+import com.obtevik.api.request.subscription.SubscriptionRequest;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardDataPackages;
+import com.obtevik.model.PropertiesData;
 import com.obtevik.subscribe.SubscriptionHelper;
 import com.obtevik.util.SessionManager;
 import com.robi.aptvnew.R;
@@ -112,11 +115,42 @@ public class PacksTest extends ServerTestBase {
         ApiUrls.host = server.getHost();
     }
 
-    private Host loggedInHost(String number) {
+    /** Logs in as the login screen does: register, msisdn login, number and status kept. */
+    private void login(String number) {
         registerAndLogin(number);
         SessionManager.getInstance().setMsisdn(number);
         SessionManager.getInstance().setLoginStatus("success");
+    }
+
+    private static Host host() {
         return Robolectric.buildActivity(Host.class).setup().visible().get();
+    }
+
+    /** MainActivity of a logged-in user with the stand-in's tabs, My TV Account opened from the drawer. */
+    private MainActivity account() throws Exception {
+        login(NUMBER);
+        Result<PropertiesData> properties = new Result<PropertiesData>() { };
+        run(new SubscriptionRequest(new SubscriptionRequest.SubscriptionParams(
+                SessionManager.getInstance().getClientKey(), "en", "wifi", "op", "mac"), properties), properties);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final RecyclerView drawer = list(main, R.id.recycleviewDrawerList);
+        waitFor(() -> drawer.findViewHolderForAdapterPosition(drawer.getAdapter().getItemCount() - 1) != null);
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            View item = drawer.findViewHolderForAdapterPosition(i).itemView;
+            if (main.getString(R.string.My_Tv_Account).equals(((TextView) item.findViewById(R.id.drawer_item_title)).getText().toString())) {
+                item.performClick();
+                break;
+            }
+        }
+        waitFor(() -> list(main, R.id.mypacks_notsubscribed) != null && list(main, R.id.mypacks_notsubscribed).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    private static boolean accountShown(MainActivity main) {
+        android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.other_content);
+        return shown instanceof MyTvAccountFragment && shown.isAdded();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -143,11 +177,7 @@ public class PacksTest extends ServerTestBase {
 
     @Test
     public void accountScreenListsPacksAndAPackTapOpensTheConsentPageWhoseReplyIsShown() throws Exception {
-        final Host host = loggedInHost(NUMBER);
-        host.pushFragment(new MyTvAccountFragment());
-        waitFor(() -> list(host, R.id.mypacks_notsubscribed).getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        final MainActivity host = account();
         assertEquals("880" + NUMBER, ((TextView) host.findViewById(R.id.text_mobile_no)).getText().toString());
         RecyclerView autoPacks = list(host, R.id.mypacks_subscribed);
         RecyclerView manualPacks = list(host, R.id.mypacks_notsubscribed);
@@ -176,7 +206,7 @@ public class PacksTest extends ServerTestBase {
         shadowOf(host).receiveResult(consent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pack request received", ShadowToast.getTextOfLatestToast());
-        assertTrue(host.isFinishing());
+        waitFor(() -> !accountShown(host));
         assertTrue(server.subscribedPacks(NUMBER).isEmpty());
     }
 
@@ -188,10 +218,8 @@ public class PacksTest extends ServerTestBase {
     public void accountScreenSplitsSubscribedPacksByRenewalAndUnsubscribesTheTappedOne() throws Exception {
         server.markSubscribed(NUMBER, "pack_live");
         server.markSubscribed(NUMBER, "pack_movies");
-        final Host host = loggedInHost(NUMBER);
-        host.pushFragment(new MyTvAccountFragment());
-        waitFor(() -> list(host, R.id.mypacks_subscribedrenewable).getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        final MainActivity host = account();
+        assertTrue(accountShown(host));
 
         RecyclerView renewable = list(host, R.id.mypacks_subscribedrenewable);
         RecyclerView nonRenewable = list(host, R.id.mypacks_subscribednonrenewable);
@@ -207,12 +235,12 @@ public class PacksTest extends ServerTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Unsubscribed from Live TV Pack".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.singleton("pack_movies"), server.subscribedPacks(NUMBER));
-        assertTrue(host.isFinishing());
+        waitFor(() -> !accountShown(host));
     }
 
     private ActivityMyPacks myPacks(String subscribedPack) throws Exception {
         server.markSubscribed(NUMBER, subscribedPack);
-        loggedInHost(NUMBER);
+        login(NUMBER);
         final ActivityMyPacks activity = Robolectric.buildActivity(ActivityMyPacks.class).setup().visible().get();
         waitFor(() -> name(list(activity, R.id.recyclerview), 0).length() > 0);
         assertEquals("Movies Pack", name(list(activity, R.id.recyclerview), 0));
@@ -255,7 +283,8 @@ public class PacksTest extends ServerTestBase {
 
     @Test
     public void subscriptionDialogPackTapSubscribesAndTheStandInAnswersUnpaid() throws Exception {
-        Host host = loggedInHost(NUMBER);
+        login(NUMBER);
+        Host host = host();
         CardDataPackages pack = new CardDataPackages();
         pack.packageId = "pack_movies";
         pack.displayName = "Movies Pack";

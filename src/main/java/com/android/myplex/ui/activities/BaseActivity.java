@@ -40,12 +40,12 @@ public class BaseActivity extends AppCompatActivity {
     public void onEventMainThread(BusEvent busEvent) {
     }
 
-    /** Shows the fragment; each screen places it in its own container. */
     public void showFragment(BaseFragment fragment) {
+        pushFragment(fragment);
     }
 
+    /** Shows the fragment; each screen places it in its own container. */
     public void pushFragment(BaseFragment fragment) {
-        showFragment(fragment);
     }
 
     public void addFragment(BaseFragment fragment) {

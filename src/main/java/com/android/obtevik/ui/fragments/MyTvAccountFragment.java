@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.myplex.ui.activities.BaseActivity;
+import com.android.myplex.ui.activities.MainActivity;
 import com.android.myplex.ui.fragments.BaseFragment;
 import com.android.obtevik.ui.activities.SubscriptionWebActivity;
 import com.android.obtevik.ui.adapters.PackGridAdapter;
@@ -73,7 +73,7 @@ public class MyTvAccountFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
 
-            BaseActivity ma = (BaseActivity) getActivity();
+            MainActivity ma = (MainActivity) getActivity();
             ma.removeFragment(MyTvAccountFragment.this);
         }
     };
