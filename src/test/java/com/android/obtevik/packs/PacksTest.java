@@ -29,6 +29,7 @@ import com.android.myplex.ui.views.SubscriptionDialog;
 import com.android.obtevik.ui.activities.ActivityMyPacks;
 import com.android.obtevik.ui.activities.SubscriptionWebActivity;
 import com.android.obtevik.ui.fragments.MyTvAccountFragment;
+import com.android.obtevik.ui.fragments.OfferDescriptionFragment;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obtevik.api.ApiUrls;
@@ -307,5 +308,35 @@ public class PacksTest extends ServerTestBase {
         assertFalse(host.paid);
         assertEquals("Payment not completed", host.reply);
         assertTrue(server.subscribedPacks(NUMBER).isEmpty());
+    }
+
+    @Test
+    public void offerScreenForNonOperatorUserShowsTheNoticeAndExits() throws Exception {
+        Bundle args = new Bundle();
+        args.putBoolean("non_vodafone_user", true);
+        Host host = host();
+        OfferDescriptionFragment offer = new OfferDescriptionFragment();
+        offer.setArguments(args);
+        host.showFragment(offer);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView description = (TextView) host.findViewById(R.id.pack_offer_description);
+        String message = host.getString(R.string.msg_for_non_vodafone_user_wifi);
+        assertEquals(message, description.getText().toString());
+        Spanned text = (Spanned) description.getText();
+        assertEquals(message.indexOf("We`ve detected"), text.getSpanStart(text.getSpans(0, message.length(), StyleSpan.class)[0]));
+        TextView exit = (TextView) host.findViewById(R.id.pack_offer_subscribe_btn);
+        assertEquals(host.getString(R.string.exit_text), exit.getText().toString());
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        exit.performClick();
+        assertTrue(host.isFinishing());
+
+        // back: the host asks isNavigable(), which must leave the press to the host, not call it again
+        Host second = host();
+        offer = new OfferDescriptionFragment();
+        offer.setArguments(args);
+        second.showFragment(offer);
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
     }
 }

@@ -111,7 +111,7 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
                 new HashMap<>();
                 ActionTracker.getUserAgent();
                 Map<String, String> eventAttributes = new HashMap<>();
-                AnalyticsTracker.trackIfLevelAllowed(1, AnalyticsTracker.nonVodafonePage, eventAttributes);
+                AnalyticsTracker.trackIfLevelAllowed(1, AnalyticsTracker.NON_OPERATOR_PAGE, eventAttributes);
             }
         }
 
@@ -131,7 +131,7 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
         if (success && desc != null && !desc.equals(""))
             DialogUtils.showToast(desc);
         Map<String, String> eventAttributes = new HashMap<>();
-        AnalyticsTracker.trackIfLevelAllowed(3, AnalyticsTracker.offerActivationSuccess, eventAttributes);
+        AnalyticsTracker.trackIfLevelAllowed(3, AnalyticsTracker.OFFER_ACTIVATION_SUCCESS, eventAttributes);
         new HashMap<>();
         ActionTracker.getIpAddress();
         // Skipped when the fragment is already detached, since there is no activity to finish.
@@ -149,9 +149,9 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
             DialogUtils.showToast(desc);
             Map<String, String> additionalAttributes = new HashMap<>();
             // A user id of 0 is reported as "NA".
-            additionalAttributes.put(AnalyticsTracker.userId, SessionManager.getInstance().getUserId() == 0 ? "NA" : "" + SessionManager.getInstance().getUserId());
+            additionalAttributes.put(AnalyticsTracker.USER_ID, SessionManager.getInstance().getUserId() == 0 ? "NA" : "" + SessionManager.getInstance().getUserId());
             additionalAttributes.put("reason for failure", desc);
-            AnalyticsTracker.trackIfLevelAllowed(3, AnalyticsTracker.offerActivationFailed, additionalAttributes);
+            AnalyticsTracker.trackIfLevelAllowed(3, AnalyticsTracker.OFFER_ACTIVATION_FAILED, additionalAttributes);
         }
     }
 }
