@@ -224,9 +224,9 @@ public final class NotificationHelper {
         if (date == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(context, "com.android.myplex.ui.activities.MainActivity")
+        Intent intent = new Intent(context, com.android.obtevik.download.ReminderClickListener.AlarmReceiver.class)
                 .putExtra("_id", id).putExtra("title", title + " " + message).putExtra("content_type", type);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id == null ? 0 : id.hashCode(), intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id == null ? 0 : id.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
     }
