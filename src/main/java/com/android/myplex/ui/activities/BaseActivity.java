@@ -62,10 +62,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void closeFragment(BaseFragment fragment) {
-        removeFragment(fragment);
-    }
-
     /** Plays the card; only the screen with the player does something. */
     public void playContent(Bundle bundle, CardData cardData) {
     }

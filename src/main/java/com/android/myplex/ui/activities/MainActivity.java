@@ -2082,12 +2082,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		ApiClient.shutdown();
 	}
 
-	// Fragments and adapters show screens through showFragment; here that is pushFragment.
-	@Override
-	public final void showFragment(BaseFragment baseFragment) {
-		pushFragment(baseFragment);
-	}
-
 	@Override
 	public final void pushFragment(BaseFragment baseFragment) {
 		try {
