@@ -1,6 +1,7 @@
 // Stand-in for Play services 8.4.0's GoogleApiAvailability: the served one accepts only a Play
 // services package signed by Google, which no Robolectric device has. This one checks that the
-// package com.google.android.gms is installed and enabled on the device.
+// package com.google.android.gms is installed and enabled on the device. Its status codes are the
+// served ConnectionResult of play-services-basement 8.4.0.
 package com.google.android.gms.common;
 
 import android.app.Activity;
