@@ -21,8 +21,7 @@ public class DraggablePanel extends FrameLayout {
     /** Ids of the two fragment containers, fixed so that restored fragments find them again. */
     static final int TOP_VIEW_ID = 0x0dd60001, BOTTOM_VIEW_ID = 0x0dd60002;
 
-    /** The view holding both fragments ({@code a} is the name the app's obfuscated calls use). */
-    public DraggableView draggableView;
+    /** The view holding both fragments (the name the app's obfuscated calls use). */
     public DraggableView a;
 
     private DraggableListener draggableListener;
@@ -101,8 +100,8 @@ public class DraggablePanel extends FrameLayout {
 
     public void setTopViewWidth(int width) {
         this.topViewWidth = width;
-        if (draggableView != null && width > 0) {
-            draggableView.setTopViewWidth(width);
+        if (a != null && width > 0) {
+            a.setTopViewWidth(width);
         }
     }
 
@@ -114,9 +113,8 @@ public class DraggablePanel extends FrameLayout {
     /** Builds the draggable view and puts the two fragments into it, maximized. */
     public void initializeView() {
         removeAllViews();
-        draggableView = new DraggableView(getContext(), this, TOP_VIEW_ID, BOTTOM_VIEW_ID);
-        a = draggableView;
-        addView(draggableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        a = new DraggableView(getContext(), this, TOP_VIEW_ID, BOTTOM_VIEW_ID);
+        addView(a, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setTopViewWidth(topViewWidth > 0 ? topViewWidth : screenWidth);
         fragmentManager.beginTransaction()
                 .replace(TOP_VIEW_ID, topFragment)
@@ -125,35 +123,31 @@ public class DraggablePanel extends FrameLayout {
     }
 
     public void maximize() {
-        draggableView.maximize();
+        a.maximize();
     }
 
     public void minimize() {
-        draggableView.minimize();
+        a.minimize();
     }
 
     public void closeToLeft() {
-        draggableView.close();
+        a.close();
     }
 
     public void closeToRight() {
-        draggableView.dismiss();
+        a.dismiss();
     }
 
     public boolean isMaximized() {
-        return draggableView != null && draggableView.state == DraggableView.MAXIMIZED;
+        return a != null && a.state == DraggableView.MAXIMIZED;
     }
 
     public boolean isMinimized() {
-        return draggableView != null && draggableView.state == DraggableView.MINIMIZED;
+        return a != null && a.state == DraggableView.MINIMIZED;
     }
 
     public boolean isClosedAtLeft() {
-        return draggableView != null && draggableView.state == DraggableView.CLOSED_AT_LEFT;
-    }
-
-    public boolean isClosedAtRight() {
-        return draggableView != null && draggableView.state == DraggableView.CLOSED_AT_RIGHT;
+        return a != null && a.state == DraggableView.CLOSED_AT_LEFT;
     }
 
     void notifyState(int state) {

@@ -146,9 +146,8 @@ final class ManagedSession implements Session, AdBreakCallbacks {
         breakAd.eventDispatcher.trackEvent(TrackingEvent.CREATIVE_CLOSE, breakAd.currentAd());
       }
 
-      // This goes on into content or finish, which call the listener, but the listener is already
-      // null.
-      onAdBreakEnd();
+      // The break ends here without going on into content: the session is over.
+      this.currentBreak = null;
     }
 
     if (this.pendingRequest != null) {

@@ -6,6 +6,7 @@ import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
 import com.obtevik.util.SessionManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class MenuDataModel {
                     }
                     callback.onOnlineResults(response.body().results);
                 } else {
-                    callback.onOnlineError(null, response.code());
+                    callback.onOnlineError(new IOException("HTTP " + response.code()), response.code());
                 }
             }
 
@@ -93,7 +94,7 @@ public class MenuDataModel {
                     setSelectedMoviesCarouselList(key, response.body().results);
                     callback.onOnlineResults(response.body().results);
                 } else {
-                    callback.onOnlineError(null, response.code());
+                    callback.onOnlineError(new IOException("HTTP " + response.code()), response.code());
                 }
             }
 

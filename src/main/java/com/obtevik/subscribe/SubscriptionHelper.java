@@ -8,11 +8,13 @@ import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.subscription.SubscriptionRequest;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.model.CardDataPackages;
+import com.obtevik.util.DialogUtils;
 import com.obtevik.util.SessionManager;
 
 /**
  * Subscribes the user to a pack through the server's billing request and reports the outcome to
- * the listener (set on the field, or the context when it is one).
+ * the listener (set on the field, or the context when it is one), or shows the server's message
+ * when there is none.
  */
 public class SubscriptionHelper {
     private final Context context;
@@ -41,6 +43,10 @@ public class SubscriptionHelper {
             @Override
             public void onResponse(Response2<BaseResponseData> response) {
                 if (listener == null) {
+                    // nobody listens: the user still sees the server's answer
+                    if (response != null && response.data != null) {
+                        DialogUtils.showToast(response.data.message);
+                    }
                     return;
                 }
                 if (response != null && response.data != null

@@ -116,6 +116,12 @@ public class AdSessionTest {
         assertTrue(server.pixels().stream().noneMatch(p -> p.startsWith("/track/impression")));
     }
 
+    @Test
+    public void endingTheSessionDuringAPreRollAsksForNoContent() throws Exception {
+        startSession().end();
+        assertEquals("[breakStart, ad]", seen.toString());
+    }
+
     static ViewabilityRule rule(Condition.ConditionKind kind, float at, ViewabilityRule.ComparisonOperator op, Condition... sub) {
         ViewabilityRule r = new ViewabilityRule();
         r.type = kind;

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
     private static final String MAIN = "com.android.myplex.ui.activities.MainActivity";
-    private static final String SIM_NUMBER = "8801712345678";
+    private static final String SIM_NUMBER = "1712345678";
     private AppServer server;
     private Application app;
 
@@ -122,6 +122,7 @@ public class StartLoginTest {
         // the server knew no number (216): one retry with the SIM's number created the user (201)
         assertEquals(MAIN, startedActivity(activity));
         assertEquals("success", SessionManager.getInstance().getLoginStatus());
+        assertEquals(SIM_NUMBER, SessionManager.getInstance().getMsisdn());
         assertNotEquals(0, SessionManager.getInstance().getUserId());
         assertFalse(SessionManager.getInstance().getTabDetails().isEmpty());
         assertEquals("com.android.myplex.gcm.RegistrationIntentService",
@@ -153,11 +154,11 @@ public class StartLoginTest {
         assertTrue(number.isEnabled());
 
         server.setLoginCode(0);
-        number.setText("8801811111111");
+        number.setText("1811111111");
         activity.findViewById(R.id.msisdn_submit).performClick();
         runUntilStarted(activity);
         assertEquals(MAIN, startedActivity(activity));
-        assertEquals("8801811111111", SessionManager.getInstance().getMsisdn());
+        assertEquals("1811111111", SessionManager.getInstance().getMsisdn());
         assertEquals("success", SessionManager.getInstance().getLoginStatus());
     }
 

@@ -67,7 +67,7 @@ public class AccountRequestsTest extends ServerTestBase {
         run(new SubscriptionRequest(new SubscriptionRequest.SubscriptionParams(
                 SessionManager.getInstance().getClientKey(), "en", "wifi", "op", "mac"), r), r);
 
-        assertEquals(3, SessionManager.getInstance().getTabDetails().size());
+        assertEquals(5, SessionManager.getInstance().getTabDetails().size());
         assertEquals("live", SessionManager.getInstance().getTabDetails().get(1).name);
         assertEquals("high", AppProperties.networkProfiles.get("4G"));
         assertEquals(2, SessionManager.getInstance().getMixpanelTrackLevel());

@@ -49,10 +49,11 @@ public class CatalogueRequestsTest extends ServerTestBase {
         registerAndLogin("1733333333");
         final List<List<CarouselInfoData>> online = new ArrayList<>();
         final List<List<CarouselInfoData>> cached = new ArrayList<>();
+        final List<String> errors = new ArrayList<>();
         MenuDataModel.MenuDataModelCallback menuCallback = new MenuDataModel.MenuDataModelCallback() {
             public void onCacheResults(List<CarouselInfoData> r) { cached.add(r); }
             public void onOnlineResults(List<CarouselInfoData> r) { online.add(r); }
-            public void onOnlineError(Throwable e, int code) { }
+            public void onOnlineError(Throwable e, int code) { errors.add(e.getMessage()); }
         };
         new MenuDataModel().fetchMenuList("home", 1, menuCallback);
         idleUntil(online, 1);
@@ -62,6 +63,10 @@ public class CatalogueRequestsTest extends ServerTestBase {
         new MenuDataModel().fetchMenuList("home", 1, menuCallback);
         idleUntil(online, 2);
         assertEquals(cachedBefore + 1, cached.size());
+        // an HTTP error (no such path) comes with a Throwable naming its code
+        new MenuDataModel().fetchMenuList("no/such", 1, menuCallback);
+        idleUntil(errors, 1);
+        assertEquals("HTTP 404", errors.get(0));
 
         final List<List<CardData>> cards = new ArrayList<>();
         new MenuDataModel().fetchCarouseldata(RuntimeEnvironment.getApplication(), "latest_movies", 2, 10, true,

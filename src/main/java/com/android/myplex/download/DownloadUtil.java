@@ -133,7 +133,7 @@ public final class DownloadUtil {
             }
         }
 
-        // With no network nothing is enqueued, yet a record with id -1 is still saved below.
+        // With no network nothing is enqueued.
         if (NotificationHelper.isNetworkAvailable(context)) {
             try {
                 final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -165,6 +165,10 @@ public final class DownloadUtil {
                 e.printStackTrace();
                 DialogUtils.showToast(context.getResources().getString(R.string.download_error_invalid_link));
             }
+        }
+        // Nothing was queued: no record is saved, so a later try can queue the card.
+        if (lDownloadedID <= 0) {
+            return DownloadStatus.NOT_AVAILABLE_IN_DOWNLOADS;
         }
         if(localDownloadData == null) {
             localDownloadData = new CardDownloadedDataList();

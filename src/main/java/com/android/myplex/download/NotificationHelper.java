@@ -219,14 +219,17 @@ public final class NotificationHelper {
         }
     }
 
-    /** At the program's start the app opens on that program with the message as title. */
+    /**
+     * At the program's start the app opens on that program with the message as title. The alarm is
+     * keyed by the start time, as the reminder is kept, so a replacing reminder takes its place.
+     */
     public static void scheduleReminder(Context context, String title, String id, Date date, String message, String type) {
         if (date == null) {
             return;
         }
         Intent intent = new Intent(context, com.android.obtevik.download.ReminderClickListener.AlarmReceiver.class)
                 .putExtra("_id", id).putExtra("title", title + " " + message).putExtra("content_type", type);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id == null ? 0 : id.hashCode(), intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, date.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
     }

@@ -156,15 +156,15 @@ public final class ReminderClickListener implements View.OnClickListener {
 
     /**
      * Target of the reminder alarm set by NotificationHelper.scheduleReminder: raises the reminder
-     * notification, which opens MainActivity on the programme with the alarm's extras.
+     * notification, titled with the programme's title and the message, which opens MainActivity on
+     * the programme with the alarm's extras.
      */
     public static final class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Intent open = new Intent(intent).setClassName(context, "com.android.myplex.ui.activities.MainActivity")
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            NotificationHelper.showNotification(context, context.getString(R.string.reminder_title),
-                    intent.getStringExtra("title"), open);
+            NotificationHelper.showNotification(context, intent.getStringExtra("title"), null, open);
         }
     }
 }

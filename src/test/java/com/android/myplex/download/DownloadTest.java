@@ -118,5 +118,11 @@ public class DownloadTest {
         DeviceUtils.saveObject(list, path);
         assertEquals(DownloadUtil.DownloadStatus.NOT_AVAILABLE_IN_DOWNLOADS, DownloadUtil.startDownload(url, card, app));
         assertEquals(3, shadowOf(downloadManager).getRequestCount());
+
+        // a link that can't be queued saves no record, so the right link for the card queues
+        CardData other = card("m2");
+        DownloadUtil.startDownload("ftp://127.0.0.1/m2.mp4", other, app);
+        assertEquals(DownloadUtil.DownloadStatus.NOT_AVAILABLE_IN_DOWNLOADS, DownloadUtil.startDownload("http://127.0.0.1/m2.mp4", other, app));
+        assertEquals(4, shadowOf(downloadManager).getRequestCount());
     }
 }

@@ -179,6 +179,6 @@ public class MainPlayerTest extends ServerTestBase {
 
         controller.newIntent(new Intent().putExtra("page", "movie"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

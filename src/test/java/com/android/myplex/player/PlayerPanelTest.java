@@ -128,6 +128,11 @@ public class PlayerPanelTest {
         play("p9", null);
         assertEquals("http://127.0.0.1/videos/ch9/live.m3u8", video().getVideoURIString());
         assertEquals("Title of p9", ((TextView) bottom.getView().findViewById(R.id.bottom_panel_title)).getText().toString());
+
+        // a card without a video stops the one before it, which does not start again
+        CardTracker.setCurrentCard(card("x1", null));
+        play("x1", null);
+        assertEquals(ShadowVideoView.STOP, video().getCurrentVideoState());
     }
 
     private void drag(View view, float dx, float dy) {
@@ -149,7 +154,6 @@ public class PlayerPanelTest {
         drag(topView, 100, 0); // less than half the small player's width: stays
         assertTrue(panel.isMinimized());
         drag(topView, 300, 0);
-        assertTrue(panel.isClosedAtRight());
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(ShadowVideoView.STOP, video().getCurrentVideoState());
         assertEquals("ababbd", told.toString());

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 
 import com.android.myplex.data.FilterSettings;
 import com.android.myplex.events.AppSettings;
-import com.android.myplex.events.SectionRequestEvent;
 import com.android.myplex.events.UiEvent;
 import com.android.myplex.ui.activities.MainActivity;
 import com.android.obtevik.ui.adapters.FilterExpandableAdapter;
@@ -119,8 +118,11 @@ public class SearchTest extends ServerTestBase {
     }
 
     @Test
-    public void filterPopupAppliesCheckedGenreOnClose() {
-        AppSettings.getInstance().post(new SectionRequestEvent());
+    public void searchShowsTheFilterItemWhosePopupAppliesCheckedGenreOnClose() {
+        submit(333, "film");
+        MenuItem filter = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter);
+        assertTrue(filter.isVisible());
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_filter, 0);
         PopupWindow popup = null;
         for (int i = 0; i < 250 && (popup = shadowOf(main.getApplication()).getLatestPopupWindow()) == null; i++) {
             idle(1);

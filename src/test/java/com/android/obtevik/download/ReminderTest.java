@@ -83,7 +83,8 @@ public class ReminderTest {
         List<Notification> notifications = shadowOf((NotificationManager)
                 activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, notifications.size());
-        assertTrue(shadowOf(notifications.get(0)).getContentText().toString().startsWith("Evening News"));
+        assertEquals("Evening News " + activity.getString(R.string.notification_livetv_message),
+                shadowOf(notifications.get(0)).getContentTitle().toString());
         Intent intent = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
         assertEquals("p1", intent.getStringExtra("_id"));
         assertEquals("program", intent.getStringExtra("content_type"));
@@ -100,5 +101,11 @@ public class ReminderTest {
         Dialog other = tapReminder("p2", "Late Movie");
         assertEquals(View.VISIBLE, other.findViewById(R.id.ok_button).getVisibility());
         assertTrue(message(other).contains("replace previous reminder with Late Movie"));
+        // the replacing reminder's alarm takes the place of the old one
+        other.findViewById(R.id.ok_button).performClick();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager)
+                activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals("p2", shadowOf(alarms.get(0).operation).getSavedIntent().getStringExtra("_id"));
     }
 }

@@ -38,7 +38,6 @@ import com.obtevik.api.request.subscription.SubscriptionRequest;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardDataPackages;
 import com.obtevik.model.PropertiesData;
-import com.obtevik.subscribe.SubscriptionHelper;
 import com.obtevik.util.SessionManager;
 import com.robi.aptvnew.R;
 
@@ -63,10 +62,8 @@ public class PacksTest extends ServerTestBase {
     private static final String NUMBER = "1811000001";
 
     /** Plain host of the fragments, as the app's hosts do it: R.id.content, back asks isNavigable(). */
-    public static class Host extends BaseActivity implements SubscriptionHelper.SubscriptionListener {
+    public static class Host extends BaseActivity {
         BaseFragment fragment;
-        String reply;
-        Boolean paid;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -87,18 +84,6 @@ public class PacksTest extends ServerTestBase {
             if (!fragment.isNavigable()) {
                 finish();
             }
-        }
-
-        @Override
-        public void onSubscriptionSuccess(String message, boolean success) {
-            reply = message;
-            paid = true;
-        }
-
-        @Override
-        public void onSubscriptionFailed(String message, boolean success) {
-            reply = message;
-            paid = false;
         }
     }
 
@@ -304,9 +289,8 @@ public class PacksTest extends ServerTestBase {
         subscribe.performClick();
 
         assertFalse(dialog.isShowing());
-        waitFor(() -> host.paid != null);
-        assertFalse(host.paid);
-        assertEquals("Payment not completed", host.reply);
+        // no screen of the app listens: the server's answer is shown
+        waitFor(() -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.subscribedPacks(NUMBER).isEmpty());
     }
 

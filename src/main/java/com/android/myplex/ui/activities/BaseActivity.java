@@ -1,6 +1,7 @@
 package com.android.myplex.ui.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -62,8 +63,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Plays the card; only the screen with the player does something. */
+    /** Plays the card in MainActivity, which plays the card of an "_id" extra. */
     public void playContent(Bundle bundle, CardData cardData) {
+        startActivity(new Intent(this, MainActivity.class).putExtra("_id", cardData._id)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     public void openCard(Bundle bundle, CardData cardData) {

@@ -1069,14 +1069,21 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			});
 		}
 
-		// Every menu item opens SettingsActivity; the item id is read but not used to choose.
+		// The settings item opens SettingsActivity and the filter item asks for the filters; any
+		// other item (search) only expands.
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
 				getResources().getString(R.string.app_name);
 				updateToolbarLogo();
 				AnalyticsTracker.trackEvent("menu used");
-				menuItem.getItemId();
+				if (menuItem.getItemId() == R.id.action_filter) {
+					AppSettings.getInstance().post(new SectionRequestEvent());
+					return true;
+				}
+				if (menuItem.getItemId() != R.id.action_settings) {
+					return false;
+				}
 				Intent intent = new Intent(MainActivity.this.context,
 						SettingsActivity.class);
 				context.startActivity(intent);
@@ -1631,23 +1638,22 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 							index = -1;
 							break;
 					}
-					// Both "live" and "movie" select page 1, and the page names map to different
-					// indexes than those used by the drawer.
+					// Each page name selects the drawer's index for it.
 					switch (index) {
 						case 0:
 							selectPage(1);
 							break;
 
 						case 1:
-							selectPage(1);
+							selectPage(4);
 							break;
 
 						case 2:
-							selectPage(2);
+							selectPage(3);
 							break;
 
 						case 3:
-							selectPage(3);
+							selectPage(2);
 							break;
 					}
 				}
@@ -2027,7 +2033,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 					@Override
 					public void run() {
-						draggablePanel.draggableView.maximize();
+						draggablePanel.maximize();
 					}
 				}, 50L);
 				break;
@@ -2036,7 +2042,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 					@Override
 					public void run() {
-						draggablePanel.draggableView.minimize();
+						draggablePanel.minimize();
 					}
 				}, 50L);
 				break;
@@ -2045,8 +2051,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 						@Override
 						public void run() {
-							draggablePanel.setVisibility(View.GONE);
-							draggablePanel.draggableView.close();
+							draggablePanel.closeToLeft();
 						}
 					}, 50L);
 					break;
@@ -2055,8 +2060,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 
 						@Override
 						public void run() {
-							draggablePanel.setVisibility(View.GONE);
-							draggablePanel.draggableView.dismiss();
+							draggablePanel.closeToRight();
 						}
 					}, 50L);
 					break;
@@ -2125,8 +2129,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		if(menu != null) {
 			MenuItem item = menu.findItem(R.id.action_filter);
 			if (visible) {
-				// Both branches can only hide the filter item; neither one ever shows it.
-				item.setVisible(false);
+				item.setVisible(true);
 			} else{
 				if (sectionType == 331
 						|| sectionType == 330){

@@ -286,6 +286,9 @@ public class LoginFragment extends BaseFragment {
                         } else if (response2.data.status.equalsIgnoreCase("SUCCESS") && ((response2
                                 .data.code == 200) || (response2.data.code == 201))) {
                             SessionManager.getInstance().setLoginStatus("success");
+                            if (msisdn != null) {
+                                SessionManager.getInstance().setMsisdn(msisdn);
+                            }
 
                             Map<String, String> appsFlyerMap = new HashMap<String, String>();
                             ActionTracker.onSignUpSuccess();

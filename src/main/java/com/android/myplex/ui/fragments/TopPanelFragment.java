@@ -143,6 +143,7 @@ public class TopPanelFragment extends BaseFragment {
     public void prepareContent() {
         setupPlayer();
         player.stopPlayer();
+        player.videoUri = null;
         if (cardId == null) {
             NotificationHelper.showContentError();
             return;

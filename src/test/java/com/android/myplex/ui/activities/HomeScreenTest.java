@@ -1,6 +1,7 @@
 package com.android.myplex.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,6 +269,10 @@ public class HomeScreenTest {
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.app_exit_txt), ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
+
+        // the search item only expands the search box
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -300,6 +305,13 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment hosted = viewAll.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(hosted instanceof CarouselGridFragment);
+        // a card of it plays in MainActivity
+        RecyclerView cards = (RecyclerView) hosted.getView().findViewById(R.id.card_list);
+        cards.layout(0, 0, 600, 2000);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(viewAll).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(carousel.listCarouselData.get(0)._id, play.getStringExtra("_id"));
         viewAll.onBackPressed();
         assertTrue(viewAll.isFinishing());
         Intent related = new Intent(activity, ActivityRelatedVODList.class)
