@@ -20,6 +20,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -61,6 +66,16 @@ public final class AppServer {
 
     public AppServer(int port, File catalogueFile) throws IOException {
         catalogue = mapper.readTree(catalogueFile);
+        // programmes move to the current day (UTC), keeping their time of day and length
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        for (JsonNode c : catalogue.get("contents")) {
+            if ("program".equals(type(c))) {
+                Instant start = Instant.parse(c.path("startDate").asText());
+                Duration shift = Duration.ofDays(ChronoUnit.DAYS.between(start.atZone(ZoneOffset.UTC).toLocalDate(), today));
+                ((ObjectNode) c).put("startDate", start.plus(shift).toString());
+                ((ObjectNode) c).put("endDate", Instant.parse(c.path("endDate").asText()).plus(shift).toString());
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }

@@ -85,7 +85,7 @@ public class Start {
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setLine1Number("1712345678");
+        shadowOf(telephony).setLine1Number("8801712345678");
         shadowOf(telephony).setSubscriberId("470010000000001");
         shadowOf(telephony).setNetworkOperatorName("Operator");
         try {

@@ -182,9 +182,10 @@ public final class SessionManager {
         putString("msisdn", msisdn);
     }
 
-    /** The number setMsisdn stored. */
+    /** The number setMsisdn stored, less a leading country code 880. */
     public static String getMobileNumber() {
-        return getMsisdn();
+        String msisdn = getMsisdn();
+        return msisdn != null && msisdn.startsWith("880") ? msisdn.substring(3) : msisdn;
     }
 
     public static String getOperator() {

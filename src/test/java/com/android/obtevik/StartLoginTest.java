@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
     private static final String MAIN = "com.android.myplex.ui.activities.MainActivity";
-    private static final String SIM_NUMBER = "1712345678";
+    private static final String SIM_NUMBER = "8801712345678";
     private AppServer server;
     private Application app;
 

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +106,8 @@ public class CatalogueRequestsTest extends ServerTestBase {
         assertEquals("Drama", filters.get().results.genres.terms.get(0).humanReadable);
 
         Result<CardResponseData> epg = new Result<>();
-        run(new ChannelEpg(new ChannelEpg.ChannelEpgParams("ch2", "2026-12-12T00:00:00Z", "2026-12-12T14:00:00Z", "UTC"), epg), epg);
+        String today = LocalDate.now(ZoneOffset.UTC).toString();
+        run(new ChannelEpg(new ChannelEpg.ChannelEpgParams("ch2", today + "T00:00:00Z", today + "T14:00:00Z", "UTC"), epg), epg);
         assertEquals(1, epg.get().results.size());
         assertEquals("Cricket Live", epg.get().results.get(0).generalInfo.title);
 

@@ -14,12 +14,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.myplex.ui.activities.MainActivity;
 import com.android.myplex.ui.adapters.CardRowAdapter;
 import com.android.myplex.ui.activities.ProgramGuideChannelActivity;
-import com.android.obtevik.ApplicationController;
 import com.github.pedrovgs.DraggablePanel;
 import com.obtevik.api.ServerTestBase;
 import com.obtevik.api.request.subscription.SubscriptionRequest;
@@ -38,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.concurrent.Callable;
 
 /** MainActivity's player panel, its saved state, and the notification / deep-link intents. */
@@ -158,14 +156,12 @@ public class MainPlayerTest extends ServerTestBase {
 
     @Test
     public void channelIdOpensTheChannelsGuideAndPageSelectsTheTab() throws Exception {
-        final MainActivity main = start(new Intent().putExtra("channelId", "ch2"));
+        final MainActivity main = start(new Intent().putExtra("channelId", "ch1"));
         Intent guideIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProgramGuideChannelActivity.class.getName(), guideIntent.getComponent().getClassName());
-        assertEquals("ch2", guideIntent.getStringExtra("_id"));
+        assertEquals("ch1", guideIntent.getStringExtra("_id"));
 
-        // the stand-in's programmes are on 2026-12-12
-        int days = (int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2026, 12, 12));
-        guideIntent.putExtra("date_pos", ApplicationController.defaultDatePosition + days);
+        // today's guide: the stand-in moves its programmes to the current day
         ProgramGuideChannelActivity guide = Robolectric.buildActivity(ProgramGuideChannelActivity.class, guideIntent).setup().get();
         final ListView list = (ListView) guide.findViewById(R.id.program_guide_list);
         idleUntil(new Callable<Boolean>() {
@@ -174,8 +170,9 @@ public class MainPlayerTest extends ServerTestBase {
             }
         });
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Cricket Live"));
-        assertTrue(list.getAdapter().getItem(1).toString().endsWith("Football Today"));
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Morning News"));
+        assertTrue(list.getAdapter().getItem(1).toString().endsWith("Evening News"));
+        assertEquals("News 24", ((TextView) guide.findViewById(R.id.program_guide_header)).getText().toString());
 
         controller.newIntent(new Intent().putExtra("page", "movie"));
         shadowOf(Looper.getMainLooper()).idle();

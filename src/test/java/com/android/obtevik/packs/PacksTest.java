@@ -59,7 +59,7 @@ import appserver.AppServer;
 /** Account screen, My packs, subscription dialog and offer screen against the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PacksTest extends ServerTestBase {
-    private static final String NUMBER = "1811000001";
+    private static final String NUMBER = "8801811000001";
 
     /** Plain host of the fragments, as the app's hosts do it: R.id.content, back asks isNavigable(). */
     public static class Host extends BaseActivity {
@@ -164,7 +164,7 @@ public class PacksTest extends ServerTestBase {
     @Test
     public void accountScreenListsPacksAndAPackTapOpensTheConsentPageWhoseReplyIsShown() throws Exception {
         final MainActivity host = account();
-        assertEquals("880" + NUMBER, ((TextView) host.findViewById(R.id.text_mobile_no)).getText().toString());
+        assertEquals(NUMBER, ((TextView) host.findViewById(R.id.text_mobile_no)).getText().toString());
         RecyclerView autoPacks = list(host, R.id.mypacks_subscribed);
         RecyclerView manualPacks = list(host, R.id.mypacks_notsubscribed);
         assertEquals(1, autoPacks.getAdapter().getItemCount());
@@ -177,7 +177,7 @@ public class PacksTest extends ServerTestBase {
         Intent consent = shadowOf(host).getNextStartedActivity();
         assertEquals(SubscriptionWebActivity.class.getName(), consent.getComponent().getClassName());
         String url = consent.getStringExtra("url");
-        assertTrue(url, url.contains("/CG/consent?msisdn=880" + NUMBER + "&mode=APP_CLIENT&evergentId=pack_movies&action=ACT"));
+        assertTrue(url, url.contains("/CG/consent?msisdn=" + NUMBER + "&mode=APP_CLIENT&evergentId=pack_movies&action=ACT"));
 
         // the consent page answers through its JavaScript object; the reply comes back as the result
         SubscriptionWebActivity web = Robolectric.buildActivity(SubscriptionWebActivity.class, consent).setup().get();
