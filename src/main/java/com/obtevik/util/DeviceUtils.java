@@ -92,19 +92,23 @@ public final class DeviceUtils {
         try {
             File file = new File(name);
             ObjectInputStream objectInput = null;
-            objectInput = new ObjectInputStream(new FileInputStream(file)) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    // Each class in the stream is checked before it is loaded, so only the allowed
-                    // packages and primitives can be read.
-                    if (!isStoredType(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Unexpected class");
+            FileInputStream fileInput = new FileInputStream(file);
+            try {
+                objectInput = new ObjectInputStream(fileInput) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        // Each class in the stream is checked before it is loaded, so only the allowed
+                        // packages and primitives can be read.
+                        if (!isStoredType(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "Unexpected class");
+                        }
+                        return super.resolveClass(desc);
                     }
-                    return super.resolveClass(desc);
-                }
-            };
-            obj = objectInput.readObject();
-            objectInput.close();
+                };
+                obj = objectInput.readObject();
+            } finally {
+                fileInput.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             obj = null;
@@ -139,10 +143,14 @@ public final class DeviceUtils {
     public static void saveObject(Object obj, String name) {
 
         try {
-            ObjectOutputStream objectOut = new ObjectOutputStream(new FileOutputStream(new File(name)));
-            objectOut.writeObject(obj);
-            objectOut.flush();
-            objectOut.close();
+            FileOutputStream fileOut = new FileOutputStream(new File(name));
+            try {
+                ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+                objectOut.writeObject(obj);
+                objectOut.flush();
+            } finally {
+                fileOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,6 +48,10 @@ public final class StringUnescaper {
                             inUnicode = false;
                             hadSlash = false;
                         } catch (Exception nfe) {
+                            // not a unicode escape: the text is kept as it was
+                            out.write("\\u" + unicode);
+                            unicode.setLength(0);
+                            inUnicode = false;
                         }
                     }
                     continue;
@@ -96,6 +100,10 @@ public final class StringUnescaper {
                     continue;
                 }
                 out.write(ch);
+            }
+            // An unfinished unicode escape at the end is kept as it was.
+            if (inUnicode) {
+                out.write("\\u" + unicode);
             }
             // A trailing lone backslash is kept as is rather than dropped.
             if (hadSlash) {

@@ -32,7 +32,9 @@ public final class WifiConnectionManager {
         boolean isEnabled=false;
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            wifiManager.setWifiEnabled( true);
+            if (!wifiManager.setWifiEnabled( true)) {
+                return false;
+            }
             mode = 4;
             startListening();
             isEnabled=true;
@@ -73,6 +75,7 @@ public final class WifiConnectionManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:notifyListener();
+						stopListening();
 						break;
 				default:break;
 			}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.obtevik.api.account.CampaignInfoRequest;
 import com.obtevik.api.account.UserProfileRequest;
 import com.obtevik.api.request.account.MsisdnLogin;
 import com.obtevik.api.request.subscription.SubscriptionRequest;
@@ -17,6 +18,7 @@ import com.obtevik.model.VersionData;
 import com.obtevik.util.AppProperties;
 import com.obtevik.util.DeviceUtils;
 import com.obtevik.util.SessionManager;
+import com.obtevik.util.StringUnescaper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,16 @@ public class AccountRequestsTest extends ServerTestBase {
         Result<UserProfileResponseData> profile = new Result<>();
         run(new UserProfileRequest(profile), profile);
         assertEquals(Integer.parseInt(first.userid), profile.get().result.profile._id);
+
+        Result<BaseResponseData> campaign = new Result<>();
+        run(new CampaignInfoRequest(new CampaignInfoRequest.CampaignParams(first.userid, null, null, "app",
+                null, null, null, null, null, null, null, null, null), campaign), campaign);
+        assertTrue(server.events().toString().contains("authToken=" + clientKey));
+    }
+
+    @Test
+    public void messageTextKeepsABackslashUThatStartsNoUnicodeEscape() {
+        assertEquals("See C:\\users and \\u", StringUnescaper.unescapeJava("See C:\\users and \\u"));
     }
 
     @Test

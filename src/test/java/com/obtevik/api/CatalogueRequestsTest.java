@@ -114,9 +114,12 @@ public class CatalogueRequestsTest extends ServerTestBase {
         Result<BaseResponseData> sent = new Result<>();
         run(new SendComment(new SendComment.SendCommentParams("m1", "comment", "Great film"), sent), sent);
         assertEquals(201, sent.get().code);
+        Result<BaseResponseData> review = new Result<>();
+        run(new SendComment(new SendComment.SendCommentParams("m1", "review", "", 4), review), review);
         Result<ValuesResponse<CardDataCommentsItem>> comments = new Result<>();
         run(new Comments(new Comments.CommentsParams("m1", "comment", 1), comments), comments);
         assertEquals("Great film", comments.get().results.values.get(0).comment);
+        assertEquals("review 4", comments.get().results.values.get(1).comment);
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.BaseResponseData;
+import com.obtevik.util.SessionManager;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -92,6 +93,7 @@ public class CampaignInfoRequest extends CallbackHandler {
             this.startDate = startDate;
             this.endDate = endDate;
             this.format = format;
+            this.authToken = SessionManager.getInstance().getAuthToken();
         }
     }
 

@@ -79,12 +79,17 @@ public final class SendComment extends CallbackHandler {
         int rating;
 
         /**
-         * rating is never set by this constructor, so a review always carries 0.
+         * rating is not set by this constructor, so a review built with it carries 0.
          */
         public SendCommentParams(String contentId, String contentType,  String message) {
             this.contentId = contentId;
             this.contentType = contentType;
             this.message = message;
+        }
+
+        public SendCommentParams(String contentId, String contentType,  String message, int rating) {
+            this(contentId, contentType, message);
+            this.rating = rating;
         }
     }
 }
