@@ -64,21 +64,21 @@ final class AdBreak implements AdBreakListener {
         adToPlay.whenReady(new PendingAdRequest.AdReadyCallback()
         {
           public final void onAdReady(AdItem ad) {
-            if (ad.placement.equals(AdItem.Placement.STANDARD_SPOT)) {
+            if (AdItem.Placement.STANDARD_SPOT.equals(ad.placement)) {
               currentAd = new AdPlayer(factory, ad);
               currentAd.adBreakListener = AdBreak.this;
               // Reports progress at once with the full ad duration, which forwards the player to
               // the session listener.
               currentAd.adBreakListener.onAdProgress(currentAd, currentAd.adResponse.duration);
             } else {
-              if (ad.placement.equals(AdItem.Placement.INVENTORY)) {
+              if (AdItem.Placement.INVENTORY.equals(ad.placement)) {
                 dispatcher.trackError(InternalError.AD_NO_AD, ad);
               } else {
                 dispatcher.trackError(InternalError.AD_TYPE_NOT_SUPPORTED, ad);
               }
 
-              // Unplayable ads are logged and skipped; this recursion goes through the queue until
-              // one plays or the break ends.
+              // Unplayable ads, and unresolved ones with no placement, are logged and skipped;
+              // this recursion goes through the queue until one plays or the break ends.
               advance();
             }
           }

@@ -66,10 +66,11 @@ final class AdPlayer implements PlayerEvents {
     }
 
     /**
-     * Prefers the live first entry of the response over the copy taken at construction.
+     * Prefers the live first entry of the response over the copy taken at construction; once the
+     * response is dropped, the copy is used.
      */
     final LinearAd currentAd() {
-        if (adResponse.creatives.get(0) != null) return (LinearAd) adResponse.creatives.get(0);
+        if (adResponse != null && adResponse.creatives.get(0) != null) return (LinearAd) adResponse.creatives.get(0);
         return ad;
     }
 

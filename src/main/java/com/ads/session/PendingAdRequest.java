@@ -59,7 +59,8 @@ final class PendingAdRequest {
           }
 
           public final void onError(AdError adError) {
-            throw new RuntimeException("Unexpected internal failure.");
+            // The ad stays unresolved; the waiting callbacks still get it, so a break moves past it.
+            onSuccess(PendingAdRequest.this.ad);
           }
         }
       );

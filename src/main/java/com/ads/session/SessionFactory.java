@@ -51,8 +51,7 @@ public final class SessionFactory {
   public static void setPulseHost(String location) {
     SessionFactory factory = SessionFactoryHolder.getInstance();
     try {
-      // On a malformed URL the stack trace is printed and pulseClient stays unchanged, so
-      // createSession can still throw later.
+      // A malformed URL throws, as a host with a path does, and pulseClient stays unchanged.
       URL pulseUrl = new URL(location);
       factory.pulseClient = new SessionRequest(pulseUrl);
       // Client errors reach whichever eventListener is set at report time, so the listener can be
@@ -65,7 +64,7 @@ public final class SessionFactory {
         }
       });
     } catch (MalformedURLException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException("Malformed Pulse host.", e);
     }
   }
 

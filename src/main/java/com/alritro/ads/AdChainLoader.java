@@ -25,7 +25,7 @@ public final class AdChainLoader extends AdRequestManager {
         super(dispatcher, AdReport.ReportCategory.AD);
         List<AdItem> chainedAds = new ArrayList<>();
         for (AdItem ad : sequence.collectTrackers()) {
-            if (ad.completed && ad.chain != null && !ad.chain.isEmpty()) {
+            if (!ad.completed && ad.chain != null && !ad.chain.isEmpty()) {
                 chainedAds.add(ad);
             }
         }
@@ -104,6 +104,11 @@ public final class AdChainLoader extends AdRequestManager {
             @Override
             public final void onAdError(AdItem invalidVideo, AdError error) {
                 ad.chain.remove(0);
+                // The failed hop was the last entry: there is nothing left to fall back to.
+                if (ad.chain.isEmpty()) {
+                    callback.onError(error);
+                    return;
+                }
                 final float remaining = remainingTime(limit, started);
                 // when cancelled or out of time, fall back directly to the last ad of the chain
                 if (cancelled || remaining <= .01) {

@@ -41,10 +41,10 @@ public final class AdItem implements Trackable {
     /** Tracking modes of this ad, e.g. SERVER_SIDE_TRACKING; nothing sets one yet. */
     public final TrackingOptions trackingOptions = new TrackingOptions();
     /**
-     * Starts true; AdChainLoader only follows the chain of an ad whose flag is set and sets it
-     * again once the chain is done.
+     * Starts false; AdChainLoader follows the chain of an ad whose flag is not set and sets it
+     * once the chain is done.
      */
-    public boolean completed = true;
+    public boolean completed;
     String
             id,
             adSystem,

@@ -441,7 +441,7 @@ final class SessionParser {
           }
         }
 
-        String showSkipButtonMode = adInfo.optString("showSkipButton");
+        String showSkipButtonMode = adInfo.optString("showSkipButton", null);
         // The skip policy is stored in the field named bitrate. Its default is 0, and an unknown
         // mode throws.
         linearAd.bitrate = 0;
@@ -466,15 +466,14 @@ final class SessionParser {
       item.creatives.add(creative);
     }
 
-    // Attributes are applied after the creatives are parsed. A "lazy" requestType can therefore
-    // clear the prefetch flag set below for non-wrappers.
-    applyAdAttributes(item, adInfo);
-
-    // Wrappers keep the default prefetch value. Inline ads are set to true, which overrides a
-    // "lazy" request type.
+    // Wrappers keep the default prefetch value. Inline ads are set to true here, before the
+    // attributes, so that a "lazy" request type can clear it.
     if (!isWrapper) {
       item.prefetch = true;
     }
+
+    // Attributes are applied after the creatives are parsed.
+    applyAdAttributes(item, adInfo);
     return item;
   }
 

@@ -40,7 +40,7 @@ public final class SessionRequest {
     try {
       // A zero duration passes this check. Only negative values are rejected.
       if (content != null && content.duration < 0) {
-        throw new AdException(AdError.ErrorSource.CORE, AdError.ErrorType.CANCELLED, "ContentMetadata duration must be a positive value.");
+        throw new AdException(AdError.ErrorSource.REQUEST, AdError.ErrorType.INVALID_ARGUMENT, "ContentMetadata duration must be a positive value.");
       } else if (trackingConfig != null) {
         if (trackingConfig.count < 0) {
           throw new AdException(AdError.ErrorSource.REQUEST, AdError.ErrorCode.GENERIC, "requestSettings width must be a positive value.");

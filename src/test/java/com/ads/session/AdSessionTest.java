@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import adserver.AdServerStandIn;
+import com.alritro.ads.AdRequestTest;
 import com.alritro.ads.Condition;
 import com.alritro.ads.ContentMetadata;
 import com.alritro.ads.Creative2;
@@ -14,6 +15,7 @@ import com.alritro.ads.CreativeGroup;
 import com.alritro.ads.DefaultCriterion;
 import com.alritro.ads.VastAd;
 import com.alritro.ads.ViewabilityRule;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,9 +119,35 @@ public class AdSessionTest {
     }
 
     @Test
+    public void playerReportsAfterAnAdErrorAreTakenOnTheFailedAd() throws Exception {
+        startSession();
+        player.onAdStart();
+        player.onAdError(PlaybackError.COULD_NOT_PLAY);
+        player.onAdProgress(6);
+        player.onAdBreakStart(); // a pause
+        assertEquals("[breakStart, ad, needContent]", seen.toString());
+    }
+
+    @Test
     public void endingTheSessionDuringAPreRollAsksForNoContent() throws Exception {
         startSession().end();
         assertEquals("[breakStart, ad]", seen.toString());
+    }
+
+    @Test
+    public void aBreakWhoseAdFailsToResolveEnds() throws Exception {
+        CreativeGroup g = group();
+        g.creatives.get(0).adUnits.add(AdRequestTest.pod(new URL(server.base() + "/vast/empty")));
+        AdBreak adBreak = new AdBreak(SessionFactory.SessionFactoryHolder.getInstance(), g);
+        adBreak.session = new AdBreakCallbacks() {
+            public void forwardEvent(PlayerEvents evt) { seen.add("ad"); }
+            public void onAdBreakEnd() { seen.add("breakEnd"); }
+            public void onAdBreakFailed() { seen.add("error"); }
+        };
+        adBreak.prepareAds();
+        adBreak.start();
+        await(() -> !seen.isEmpty());
+        assertEquals("[breakEnd]", seen.toString());
     }
 
     static ViewabilityRule rule(Condition.ConditionKind kind, float at, ViewabilityRule.ComparisonOperator op, Condition... sub) {

@@ -1,6 +1,7 @@
 package com.alritro.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -44,6 +45,13 @@ public class AdParserTest {
         assertEquals(MediaFile.Delivery.STREAMING.ordinal(), file.delivery);
         assertTrue(linear.tracking.map.keySet().iterator().next() instanceof ProgressEvent);
         assertEquals(1, linear.tracking.custom.get("ownEvent").allUrls().size());
+        assertTrue(ad.prefetch);
+
+        // No skip button mode keeps the default policy; a lazy request type turns prefetch off.
+        ad = new SessionParser().parse(SESSION.replace("AD", JSONObject.quote(AD.replace("DURATION", "5")
+                .replace("\"showSkipButton\":\"always\"", "\"requestType\":\"lazy\"")))).groups.get(0).creatives.get(0).adUnits.get(0);
+        assertEquals(0, ((LinearAd) ad.creatives.get(0)).bitrate);
+        assertFalse(ad.prefetch);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -94,6 +95,43 @@ public class AdRequestTest {
         assertNull(error);
     }
 
+    /** An unresolved pod whose chain is one wrapper hop to each of the given VAST URLs */
+    public static AdItem pod(URL... hops) {
+        AdItem pod = new AdItem();
+        pod.duration = 5;
+        pod.chain = new ArrayList<>();
+        for (URL url : hops) {
+            AdItem hop = new AdItem();
+            hop.nextUrl = url;
+            hop.duration = 5;
+            pod.chain.add(hop);
+        }
+        return pod;
+    }
+
+    static VastAd sequence(AdItem ad) {
+        Creative2 slot = new Creative2();
+        slot.adUnits = Arrays.asList(ad);
+        CreativeGroup group = new CreativeGroup();
+        group.creatives = Arrays.asList(slot);
+        VastAd sequence = new VastAd();
+        sequence.groups = Arrays.asList(group);
+        return sequence;
+    }
+
+    @Test
+    public void unresolvedChainsAreFollowedAndAFailedLastHopIsAnError() throws Exception {
+        AdItem pod = pod(new URL(server.base() + "/vast/wrapper"));
+        pod.completed = false;
+        new AdChainLoader(sequence(pod), listener, request.errors);
+        await(() -> session != null);
+        assertTrue(pod.thirdPartyResolved && pod.creatives.size() == 1);
+
+        new AdChainLoader(sequence(pod(new URL(server.base() + "/vast/empty"))), listener, request.errors);
+        await(() -> error != null);
+        assertEquals(AdError.ErrorType.MISSING_DATA, error.code);
+    }
+
     @Test
     public void badJsonAndBadArgumentsEndInErrors() throws Exception {
         request.request(content("broken-session"), null, listener);
@@ -105,7 +143,7 @@ public class AdRequestTest {
         ContentMetadata negative = content("movie-7");
         negative.duration = -1;
         request.request(negative, null, listener);
-        assertEquals(AdError.ErrorType.CANCELLED, error.code);
+        assertEquals(AdError.ErrorType.INVALID_ARGUMENT, error.code);
         assertReport("INVALID_ARGUMENT", reports.get(1));
         assertNull(session);
     }
