@@ -120,8 +120,7 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
                                 cachedFileManager.removeFile(path);
                         }
                     }
-                    // Runs without the null guard above, so a null type throws here.
-                    if (data.generalInfo.type.equalsIgnoreCase("vod")) {
+                    if (data.generalInfo.type != null && data.generalInfo.type.equalsIgnoreCase("vod")) {
                         String downloadStartTimeStoreKey =
                                 data.generalInfo._id + "_" + ApiUrls.downloadStartTimeKey;
                         long downloadStartTime = SessionManager.getInstance().
@@ -197,7 +196,7 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
                                 cachedFileManager.removeFile(path);
                         }
                     }
-                    if (data.generalInfo.type.equalsIgnoreCase("vod")) {
+                    if (data.generalInfo.type != null && data.generalInfo.type.equalsIgnoreCase("vod")) {
                         String downloadStartTimeStoreKey =
                                 data.generalInfo._id + "_" + ApiUrls.downloadStartTimeKey;
                         long downloadStartTime = SessionManager.getInstance().

@@ -63,12 +63,6 @@ public final class DownloadUtil {
     public static int startDownload(String downloadUrl, CardData detailedCardData,
                                     Context context) {
         long downloadStartTime = System.currentTimeMillis();
-        // The start time is saved before any checks, so an early ALREADY_FILE_EXISTS return still
-        // overwrites the stored start time.
-        String downloadStartTimeStoreKey =
-                detailedCardData.generalInfo._id + "_" + ApiUrls.downloadStartTimeKey;
-        SessionManager.getInstance().saveDownloadStartTime(downloadStartTimeStoreKey,
-                downloadStartTime);
         long lDownloadedID = -1;
         // Throws if the title is null, before anything is queued.
         String contentTitle = detailedCardData.generalInfo.title.toLowerCase();
@@ -104,6 +98,12 @@ public final class DownloadUtil {
                 }
             }
         }
+        // The start time is saved only after the early ALREADY_FILE_EXISTS return, so an existing
+        // download keeps its own start time.
+        String downloadStartTimeStoreKey =
+                detailedCardData.generalInfo._id + "_" + ApiUrls.downloadStartTimeKey;
+        SessionManager.getInstance().saveDownloadStartTime(downloadStartTimeStoreKey,
+                downloadStartTime);
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + downloadDirectory);
         if (!dir.isDirectory()) {

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import com.android.obtevik.download.FontNameReader;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -57,7 +58,7 @@ public final class LocaleFontUtil {
             // matching works; Gujarati on API above 17 needs an installed font.
             if (hasLocale("Hindi")) {
                 if (Build.VERSION.SDK_INT > 17 && str.equalsIgnoreCase(Language.gujarati.name()))
-                    return hasSystemFont(Language.gujarati.name());
+                    return hasSystemFont(str);
                 else
                     return hasLocale(str);
             } else {
@@ -118,9 +119,9 @@ public final class LocaleFontUtil {
             }
         }
 
-        // If no fonts were read, the map is null and the next line throws.
+        // If no fonts were read, the map is empty and no font matches.
         Map<String, String> map =
-                (mSysFontsMap.isEmpty()) ? null : mSysFontsMap;
+                (mSysFontsMap.isEmpty()) ? Collections.<String, String>emptyMap() : mSysFontsMap;
         Set<Map.Entry<String, String>> set = map.entrySet();
         Iterator<Map.Entry<String, String>> i = set.iterator();
         while (i.hasNext()) {

@@ -298,12 +298,11 @@ public class AnalyticsTracker {
     }
 
     /**
-     * The log line dereferences card.generalInfo before the null check below, so a null card or
-     * generalInfo throws here.
+     * A null card, or one without generalInfo or a title, is skipped.
      */
     public static void trackPlayedVideoTime(String action, String type, CardData card, long ptimeMinutes, long ptimeSec){
-        Log.d(TAG, "gaPlayedVideoTimeCalculation- type: "+card.generalInfo.type+" title: "+card.generalInfo.title+" ptimeMinutes: "+ptimeMinutes+" ptimeSec: "+ptimeSec+" action: " +action);
         if(card != null && card.generalInfo != null && card.generalInfo.title != null) {
+            Log.d(TAG, "gaPlayedVideoTimeCalculation- type: "+card.generalInfo.type+" title: "+card.generalInfo.title+" ptimeMinutes: "+ptimeMinutes+" ptimeSec: "+ptimeSec+" action: " +action);
             // playback longer than 4 hours is ignored
             if(ptimeMinutes <= 240) {
                 // A failure in the genre unions is only printed and does not stop the event below.
@@ -348,8 +347,7 @@ public class AnalyticsTracker {
                 event.put("content genre", (card.content != null && card.content.genre != null && card.content.genre.size() > 0) ? card.content.genre.get(0).name : "NA");
                 String eventName = null;
                 // The type is the caller's argument, not card.generalInfo.type. Any type not
-                // listed leaves eventName null. A play or pause would then reach Mixpanel with a
-                // null event name, while GA is skipped.
+                // listed leaves eventName null, so neither Mixpanel nor GA is sent.
                 if("vodchannel".equalsIgnoreCase(type)
                             || "tvseason".equalsIgnoreCase(type)
                             || "tvepisode".equalsIgnoreCase(type)) {
@@ -417,8 +415,8 @@ public class AnalyticsTracker {
                     sendEvent("breaking news", action, card.generalInfo.title.toLowerCase(), ptimeMinutes);
                 }
                 // Only play and pause reach Mixpanel. Other actions such as "stop" update GA only.
-                if(ActionType.play.name().equalsIgnoreCase(action)
-                        || ActionType.pause.name().equalsIgnoreCase(action)) {
+                if(eventName != null && (ActionType.play.name().equalsIgnoreCase(action)
+                        || ActionType.pause.name().equalsIgnoreCase(action))) {
                     trackIfLevelAllowed(3,eventName, event);
                 }
             }
@@ -426,12 +424,12 @@ public class AnalyticsTracker {
     }
 
     /**
-     * This branches on card.generalInfo.type rather than a caller-given type. As above, the log
-     * line throws before the null check when card or generalInfo is null.
+     * This branches on card.generalInfo.type rather than a caller-given type. As above, a null card
+     * or one without generalInfo or a type is skipped.
      */
     public static void trackPlayedVideoTimeByType(String action, CardData card, long ptimeMinutes, long ptimeSec){
-        Log.d(TAG, "gaPlayedVideoTimeCalculation- type: "+card.generalInfo.type+" title: "+card.generalInfo.title+" ptimeMinutes: "+ptimeMinutes+" ptimeSec: "+ptimeSec+" action: " +action);
         if(card != null && card.generalInfo != null && card.generalInfo.type != null) {
+            Log.d(TAG, "gaPlayedVideoTimeCalculation- type: "+card.generalInfo.type+" title: "+card.generalInfo.title+" ptimeMinutes: "+ptimeMinutes+" ptimeSec: "+ptimeSec+" action: " +action);
             // playback longer than 4 hours is ignored
             if(ptimeMinutes <= 240) {
                 Map<String, String> event = new HashMap<>();
@@ -481,8 +479,7 @@ public class AnalyticsTracker {
                         ActionTracker.trackMoviePlayed();
                     }
                 } else if("music".equalsIgnoreCase(card.generalInfo.type)) {
-                    // Music sends only GA. eventName stays null, so a play or pause still calls
-                    // Mixpanel with a null name.
+                    // Music sends only GA; eventName stays null, so Mixpanel is skipped.
                     sendEvent("music", action, card.generalInfo.title.toLowerCase(), ptimeMinutes);
                 } else {
                     event.put("content type", card.generalInfo.type);
@@ -518,8 +515,8 @@ public class AnalyticsTracker {
                     }
                     sendEvent("videos", action, card.generalInfo.title.toLowerCase(), ptimeMinutes);
                 }
-                if(ActionType.play.name().equalsIgnoreCase(action)
-                        || ActionType.pause.name().equalsIgnoreCase(action)) {
+                if(eventName != null && (ActionType.play.name().equalsIgnoreCase(action)
+                        || ActionType.pause.name().equalsIgnoreCase(action))) {
                     trackIfLevelAllowed(3,eventName, event);
                 }
             }

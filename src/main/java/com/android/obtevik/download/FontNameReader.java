@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 public final class FontNameReader {
 
     /**
-     * Opened per call and never closed here; each call replaces the previous handle.
+     * Opened per call and closed before the call returns.
      */
     private RandomAccessFile file = null;
 
@@ -99,9 +99,8 @@ public final class FontNameReader {
                             // we have a font name
                             int len = unsignedShortAt(buf, recOffset+8);
                             int strOffset = stringStorageOffset + unsignedShortAt(buf, recOffset+10);
-                            // The strict < rejects a string that ends exactly at the end of the
-                            // table.
-                            if (strOffset >= 0 && strOffset+len < buf.length)
+                            // A string may end exactly at the end of the table.
+                            if (strOffset >= 0 && strOffset+len <= buf.length)
                                 return new String(buf, strOffset, len);
                         }
                     }
@@ -112,6 +111,13 @@ public final class FontNameReader {
             return null;
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                if (file != null)
+                    file.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
         }
 
         return null;

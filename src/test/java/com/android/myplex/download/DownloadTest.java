@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.android.obtevik.ApplicationController;
 import com.obtevik.model.CardData;
+import com.obtevik.model.CardDownloadData;
 import com.obtevik.model.CardDownloadedDataList;
 import com.obtevik.util.DeviceUtils;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import appserver.AppServer;
@@ -102,6 +104,27 @@ public class DownloadTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("Desert Road", intent.getStringExtra("title"));
         assertFalse(intent.hasExtra("action"));
+    }
+
+    @Test
+    public void completedDownloadOfCardWithoutTypeRaisesCompleteNotification() throws IOException {
+        CardData card = card("m1");
+        card.generalInfo.type = null;
+        Notification notification = downloadAndFinish(card, DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(shadowOf(notification).getContentText().toString()
+                .startsWith(app.getString(com.robi.aptvnew.R.string.notification_download_complete)));
+        // the same card as the server's answer
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        DownloadUtil done = new DownloadUtil();
+        done.mode = DownloadManager.STATUS_SUCCESSFUL;
+        new DownloadResultListener(done, "m1", app, new CardDownloadData()).onOnlineResults(Collections.singletonList(card));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void languageCheckWithoutReadableSystemFontsReportsUnavailable() {
+        assertFalse(LocaleFontUtil.isLanguageAvailable("gujarati"));
     }
 
     @Test

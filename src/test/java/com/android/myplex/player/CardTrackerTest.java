@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.android.myplex.data.CardTracker;
+import com.android.obtevik.ApplicationController;
+import com.android.obtevik.analytics.AnalyticsTracker;
 import com.obtevik.api.ApiUrls;
 import com.obtevik.api.ServerTestBase;
 import com.obtevik.model.CardData;
@@ -122,5 +124,12 @@ public class CardTrackerTest extends ServerTestBase {
             Thread.sleep(10);
         }
         assertEquals(-300, got[1]);
+    }
+
+    @Test
+    @Config(application = ApplicationController.class)
+    public void playedTimeOfACardWithoutGeneralInfoIsSkipped() {
+        AnalyticsTracker.trackPlayedVideoTime("play", "vod", null, 1, 60);
+        AnalyticsTracker.trackPlayedVideoTimeByType("pause", new CardData(), 1, 60);
     }
 }

@@ -20,6 +20,7 @@ import com.android.myplex.events.AppSettings;
 import com.android.myplex.events.UiEvent;
 import com.android.myplex.ui.activities.MainActivity;
 import com.android.obtevik.ui.adapters.FilterExpandableAdapter;
+import com.obtevik.api.ApiUrls;
 import com.obtevik.api.ServerTestBase;
 import com.obtevik.util.SessionManager;
 import com.robi.aptvnew.R;
@@ -90,6 +91,12 @@ public class SearchTest extends ServerTestBase {
         assertEquals("desert road", ((android.widget.TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.title)).getText().toString());
 
+        // a page whose request fails is asked for again on the next scroll to the end
+        String host = ApiUrls.host;
+        ApiUrls.host = "127.0.0.1:1";
+        list.setSelection(10);
+        idle(25);
+        ApiUrls.host = host;
         list.setSelection(10);
         idle(3);
         waitForRows(list, 14);

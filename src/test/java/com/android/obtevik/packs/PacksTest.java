@@ -224,6 +224,17 @@ public class PacksTest extends ServerTestBase {
         waitFor(() -> !accountShown(host));
     }
 
+    @Test
+    public void accountScreenHidesTheLoaderAndSaysSoWhenPacksCannotBeFetched() throws Exception {
+        login(NUMBER);
+        ApiUrls.host = "127.0.0.1:1"; // nothing listens there
+        Host host = host();
+        host.showFragment(new MyTvAccountFragment());
+        final View loader = host.findViewById(R.id.card_loading_progres_bar);
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals(host.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
     private ActivityMyPacks myPacks(String subscribedPack) throws Exception {
         server.markSubscribed(NUMBER, subscribedPack);
         login(NUMBER);
@@ -265,6 +276,17 @@ public class PacksTest extends ServerTestBase {
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals(Collections.singleton("pack_movies"), server.subscribedPacks(NUMBER));
+    }
+
+    @Test
+    public void myPacksShowsTheErrorInPlaceOfTheSpinnerWhenThePacksRequestFails() throws Exception {
+        login(NUMBER);
+        ApiUrls.host = "127.0.0.1:1";
+        final ActivityMyPacks activity = Robolectric.buildActivity(ActivityMyPacks.class).setup().visible().get();
+        waitFor(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list(activity, R.id.recyclerview).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.pack_loading).getVisibility());
     }
 
     @Test

@@ -1462,7 +1462,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 								if (intent.hasExtra("message")) {
 									AnalyticsTracker.trackNotificationEvent("opens auto reminder", intent.getStringExtra("title"));
 								}
-								bundle.putString("title", intent.getStringExtra("message"));
+								bundle.putString("title", intent.getStringExtra("title"));
 								if (intent.hasExtra("action")) {
 									String action = intent
 											.getStringExtra("action");
@@ -1900,8 +1900,11 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				if (topFragment.onBackClicked())
 					return;
 			}
-			if (currentFragment != null && !currentFragment.isNavigable()) {
-				removeFragment(currentFragment);
+			// A navigable fragment handles back itself, so it neither closes nor reaches the exit.
+			if (currentFragment != null) {
+				if (!currentFragment.isNavigable()) {
+					removeFragment(currentFragment);
+				}
 			} else if (backPressWindowOpen) {
 				backPressCount++;
 				if (backPressCount > 1){

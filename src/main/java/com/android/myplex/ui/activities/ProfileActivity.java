@@ -61,7 +61,7 @@ public class ProfileActivity extends BaseActivity {
 
     private int pendingState = 0;
 
-    static String imagePath;
+    String imagePath;
 
     EditText profileEditText;
 
@@ -193,11 +193,15 @@ public class ProfileActivity extends BaseActivity {
                             filePathColumn, null,
                             null, null);
             Cursor cursor = cursorLoader.loadInBackground();
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-             // Stored in the static field, so the picked path outlives this instance. The save
-             // listener reads it and writes it to the session.
-             imagePath = cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                // Kept for this screen only. The save listener reads it and writes it to the
+                // session.
+                imagePath = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
 
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
@@ -297,7 +301,7 @@ public class ProfileActivity extends BaseActivity {
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Only a path picked in this process is saved. With no pick, the stored image path is
+            // Only a path picked on this screen is saved. With no pick, the stored image path is
             // left untouched.
             if (imagePath != null && !imagePath.isEmpty()) {
                 SessionManager.init();

@@ -79,11 +79,12 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                 CarouselInfoData carouselData = carousels.get(position);
                 if (carouselData.listCarouselData != null && !carouselData.listCarouselData.isEmpty()) {
                     BannerSliderAdapter adapter;
-                    // The ViewPager's tag caches its slider adapter across rebinds. A recycled
-                    // banner view therefore keeps the cards it was first given, even when it is
-                    // bound to a different position.
+                    // The ViewPager's tag caches its slider adapter across rebinds; it is given the
+                    // bound position's cards each time.
                     if (bannerViewHolder.viewPager.getTag() instanceof BannerSliderAdapter) {
                         adapter = (BannerSliderAdapter) bannerViewHolder.viewPager.getTag();
+                        adapter.cards = carouselData.listCarouselData;
+                        adapter.cardCount = adapter.cards.size();
                     } else {
                         adapter = new BannerSliderAdapter(context);
                         adapter.cards = carouselData.listCarouselData;
@@ -211,10 +212,9 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                         // adapter instead of rebuilding the layout manager and listeners.
                         if (smallItemViewHolder.recyclerView.getTag() instanceof SmallItemAdapter) {
                             adapter = (SmallItemAdapter) smallItemViewHolder.recyclerView.getTag();
-                            // Placeholder cards are replaced in place once real cards have
-                            // arrived. An adapter that already holds real cards is left untouched,
-                            // even if the data has changed.
-                            if (adapter.placeholder) {
+                            // Placeholder or older cards are replaced in place once the bound
+                            // carousel's cards differ from the ones the adapter holds.
+                            if (adapter.placeholder || adapter.cards != carouselData.listCarouselData) {
                                 List<CardData> cards = carouselData.listCarouselData;
                                 if (cards != null) {
                                     adapter.placeholder = false;
@@ -222,6 +222,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
+                            adapter.position = position;
                         } else {
                             CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
                                     context,
@@ -322,7 +323,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                     if (carouselData.listCarouselData != null && !carouselData.listCarouselData.isEmpty()) {
                         if (mediumItemViewHolder.recyclerView.getTag() instanceof MediumItemAdapter) {
                             adapter = (MediumItemAdapter) mediumItemViewHolder.recyclerView.getTag();
-                            if (adapter.placeholder) {
+                            if (adapter.placeholder || adapter.cards != carouselData.listCarouselData) {
                                 List<CardData> cards = carouselData.listCarouselData;
                                 if (cards != null) {
                                     adapter.placeholder = false;
@@ -330,6 +331,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
+                            adapter.position = position;
                         } else {
                             CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
                                     context,
@@ -422,7 +424,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                     if (carouselData.listCarouselData != null && !carouselData.listCarouselData.isEmpty()) {
                         if (bigItemViewHolder.recyclerView.getTag() instanceof BigItemAdapter) {
                             adapter = (BigItemAdapter) bigItemViewHolder.recyclerView.getTag();
-                            if (adapter.placeholder) {
+                            if (adapter.placeholder || adapter.cards != carouselData.listCarouselData) {
                                 List<CardData> cards = carouselData.listCarouselData;
                                 if (cards != null) {
                                     adapter.placeholder = false;
@@ -430,6 +432,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
+                            adapter.position = position;
                         } else {
                             CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
                                     context,
@@ -662,7 +665,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                                         CarouselInfoData carouselInfoData = carousels.get(position);
                                         // Online results overwrite any cached results stored
                                         // earlier for the same position. This triggers a second
-                                        // rebind, which reaches the placeholder check in
+                                        // rebind, which swaps the row's cards in
                                         // onBindViewHolder.
                                         carouselInfoData.listCarouselData = cardDatas;
                                         notifyItemChanged(position);
@@ -815,9 +818,8 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                     }
                     ((MainActivity) context).showFragment(RelatedVodFragment.newInstance(bundle));
                 } else {
-                    // card.generalInfo can be null here when the type check above failed, so this
-                    // line needs a non-null generalInfo.
-                    if ("youtube".equalsIgnoreCase(card.generalInfo.type)) {
+                    // card.generalInfo can be null here when the type check above failed.
+                    if (card.generalInfo != null && "youtube".equalsIgnoreCase(card.generalInfo.type)) {
                         AnalyticsTracker.trackYoutubeBrowse(card.generalInfo.title);
                     }
                     // -222 is a position value that suppresses opening the card. Only the YouTube
@@ -880,7 +882,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                     }
                     ((MainActivity) context).showFragment(RelatedVodFragment.newInstance(bundle));
                 } else {
-                    if ("youtube".equalsIgnoreCase(card.generalInfo.type)) {
+                    if (card.generalInfo != null && "youtube".equalsIgnoreCase(card.generalInfo.type)) {
                         AnalyticsTracker.trackYoutubeBrowse(card.generalInfo.title);
                     }
                     if (position != -222) {

@@ -5,6 +5,8 @@ import com.obtevik.api.Response2;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.CardDataPackages;
 import com.obtevik.model.MySubscribedPacksResponseData;
+import com.obtevik.util.DialogUtils;
+import com.robi.aptvnew.R;
 
 import java.util.List;
 
@@ -34,9 +36,11 @@ final class FetchPacksCallback implements ResponseCallback<MySubscribedPacksResp
                 packsAdapter.items = results;
                 packsAdapter.notifyDataSetChanged();
             }
-            // The adapter is re-attached after the swap so the list rebinds. A null response or
-            // results list leaves the placeholder in place.
+            // The adapter is re-attached after the swap so the list rebinds.
             fragment.recyclerView.setAdapter(fragment.adapter);
+        } else {
+            // A reply without results is handled as a failed request.
+            onFailure(null, -200);
         }
 
 
@@ -44,6 +48,9 @@ final class FetchPacksCallback implements ResponseCallback<MySubscribedPacksResp
 
     @Override
     public void onFailure(Throwable t, int errorCode) {
-
+        // The placeholder stops spinning and the error is shown.
+        fragment.adapter.isLoading = false;
+        fragment.adapter.notifyDataSetChanged();
+        DialogUtils.showToast(fragment.context3.getString(errorCode == -300 ? R.string.network_error : R.string.content_error));
     }
 }

@@ -292,7 +292,7 @@ public class LoginFragment extends BaseFragment {
 
                             Map<String, String> appsFlyerMap = new HashMap<String, String>();
                             ActionTracker.onSignUpSuccess();
-                            if (getResources().getBoolean(R.bool.facebook_enable)) {
+                            if (context4.getResources().getBoolean(R.bool.facebook_enable)) {
                                 eventLogger = ApplicationController.getFacebookLogger();
                                 eventLogger.logEvent("Mobile No Found in Header");
                             }
@@ -358,8 +358,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * A null msisdn falls back to the generic auth failure message. Confirming the dialog always
-     * finishes the host activity, which ends the login flow.
+     * A null msisdn falls back to the generic auth failure message. Confirming the dialog
+     * finishes the host activity, if still attached, which ends the login flow.
      */
     private void showLoginError(String msg) {
         if (msg == null) {
@@ -371,8 +371,10 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onSelected(String id) {
                 // getActivity() is null if the fragment was detached before the dialog was
-                // confirmed.
-                getActivity().finish();
+                // confirmed; there is no host left to finish then.
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
 

@@ -245,15 +245,20 @@ public class SearchSuggestionsFragment extends BaseFragment {
                             }
 
 
+                        } else if (loading) {
+                            onFailure(null, -200);
                         } else {
                             noResultsText.setVisibility(View.VISIBLE);
                             suggestionList.setVisibility(View.GONE);
                         }
                     }
 
-                    // Clearing loading lets the next scroll to the end request the same page
-                    // again. The footer spinner stays as it was.
+                    // Clearing loading and stepping back the page number lets the next scroll to
+                    // the end request the same page again. The footer spinner stays as it was.
                     public void onFailure(Throwable e, int errorCode) {
+                        if (loading) {
+                            pageNumber--;
+                        }
                         loading = false;
                     }
                 });

@@ -60,10 +60,12 @@ final class CommentSubmitListener implements View.OnClickListener {
                     public void onResponse(Response2<BaseResponseData> response) {
                         // The dialog closes on any response before the result is judged.
                         dialog.cancel();
-                        // When the result listener is null, this branch fails and the next one
-                        // reads response.data, which throws if response or data is null.
-                        if ((response == null || response.data == null) && commentDialog.resultListener != null) {
-                            commentDialog.resultListener.onResult(false);
+                        // A reply without data is a failure, whether or not a result listener
+                        // is set.
+                        if (response == null || response.data == null) {
+                            if (commentDialog.resultListener != null) {
+                                commentDialog.resultListener.onResult(false);
+                            }
                         } else if (response.data.code >= 200 && response.data.code < 300) {
                             if (commentDialog.resultListener != null) {
                                 commentDialog.resultListener.onResult(true);

@@ -33,10 +33,11 @@ public final class ScrollSyncManager
         // The syncing flag blocks the recursion caused when setSelectionFromTop on other lists
         // fires their own onScroll. Skips an empty list or a scroll without any position change.
         if (!ScrollSyncManager.this.syncing && listView != null && listView.getChildCount() > 0
-            && (this.lastTop != listView.getChildAt(0).getTop() || firstVisibleItem != listView.getFirstVisiblePosition()))
+            && (this.lastTop != listView.getChildAt(0).getTop() || firstVisibleItem != this.firstPosition))
         {
           ScrollSyncManager.this.syncing = true;
           int position = listView.getFirstVisiblePosition();
+          this.firstPosition = position;
           this.lastTop = listView.getChildAt(0).getTop();
           // Targets are held weakly so a registered list can still be garbage-collected. Cleared
           // references are skipped, not removed.

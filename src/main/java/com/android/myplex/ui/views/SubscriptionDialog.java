@@ -65,6 +65,9 @@ public final class SubscriptionDialog {
                 adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 operatorSpinner.setAdapter(adapter);
                 operatorSpinner.setPrompt("Choose");
+                // Selecting the first operator before the listener is set keeps this initial
+                // selection from being saved as the user's choice.
+                operatorSpinner.setSelection(0, false);
                 operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -189,13 +189,16 @@ public class LoginActivity extends BaseActivity {
                 DialogUtils.showToast(getString(R.string.app_back));
                 // Disarming makes the next press, within 5000 ms, take the finish path below.
                 backPressArmed = false;
-                new Timer().schedule(new TimerTask() {
+                if (backPressTimer == null) {
+                    backPressTimer = new Timer();
+                }
+                backPressTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // After resetDelayMs, 5000 ms, the count restarts at 0 and a press shows
+                        // After resetDelayMs, 5000 ms, the count restarts at 1 and a press shows
                         // the hint again. This runs on the Timer thread, not the UI thread.
                         backPressArmed = true;
-                        backPressCount = 0;
+                        backPressCount = 1;
                         Log.d(TAG, "timer reset back press count " + backPressCount);
                     }
                 }, resetDelayMs);
@@ -219,4 +222,13 @@ public class LoginActivity extends BaseActivity {
     private final int initialPressCount = 1;
     private final int resetDelayMs = 5000;
     boolean backPressArmed = true;
+    private Timer backPressTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (backPressTimer != null) {
+            backPressTimer.cancel();
+        }
+    }
 }

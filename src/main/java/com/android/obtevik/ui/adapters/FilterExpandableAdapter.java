@@ -217,6 +217,12 @@ public final class FilterExpandableAdapter extends BaseExpandableListAdapter {
                     for (FilterItem item : filterGroups.get(groupPosition).mFilterItemList) {
                         item.setIsChecked(false);
                     }
+                    // Nothing of the group stays selected, so the "All" rows' lists drop it too.
+                    if (groupPosition == 0) {
+                        selectedGroupZero.clear();
+                    } else if (groupPosition == 1) {
+                        selectedGroupOne.clear();
+                    }
                     // Rebinding redraws the checkboxes and hides the clear icon now that nothing
                     // is checked.
                     notifyDataSetChanged();

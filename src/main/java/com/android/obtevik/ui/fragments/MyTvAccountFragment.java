@@ -289,7 +289,7 @@ public class MyTvAccountFragment extends BaseFragment {
         renewablePacksList = (RecyclerView) view.findViewById(R.id.mypacks_subscribedrenewable);
         nonRenewablePacksList = (RecyclerView) view.findViewById(R.id.mypacks_subscribednonrenewable);
 
-        // The loader stays visible until the packages request answers; onFailure never hides it.
+        // The loader stays visible until the packages request answers or fails.
         showLoading();
 
         // Lists are rebuilt on every view creation so a recreated view does not carry over packs
@@ -401,6 +401,10 @@ public class MyTvAccountFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, int errorCode) {
                 String failed = "Failed: " + error;
+                loadingBar.setVisibility(View.GONE);
+                if (isAdded()) {
+                    showToast(getString(R.string.network_error));
+                }
             }
         };
         PackageList getRequest = new PackageList(getResponseCallback);

@@ -95,7 +95,7 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
                     descriptionView.setText(descriptionSpannable);
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                titleView.setVisibility(View.INVISIBLE);
+                titleView.setVisibility(View.VISIBLE);
                 descriptionView.setVisibility(View.VISIBLE);
                 noteView.setVisibility(View.VISIBLE);
                 subscribeButton.setVisibility(View.VISIBLE);

@@ -56,9 +56,10 @@ public final class SearchResultsAdapter extends ArrayAdapter<CardData> {
         holder.mDataObject = linkObj;
         if(linkObj.generalInfo != null && linkObj.generalInfo.title != null )
         {
-            // The title is shown lower-cased; when it is missing the recycled row keeps the
-            // previous title.
+            // The title is shown lower-cased; when it is missing the row is left blank.
             holder.mTitle.setText(linkObj.generalInfo.title.toLowerCase());
+        } else {
+            holder.mTitle.setText("");
         }
 
         // The default thumbnail is set first so a recycled row never shows an earlier card's image

@@ -2,6 +2,7 @@ package com.android.myplex.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.android.obtevik.ui.adapters.BannerSliderAdapter;
 import com.android.obtevik.ui.fragments.MyTvAccountFragment;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obtevik.api.ApiUrls;
+import com.obtevik.model.CardData;
 import com.obtevik.model.CarouselInfoData;
 import com.obtevik.model.VersionData;
 import com.obtevik.util.DeviceUtils;
@@ -52,6 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -207,6 +214,52 @@ public class HomeScreenTest {
         int first = banner.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(first + 1, banner.getCurrentItem());
+    }
+
+    @Test
+    public void rowsRebindToTheirCarouselsNewCardsAndACardWithoutInfoPlays() throws Exception {
+        start();
+        String[] layouts = {"banner", "horizontalListBigItem", "horizontalListMediumItem",
+                "horizontalListSmallItem", "horizontalListSmallItem"};
+        List<CarouselInfoData> carousels = new ArrayList<>();
+        for (String layout : layouts) {
+            CarouselInfoData carousel = new CarouselInfoData();
+            carousel.layoutType = layout;
+            carousel.listCarouselData = Arrays.asList(new CardData(), new CardData());
+            carousels.add(carousel);
+        }
+        CarouselAdapter adapter = new CarouselAdapter(activity, carousels);
+        adapter.groupType = "home";
+        RecyclerView rows = new RecyclerView(activity);
+        rows.setLayoutManager(new LinearLayoutManager(activity));
+        rows.setAdapter(adapter);
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
+        rows.measure(width, height);
+        rows.layout(0, 0, 1080, 4000);
+
+        // Newer cards (one without general info) arrive for the rows, and the last row moves up.
+        CardData bare = new CardData();
+        bare._id = "m1";
+        for (int i = 0; i < 4; i++) {
+            carousels.get(i).listCarouselData = Collections.singletonList(bare);
+        }
+        carousels.add(1, carousels.remove(4));
+        adapter.notifyDataSetChanged();
+        rows.measure(width, height);
+        rows.layout(0, 0, 1080, 4000);
+        assertSame(carousels.get(0).listCarouselData, ((BannerSliderAdapter) ((ViewPager) rows
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pager_ottapps)).getAdapter()).cards);
+        for (int i = 1; i < layouts.length; i++) {
+            RecyclerView row = (RecyclerView) rows.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.recycler_view_movie);
+            assertSame(carousels.get(i).listCarouselData, ((CardRowAdapter) row.getAdapter()).cards);
+            assertEquals(i, ((CardRowAdapter) row.getAdapter()).position);
+        }
+        ((RecyclerView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recycler_view_movie))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.draggable_panel).getVisibility());
     }
 
     private View drawerRow(int position) {

@@ -29,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -111,6 +114,26 @@ public class CommentDialogTest {
         try (InputStream in = url.openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Great match tonight"));
         }
+    }
+
+    @Test
+    public void commentWithoutResultListenerClosesOnAReplyWithoutData() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // 404 to every path
+        bare.start();
+        ApiUrls.host = "127.0.0.1:" + bare.getAddress().getPort();
+        CardData card = new CardData();
+        card._id = "ch1";
+        card.generalInfo = new CardData.GeneralInfo();
+        card.generalInfo.type = "live";
+        new CommentDialog(activity).showDialog(card, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.comment_submit).performClick();
+        for (int i = 0; i < 300 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        bare.stop(0);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
