@@ -2,6 +2,7 @@ package com.obtevik.util;
 
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -67,6 +68,7 @@ public class DialogUtils {
                 dialog.show();
         } catch(Exception e) {
             String TAG = DialogUtils.class.getSimpleName();
+            Log.e(TAG, "dialog not shown", e);
         }
     }
 
@@ -125,6 +127,7 @@ public class DialogUtils {
         }
         catch(Exception e){
             String TAG = DialogUtils.class.getSimpleName();
+            Log.e(TAG, "dialog not shown", e);
         }
     }
 
