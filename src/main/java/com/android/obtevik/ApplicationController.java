@@ -11,6 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.obtevik.api.ApiUrls;
@@ -107,7 +108,6 @@ public class ApplicationController extends Application {
         // The staging package gets strict-mode checks that log main-thread and VM policy
         // violations.
         isStagingBuild = !packageName.isEmpty() && packageName.equalsIgnoreCase("com.obtevik.vodafonestaging");
-        new StringBuilder("IS_STAGING_DEBUG_BUILD- ").append(isStagingBuild);
         if(isStagingBuild) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectAll()
@@ -135,7 +135,6 @@ public class ApplicationController extends Application {
                 .build()
         );
 
-        new StringBuilder("base url: ").append(getString(R.string.config_domain_name));
         // The API host comes from resources, so each build flavour can point elsewhere.
         ApiUrls.host = getString(R.string.config_domain_name);
         useOnlyVodafoneNetwork = getResources().getBoolean(R.bool.is_use_only_vodafone_mnetwork);
@@ -175,16 +174,13 @@ public class ApplicationController extends Application {
         if (!trackers.containsKey(trackerId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            TrackerName trackName =
-                    ((trackerId == TrackerName.APP_TRACKER)
-                        ? TrackerName.GLOBAL_TRACKER : trackerId);
 
             Tracker t = analytics.newTracker(R.xml.tracker);
             // Hits are dispatched every 30 seconds.
             analytics.setLocalDispatchPeriod(30);
             trackers.put(trackerId, t);
         }
-        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         return trackers.get(trackerId);
     }
 

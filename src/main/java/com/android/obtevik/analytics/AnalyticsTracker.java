@@ -291,7 +291,6 @@ public class AnalyticsTracker {
             // Only a "play" action counts toward the ActionTracker total, matched without regard
             // to case.
             if(ActionType.play.name().equalsIgnoreCase(action)){
-                Map<String, String> map = new HashMap<>();
                 ActionTracker.trackYoutubePlayed();
             }
         }
@@ -357,7 +356,6 @@ public class AnalyticsTracker {
                     sendEvent("tv shows", action, card.generalInfo.title.toLowerCase(), ptimeMinutes);
                     if(ActionType.play.name().equalsIgnoreCase(action)
                             || ActionType.pause.name().equalsIgnoreCase(action)) {
-                        Map<String, String> map = new HashMap<>();
                         ActionTracker.trackTvShowPlayed();
                     }
                 } else if("vodcategory".equalsIgnoreCase(type)
@@ -398,7 +396,6 @@ public class AnalyticsTracker {
                     }
                     if (ActionType.play.name().equalsIgnoreCase(action)
                             || ActionType.pause.name().equalsIgnoreCase(action)) {
-                        Map<String, String> map = new HashMap<>();
                         ActionTracker.trackVideoPlayed();
                     }
                     sendEvent("videos", action, card.generalInfo.title.toLowerCase(), ptimeMinutes);
@@ -467,7 +464,6 @@ public class AnalyticsTracker {
                     sendEvent("live tv", action, card.generalInfo.title.toLowerCase(), ptimeMinutes);
                     if(ActionType.play.name().equalsIgnoreCase(action)
                             || ActionType.pause.name().equalsIgnoreCase(action)) {
-                        Map<String, String> map = new HashMap<>();
                         ActionTracker.trackLiveTvPlayed();
                     }
                 } else if("movie".equalsIgnoreCase(card.generalInfo.type)) {
@@ -475,7 +471,6 @@ public class AnalyticsTracker {
                     sendEvent("movie", action, card.generalInfo.title.toLowerCase(), ptimeMinutes);
                     if(ActionType.play.name().equalsIgnoreCase(action)
                             || ActionType.pause.name().equalsIgnoreCase(action)) {
-                        Map<String, String> map = new HashMap<>();
                         ActionTracker.trackMoviePlayed();
                     }
                 } else if("music".equalsIgnoreCase(card.generalInfo.type)) {
@@ -534,7 +529,6 @@ public class AnalyticsTracker {
                                                String label,
                                                int value) {
         networkType = DeviceUtils.getNetworkType(context);
-        Tracker t = tracker;
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
@@ -542,16 +536,15 @@ public class AnalyticsTracker {
                 .setValue(value);
 
         eventBuilder.setCustomDimension(1, networkType);
-        int Version = Build.VERSION.SDK_INT;
         boolean customPlayerPreferred = SessionManager.getInstance().isCustomPlayerPreferred();
         boolean customPlayerEnabled = SessionManager.getInstance().isCustomPlayerEnabled();
-        if(Version >= 16 && (customPlayerEnabled || customPlayerPreferred)){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (customPlayerEnabled || customPlayerPreferred)){
             eventBuilder.setCustomDimension(2, "Custom");
         } else {
             eventBuilder.setCustomDimension(2, "Native");
         }
 
-        t.send(eventBuilder.build());
+        tracker.send(eventBuilder.build());
 
     }
 
