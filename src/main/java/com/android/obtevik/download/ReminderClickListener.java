@@ -48,8 +48,8 @@ public final class ReminderClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if ((view.getTag() instanceof CardData)) {
             final ImageView imageView = (ImageView) view;
-            final CardData cardData1 = (CardData) view.getTag();
-            if ((cardData1 != null) && (cardData1.generalInfo != null) && (cardData1.generalInfo.title != null)) {
+            final CardData cardData = (CardData) view.getTag();
+            if ((cardData != null) && (cardData.generalInfo != null) && (cardData.generalInfo.title != null)) {
 
                 ArrayList<String> dates = NotificationHelper.getDateList();
                 Typeface typeface;
@@ -61,7 +61,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                     ex.printStackTrace();
                     typeface = null;
                 }
-                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.context);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                 LayoutInflater inflater = LayoutInflater.from(this.context);
                 View dialogView = inflater.inflate(R.layout.layout_custom_alert_dialog, null);
                 TextView title = (TextView) dialogView.findViewById(R.id.alert_title);
@@ -79,41 +79,41 @@ public final class ReminderClickListener implements View.OnClickListener {
                 }
 
                 builder.setView(dialogView);
-                String string = "";
+                String dateText = "";
                 // Throws if position is outside the date list, so the list and the adapter
                 // positions must stay aligned.
                 String replacedDate = dates.get(this.position);
                 if (replacedDate.contains("Today")) {
-                    string = string + " Today";
+                    dateText = dateText + " Today";
                 } else {
-                    // This assigns rather than appends; it only works because string is still
+                    // This assigns rather than appends; it only works because dateText is still
                     // empty here.
-                    string = " on " + replacedDate;
+                    dateText = " on " + replacedDate;
                 }
-                final AlarmData data = NotificationHelper.getAlarmData(cardData1);
-                String msg = context.getResources().getString(R.string.reminder_message) + " " + cardData1.generalInfo.title + ", starting at " + NotificationHelper.formatTime(NotificationHelper.parseDate(cardData1.startDate)) + string + context.getResources().getString(R.string.reminder_message_part_press_confirm);
+                final AlarmData data = NotificationHelper.getAlarmData(cardData);
+                String msg = context.getResources().getString(R.string.reminder_message) + " " + cardData.generalInfo.title + ", starting at " + NotificationHelper.formatTime(NotificationHelper.parseDate(cardData.startDate)) + dateText + context.getResources().getString(R.string.reminder_message_part_press_confirm);
                 if (data != null && data.title != null) {
-                    String previouReminderTitle = data.title;
-                    if (previouReminderTitle.equalsIgnoreCase(cardData1.generalInfo.title)) {
+                    String previousReminderTitle = data.title;
+                    if (previousReminderTitle.equalsIgnoreCase(cardData.generalInfo.title)) {
                         // The same program already has a reminder, so only a single "Ok" button is
                         // offered to close the dialog.
-                        msg = context.getResources().getString(R.string.reminder_message_already_available_same_program) + " " + previouReminderTitle + ", starting at " + NotificationHelper.formatTime(NotificationHelper.parseDate(cardData1.startDate)) + " " + string + ".";
+                        msg = context.getResources().getString(R.string.reminder_message_already_available_same_program) + " " + previousReminderTitle + ", starting at " + NotificationHelper.formatTime(NotificationHelper.parseDate(cardData.startDate)) + " " + dateText + ".";
                         ok_button.setVisibility(View.GONE);
                         cancel_button.setText("Ok");
                     } else {
-                        msg = context.getResources().getString(R.string.reminder_message_already_available) + " " + previouReminderTitle + ", would you like to replace previous reminder with " + cardData1.generalInfo.title + ", starting at " + NotificationHelper.formatTime(NotificationHelper.parseDate(cardData1.startDate)) + " " + string + ".";
+                        msg = context.getResources().getString(R.string.reminder_message_already_available) + " " + previousReminderTitle + ", would you like to replace previous reminder with " + cardData.generalInfo.title + ", starting at " + NotificationHelper.formatTime(NotificationHelper.parseDate(cardData.startDate)) + " " + dateText + ".";
                     }
                 }
-                int position1 = 0;
+                int superscriptStart = 0;
                 // Relies on the date label appearing verbatim in msg; if it is missing, indexOf
                 // gives -1 and the span starts at 6, and a label shorter than nine characters puts
                 // the span on the wrong text or past its end.
                 if (!replacedDate.contains("Today")) {
                     // superscript two characters inside the date label
-                    position1 = msg.indexOf(replacedDate) + 7;
+                    superscriptStart = msg.indexOf(replacedDate) + 7;
                     Spannable spanRange = new SpannableString(msg);
-                    spanRange.setSpan(new SuperscriptSpan(), position1, position1 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanRange.setSpan(new RelativeSizeSpan(0.7f), position1, position1 + 2, 0);
+                    spanRange.setSpan(new SuperscriptSpan(), superscriptStart, superscriptStart + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanRange.setSpan(new RelativeSizeSpan(0.7f), superscriptStart, superscriptStart + 2, 0);
                     message.setText(spanRange);
                 } else {
                     message.setText(msg);
@@ -131,9 +131,9 @@ public final class ReminderClickListener implements View.OnClickListener {
                         dialog.dismiss();
                         // Calls updateReminder before scheduleReminder; the new reminder is only
                         // scheduled after that update.
-                        NotificationHelper.updateReminder(cardData1, false);
-                        NotificationHelper.scheduleReminder(context, cardData1.generalInfo.title, cardData1._id, NotificationHelper.parseDate(cardData1.startDate),
-                                context.getString(R.string.notification_livetv_message), cardData1.generalInfo.type);
+                        NotificationHelper.updateReminder(cardData, false);
+                        NotificationHelper.scheduleReminder(context, cardData.generalInfo.title, cardData._id, NotificationHelper.parseDate(cardData.startDate),
+                                context.getString(R.string.notification_livetv_message), cardData.generalInfo.type);
                         DialogUtils.showToast(context.getString(R.string.reminder_set_msg));
                         // The adapter is optional; when present it redraws rows so the changed
                         // reminder state is shown.
