@@ -28,8 +28,6 @@ public class ActivityMyPacks extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		NotificationHelper.setup(this);
 
-		Bundle bundle = new Bundle();
-
 		fragment = MyPacksFragment.newInstance();
 		fragment.setContext(this);
 		fragment.hostActivity = this;

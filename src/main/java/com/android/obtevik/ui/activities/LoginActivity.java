@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
             ApplicationController.getMixpanel().getPeople().joinExperimentIfAvailable();
             // A negative tweak value means no default tab index; only values of 0 or more are
             // stored in the session.
-            if((Integer) AnalyticsTracker.getDefaultTabIndexTweak().get() >= 0) {
+            if(AnalyticsTracker.getDefaultTabIndexTweak().get() >= 0) {
                 SessionManager.init();
                 SessionManager.setDefaultPageIndex(AnalyticsTracker.getDefaultTabIndexTweak().get());
             }
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
                         // After resetDelayMs, 5000 ms, the count restarts at 1 and a press shows
                         // the hint again. This runs on the Timer thread, not the UI thread.
                         backPressArmed = true;
-                        backPressCount = 1;
+                        backPressCount = initialPressCount;
                         Log.d(TAG, "timer reset back press count " + backPressCount);
                     }
                 }, resetDelayMs);
@@ -216,8 +216,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * initialPressCount is not read anywhere in this class; backPressCount is started from its own
-     * literal 1.
+     * The count the reset timer puts back into backPressCount, which also starts at 1.
      */
     private final int initialPressCount = 1;
     private final int resetDelayMs = 5000;

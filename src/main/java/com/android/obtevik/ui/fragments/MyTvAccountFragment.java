@@ -40,9 +40,7 @@ import com.obtevik.util.SessionManager;
 import com.robi.aptvnew.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Screen listing the user's packs: subscribed ones split into auto-renewing and non-renewing
@@ -73,8 +71,7 @@ public class MyTvAccountFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
 
-            MainActivity ma = (MainActivity) getActivity();
-            ma.removeFragment(MyTvAccountFragment.this);
+            ((MainActivity) getActivity()).removeFragment(MyTvAccountFragment.this);
         }
     };
     TextView subscribedNonRenewableTitle;
@@ -85,13 +82,8 @@ public class MyTvAccountFragment extends BaseFragment {
 
         @Override
         public void onItemClick(int position) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("You clicked number ").append(gridAdapter.getItem(position))
-                    .append(", which is at cell position ").append(position);
-
             String packageId = gridAdapter.getItem(position).packageId;
-            SessionManager sessionManager = SessionManager.getInstance();
-            sessionManager.getConsentUrl();
+            SessionManager.getInstance().getConsentUrl();
             String hostName = getActivity().getString(R.string.config_domain_name);
 
             // The consent URL puts the literal prefix "880" in front of the stored mobile number,
@@ -110,8 +102,7 @@ public class MyTvAccountFragment extends BaseFragment {
         public void onItemClick(int position) {
             // Reads listAdapter.items directly, so the position must index that list.
             String packageId = listAdapter.items.get(position).packageId;
-            SessionManager sessionManager = SessionManager.getInstance();
-            sessionManager.getConsentUrl();
+            SessionManager.getInstance().getConsentUrl();
             String hostName = getActivity().getString(R.string.config_domain_name);
 
             String tempConsentUrl = "https://" + hostName + "/CG/consent?msisdn=880" + SessionManager.getInstance().getMobileNumber()
@@ -279,7 +270,7 @@ public class MyTvAccountFragment extends BaseFragment {
 
         // Below API 21 the progress bar is tinted by a colour filter on its indeterminate
         // drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             loadingBar.setIndeterminate(false);
             loadingBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.red_highlight_color), PorterDuff.Mode.MULTIPLY);
         }
@@ -310,8 +301,6 @@ public class MyTvAccountFragment extends BaseFragment {
                 if (response == null || response.data == null) {
                     return;
                 }
-                final Map<String, List<String>> responseHeaders = new HashMap<String, List<String>>();
-
                 if (response.data.status.equalsIgnoreCase("SUCCESS")) {
                     // An empty result list skips all sorting, so headers and grids keep their
                     // layout state.
@@ -400,7 +389,6 @@ public class MyTvAccountFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error, int errorCode) {
-                String failed = "Failed: " + error;
                 loadingBar.setVisibility(View.GONE);
                 if (isAdded()) {
                     showToast(getString(R.string.network_error));
@@ -424,7 +412,7 @@ public class MyTvAccountFragment extends BaseFragment {
         // Any return from the consent page with code 100 leaves this screen, whether or not a
         // reply came back.
         if (requestCode == 100) {
-            if (data != null && data.hasExtra("COM_REPLY")) {
+            if (data != null && data.hasExtra(SubscriptionWebActivity.KEY_REPLY_MESSAGE)) {
                 String cacReply = data.getExtras().getString(SubscriptionWebActivity.KEY_REPLY_MESSAGE);
                 // An empty or missing reply message is reported as a cancelled subscription.
                 if (!TextUtils.isEmpty(cacReply)) {

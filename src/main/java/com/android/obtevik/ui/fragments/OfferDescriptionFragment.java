@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class OfferDescriptionFragment extends BaseFragment implements SubscriptionHelper.SubscriptionListener {
     private static final String logTag = OfferDescriptionFragment.class.getSimpleName();
-    private Context context5;
+    private Context activityContext;
 
     Typeface typeface;
     private TextView titleView;
@@ -71,17 +71,17 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
         super.onActivityCreated(savedInstanceState);
         // The context and typeface are set here rather than in onCreateView; both are needed by
         // the argument handling below.
-        context5 = this.getActivity();
-        typeface = Typeface.createFromAsset(context5.getAssets(),
+        activityContext = this.getActivity();
+        typeface = Typeface.createFromAsset(activityContext.getAssets(),
                 "fonts/Vodafone-Regular.ttf");
 
         Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("non_vodafone_user")) {
-                titleView.setText(context5.getString(R.string.hello));
+                titleView.setText(activityContext.getString(R.string.hello));
                 titleView.setTypeface(typeface, Typeface.BOLD);
                 noteView.setTypeface(typeface, Typeface.ITALIC);
-                String message = context5.getString(R.string.msg_for_non_vodafone_user_wifi);
+                String message = activityContext.getString(R.string.msg_for_non_vodafone_user_wifi);
                 // Bolds the part from "We`ve detected" up to the next "Please"; if the marker is
                 // absent the description text is never set.
                 if (message.contains("We`ve detected")) {
@@ -94,12 +94,11 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
                         descriptionSpannable.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     descriptionView.setText(descriptionSpannable);
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 titleView.setVisibility(View.VISIBLE);
                 descriptionView.setVisibility(View.VISIBLE);
                 noteView.setVisibility(View.VISIBLE);
                 subscribeButton.setVisibility(View.VISIBLE);
-                subscribeButton.setText(context5.getString(R.string.exit_text));
+                subscribeButton.setText(activityContext.getString(R.string.exit_text));
                 subscribeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -108,7 +107,6 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
                     }
                 });
                 AnalyticsTracker.trackScreenView("non vodafone user");
-                new HashMap<>();
                 ActionTracker.getUserAgent();
                 Map<String, String> eventAttributes = new HashMap<>();
                 AnalyticsTracker.trackIfLevelAllowed(1, AnalyticsTracker.NON_OPERATOR_PAGE, eventAttributes);
@@ -132,11 +130,10 @@ public class OfferDescriptionFragment extends BaseFragment implements Subscripti
             DialogUtils.showToast(desc);
         Map<String, String> eventAttributes = new HashMap<>();
         AnalyticsTracker.trackIfLevelAllowed(3, AnalyticsTracker.OFFER_ACTIVATION_SUCCESS, eventAttributes);
-        new HashMap<>();
         ActionTracker.getIpAddress();
         // Skipped when the fragment is already detached, since there is no activity to finish.
         if (getActivity() != null) {
-            startActivity(new Intent(context5, MainActivity.class));
+            startActivity(new Intent(activityContext, MainActivity.class));
             getActivity().finish();
         }
     }
