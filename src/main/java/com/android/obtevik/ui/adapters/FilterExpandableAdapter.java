@@ -110,8 +110,7 @@ public final class FilterExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public String getChildTitle(int groupPosition, int childPosition) {
-        String title = filterGroups.get(groupPosition).mFilterItemList.get(childPosition).getTitle();
-        return title;
+        return filterGroups.get(groupPosition).mFilterItemList.get(childPosition).getTitle();
     }
 
     @Override

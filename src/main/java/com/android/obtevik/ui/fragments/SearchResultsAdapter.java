@@ -35,12 +35,12 @@ public final class SearchResultsAdapter extends ArrayAdapter<CardData> {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         CardDataHolder holder;
-        CardData linkObj;
+        CardData card;
         if (convertView == null) {
             // Rows are recycled: a new view is inflated only when none is passed in.
             convertView = inflater.inflate(R.layout.searchresults, null);
         }
-        linkObj = items.get(position);
+        card = items.get(position);
         convertView.setId(position);
         // The holder is built here but never stored with setTag, so this lookup finds no holder
         // and views are looked up again on every call.
@@ -53,11 +53,11 @@ public final class SearchResultsAdapter extends ArrayAdapter<CardData> {
 
         }
 
-        holder.mDataObject = linkObj;
-        if(linkObj.generalInfo != null && linkObj.generalInfo.title != null )
+        holder.mDataObject = card;
+        if(card.generalInfo != null && card.generalInfo.title != null )
         {
             // The title is shown lower-cased; when it is missing the row is left blank.
-            holder.mTitle.setText(linkObj.generalInfo.title.toLowerCase());
+            holder.mTitle.setText(card.generalInfo.title.toLowerCase());
         } else {
             holder.mTitle.setText("");
         }
@@ -66,18 +66,18 @@ public final class SearchResultsAdapter extends ArrayAdapter<CardData> {
         // while loading or when no poster matches.
         holder.mPreview.setImageResource(R.drawable.epg_thumbnail_default);
 
-        if (linkObj.images != null) {
-                for (CardDataImagesItem images: linkObj.images.values) {
-                    if (images.type != null && images.type.equalsIgnoreCase("coverposter")) {
-                        if(images.profile!= null) {
+        if (card.images != null) {
+                for (CardDataImagesItem image: card.images.values) {
+                    if (image.type != null && image.type.equalsIgnoreCase("coverposter")) {
+                        if(image.profile!= null) {
                             ApplicationController.getApplicationConfig();
                             // Only the first coverposter with profile mdpi is used; the loop stops
                             // there even when its link is skipped.
-                            if (images.profile.equalsIgnoreCase("mdpi")) {
+                            if (image.profile.equalsIgnoreCase("mdpi")) {
                                 // Links equal to "Images/NoImage.jpg" are not loaded, so the
                                 // default thumbnail stays.
-                                if(images.link != null && images.link.compareTo("Images/NoImage.jpg")!= 0) {
-                                    Picasso.with(context).load(images.link).error(R.drawable.epg_thumbnail_default).placeholder(R.drawable.epg_thumbnail_default).into(holder.mPreview);
+                                if(image.link != null && image.link.compareTo("Images/NoImage.jpg")!= 0) {
+                                    Picasso.with(context).load(image.link).error(R.drawable.epg_thumbnail_default).placeholder(R.drawable.epg_thumbnail_default).into(holder.mPreview);
                                 }
                                 break;
                             }
