@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obtevik.api.AppContext;
-import com.obtevik.res.ResourceIds;
+import com.robi.aptvnew.R;
 
 public class DialogUtils {
 
@@ -27,25 +27,25 @@ public class DialogUtils {
         try {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View messageView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.layout_custom_alert_dialog, null);
+            View messageView = LayoutInflater.from(context).inflate(R.layout.layout_custom_alert_dialog, null);
 
             TextView txtTitle = (TextView) messageView
-                    .findViewById(ResourceIds.ViewIds.alert_title);
+                    .findViewById(R.id.alert_title);
 
             txtTitle.setText(title);
 
             TextView msg = (TextView) messageView
-                    .findViewById(ResourceIds.ViewIds.alert_message);
+                    .findViewById(R.id.alert_message);
             msg.setText(StringUnescaper.unescapeJava(body));
 
-            Button cancelButton = (Button) messageView.findViewById(ResourceIds.ViewIds.cancel_button);
+            Button cancelButton = (Button) messageView.findViewById(R.id.cancel_button);
             cancelButton.setVisibility(View.INVISIBLE);
             if (title == null || title.equals("")) {
-                messageView.findViewById(ResourceIds.ViewIds.title_div).setVisibility(View.GONE);
+                messageView.findViewById(R.id.title_div).setVisibility(View.GONE);
             }
 
 
-            final Button okButton = (Button)messageView.findViewById(ResourceIds.ViewIds.ok_button);
+            final Button okButton = (Button)messageView.findViewById(R.id.ok_button);
             okButton.setText(buttonText);
 
             builder.setView(messageView);
@@ -56,7 +56,7 @@ public class DialogUtils {
 
                 @Override
                 public void onClick(View view) {
-                    okButton.setBackgroundResource(ResourceIds.ColorIds.red_highlight_color);
+                    okButton.setBackgroundResource(R.color.red_highlight_color);
                     if(dialog != null)
                         dialog.dismiss();
                     if(callback != null)
@@ -77,21 +77,21 @@ public class DialogUtils {
                                         final ChoiceCallback callback) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View messageView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.layout_custom_alert_dialog, null);
+            View messageView = LayoutInflater.from(context).inflate(R.layout.layout_custom_alert_dialog, null);
 
             TextView txtTitle = (TextView) messageView
-                    .findViewById(ResourceIds.ViewIds.alert_title);
+                    .findViewById(R.id.alert_title);
             txtTitle.setText(title);
 
             TextView msg = (TextView) messageView
-                    .findViewById(ResourceIds.ViewIds.alert_message);
+                    .findViewById(R.id.alert_message);
             msg.setText(StringUnescaper.unescapeJava(body));
 
-            Button cancelButton = (Button) messageView.findViewById(ResourceIds.ViewIds.cancel_button);
+            Button cancelButton = (Button) messageView.findViewById(R.id.cancel_button);
             cancelButton.setText(cancelText);
-            Button okButton = (Button)messageView.findViewById(ResourceIds.ViewIds.ok_button);
+            Button okButton = (Button)messageView.findViewById(R.id.ok_button);
             okButton.setText(okText);
-            View titleDivider = messageView.findViewById(ResourceIds.ViewIds.title_div);
+            View titleDivider = messageView.findViewById(R.id.title_div);
 
             builder.setView(messageView);
             if(title == null || title.isEmpty()){
