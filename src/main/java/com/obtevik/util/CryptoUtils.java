@@ -42,10 +42,10 @@ public final class CryptoUtils {
     public static String decrypt(String keyStr, String data) throws Exception {
         String decryptedStr = "";
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            SecretKey secretKey2= getSecretKey();
+            SecretKey secretKey = getSecretKey();
             byte[] bytes = hexToBytes(data);
             Cipher dCipher = Cipher.getInstance(cipherAlgorithm);
-            dCipher.init(Cipher.DECRYPT_MODE, secretKey2);
+            dCipher.init(Cipher.DECRYPT_MODE, secretKey);
             byte[] decryptedBytes = dCipher.doFinal(bytes);
             decryptedStr = new String(decryptedBytes);
         } else {
