@@ -120,7 +120,7 @@ public interface APIService {
                                               @Field("userId") String userId, @Field("paySource") String paySource);
 
     @GET("/content/v2/packages")
-    Call<PackageData> AllPacksRequest(@Query("clientKey") String clientKey, @Header("Cache-Control") String cache);
+    Call<PackageData> allPacksRequest(@Query("clientKey") String clientKey, @Header("Cache-Control") String cache);
 
     @GET("/content/v2/menu/{group}")
     Call<CarouselInfoResponseData> menuListRequest(@Header("clientKey") String clientKey, @Path("group") String group,

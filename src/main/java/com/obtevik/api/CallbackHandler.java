@@ -20,7 +20,7 @@ public abstract class CallbackHandler {
 
     protected abstract void execute();
 
-    final public void deliverResponse(Response2 response) {
+    final public void deliverResponse(ApiResponse response) {
         // Delivers response to callback
         if (callback != null) {
             callback.onResponse(response);

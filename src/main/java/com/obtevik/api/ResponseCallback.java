@@ -1,6 +1,6 @@
 package com.obtevik.api;
 
 public interface ResponseCallback<T> {
-    void onResponse(Response2<T> response);
+    void onResponse(ApiResponse<T> response);
     void onFailure(Throwable ex, int requestCode);
 }

@@ -3,7 +3,7 @@ package com.obtevik.subscribe;
 import android.content.Context;
 
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.subscription.SubscriptionRequest;
 import com.obtevik.model.BaseResponseData;
@@ -41,7 +41,7 @@ public class SubscriptionHelper {
                 pack.packageId, null, null, SessionManager.getInstance().getDeviceId());
         SubscriptionRequest request = new SubscriptionRequest(params, new ResponseCallback<BaseResponseData>() {
             @Override
-            public void onResponse(Response2<BaseResponseData> response) {
+            public void onResponse(ApiResponse<BaseResponseData> response) {
                 if (listener == null) {
                     // nobody listens: the user still sees the server's answer
                     if (response != null && response.data != null) {

@@ -29,15 +29,12 @@ public final class DeviceUtils {
     }
 
     /**
-     * Returns whatever the telephony service gives, which may be null; the empty default is always
-     * overwritten.
+     * Returns whatever the telephony service gives, which may be null.
      */
-    public static String getDeviceId2(Context context) {
-        String uid = "";
+    public static String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) (context.getSystemService(
                 Context.TELEPHONY_SERVICE));
-        uid = telephonyManager.getDeviceId();
-        return uid;
+        return telephonyManager.getDeviceId();
     }
 
     public static String getNetworkType(Context context) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.obtevik.api.ApiUrls;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.PropertiesData;
 import com.obtevik.model.VersionData;
@@ -17,7 +17,7 @@ public final class PropertiesCallback implements ResponseCallback<PropertiesData
     }
 
     @Override
-    final public void onResponse(Response2<PropertiesData> response) {
+    final public void onResponse(ApiResponse<PropertiesData> response) {
         // Nothing is applied unless both the response and its data are present and the status
         // reads SUCCESS in any case.
         if (response != null && response.data !=null) {
@@ -182,7 +182,7 @@ public final class PropertiesCallback implements ResponseCallback<PropertiesData
                     SessionManager.getInstance().setOtpDetectionTime(response.data.properties.OTPDetectionTime);
                 }
                 // Always written, so a missing value disables the skip button.
-                SessionManager.getInstance().setSkipButtonOnOtpEnabled("true".equalsIgnoreCase(response.data.properties.enableSkipButtonOnOTP)?true:false);
+                SessionManager.getInstance().setSkipButtonOnOtpEnabled("true".equalsIgnoreCase(response.data.properties.enableSkipButtonOnOTP));
             }
 
         }

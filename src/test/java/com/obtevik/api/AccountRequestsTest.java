@@ -10,7 +10,7 @@ import android.app.Application;
 import com.obtevik.api.account.CampaignInfoRequest;
 import com.obtevik.api.account.UserProfileRequest;
 import com.obtevik.api.request.account.MsisdnLogin;
-import com.obtevik.api.request.subscription.SubscriptionRequest;
+import com.obtevik.api.request.account.PropertiesRequest;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.model.PropertiesData;
 import com.obtevik.model.UserProfileResponseData;
@@ -76,7 +76,7 @@ public class AccountRequestsTest extends ServerTestBase {
         registerAndLogin("1722222222");
         AppProperties.networkProfiles.clear();
         Result<PropertiesData> r = new Result<>();
-        run(new SubscriptionRequest(new SubscriptionRequest.SubscriptionParams(
+        run(new PropertiesRequest(new PropertiesRequest.PropertiesParams(
                 SessionManager.getInstance().getClientKey(), "en", "wifi", "op", "mac"), r), r);
 
         assertEquals(5, SessionManager.getInstance().getTabDetails().size());

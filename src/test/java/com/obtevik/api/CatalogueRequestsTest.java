@@ -12,8 +12,8 @@ import com.obtevik.api.request.account.PackageList;
 import com.obtevik.api.request.account.SendComment;
 import com.obtevik.api.request.content.SearchRequest;
 import com.obtevik.api.request.epg.ChannelEpg;
-import com.obtevik.api.requests.epg.ProgramDetailRequest;
-import com.obtevik.api.requests.subscription.SubscriptionRequest;
+import com.obtevik.api.request.content.ContentDetailRequest;
+import com.obtevik.api.request.content.GenreFilterRequest;
 import com.obtevik.api.subscription.PackRequest;
 import com.obtevik.api.subscription.SubscribedPacksRequest;
 import com.obtevik.model.BaseResponseData;
@@ -97,12 +97,12 @@ public class CatalogueRequestsTest extends ServerTestBase {
     public void detailFiltersEpgAndComments() {
         registerAndLogin("1755555555");
         Result<CardResponseData> detail = new Result<>();
-        run(new ProgramDetailRequest(new ProgramDetailRequest.ProgramDetailParams("m3", "static"), detail), detail);
+        run(new ContentDetailRequest(new ContentDetailRequest.ContentDetailParams("m3", "static"), detail), detail);
         assertEquals("River Song", detail.get().results.get(0).generalInfo.title);
         assertTrue(detail.get().results.get(0).videos.values.get(0).link.endsWith("/videos/m3/index.m3u8"));
 
         Result<GenreFilterData> filters = new Result<>();
-        run(new SubscriptionRequest(new SubscriptionRequest.SubscriptionParams("movie"), filters), filters);
+        run(new GenreFilterRequest(new GenreFilterRequest.GenreFilterParams("movie"), filters), filters);
         assertEquals("Drama", filters.get().results.genres.terms.get(0).humanReadable);
 
         Result<CardResponseData> epg = new Result<>();

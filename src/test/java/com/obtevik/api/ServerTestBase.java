@@ -67,7 +67,7 @@ public abstract class ServerTestBase {
         public int code;
 
         @Override
-        public void onResponse(Response2<T> response) {
+        public void onResponse(ApiResponse<T> response) {
             set(response.data);
             code = response.success ? 1 : -1;
         }

@@ -3,9 +3,9 @@ package com.android.myplex.data;
 import android.text.TextUtils;
 
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
-import com.obtevik.api.requests.epg.ProgramDetailRequest;
+import com.obtevik.api.request.content.ContentDetailRequest;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardResponseData;
 
@@ -90,8 +90,8 @@ public class CardTracker {
                 return;
             }
         }
-        ProgramDetailRequest request = new ProgramDetailRequest(
-                new ProgramDetailRequest.ProgramDetailParams(id, "static"),
+        ContentDetailRequest request = new ContentDetailRequest(
+                new ContentDetailRequest.ContentDetailParams(id, "static"),
                 new repsonseCallbackObj(this, id));
         RequestManager.getInstance();
         RequestManager.addRequest(request);
@@ -108,7 +108,7 @@ public class CardTracker {
         }
 
         @Override
-        public void onResponse(Response2<CardResponseData> response) {
+        public void onResponse(ApiResponse<CardResponseData> response) {
             if (tracker.listener == null) {
                 return;
             }

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.google.android.gms.iid.InstanceID;
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.account.GcmId;
 import com.obtevik.model.BaseResponseData;
@@ -36,7 +36,7 @@ public class RegistrationIntentService extends IntentService {
         GcmId request = new GcmId(new GcmId.GcmIdParams(appVersion, token, SessionManager.getInstance().getDeviceId(),
                 Build.VERSION.RELEASE, SessionManager.getInstance().getClientKey()), new ResponseCallback<BaseResponseData>() {
             @Override
-            public void onResponse(Response2<BaseResponseData> response) {
+            public void onResponse(ApiResponse<BaseResponseData> response) {
                 if (response != null && response.success) {
                     SessionManager.preferences.edit().putBoolean("sentTokenToServer", true).apply();
                 }

@@ -1,6 +1,6 @@
 package com.obtevik.api.account;
 
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
 import com.obtevik.api.ResponseCallback;
@@ -30,12 +30,12 @@ public class UserProfileRequest extends CallbackHandler {
             call.enqueue(new Callback<UserProfileResponseData>() {
                 @Override
                 public void onResponse(final Response<UserProfileResponseData> response, Retrofit retrofit) {
-                    Response2<UserProfileResponseData> response2 = new Response2<>(response.body());
+                    ApiResponse<UserProfileResponseData> apiResponse = new ApiResponse<>(response.body());
                     if (response.body() != null) {
-                        response2.message = response.body().message;
+                        apiResponse.message = response.body().message;
                     }
-                    response2.success = response.isSuccess();
-                    deliverResponse(response2);
+                    apiResponse.success = response.isSuccess();
+                    deliverResponse(apiResponse);
                 }
 
                 @Override

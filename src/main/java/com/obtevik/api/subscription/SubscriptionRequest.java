@@ -2,7 +2,7 @@ package com.obtevik.api.subscription;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.util.SessionManager;
@@ -37,21 +37,20 @@ public final class SubscriptionRequest extends CallbackHandler {
         Callback<BaseResponseData> callback1 = new Callback<BaseResponseData>() {
             @Override
             public final void onResponse(final Response<BaseResponseData> response, final Retrofit retrofit) {
-                // A null body still yields a Response2, so the callback always gets a result on
+                // A null body still yields an ApiResponse, so the callback always gets a result on
                 // any HTTP reply, error statuses included.
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
                 // success follows the HTTP status only; a body with a message does not make it
                 // true.
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // Host lookup and connection failures report -300; every other failure, including
                 // parse errors, reports -200.

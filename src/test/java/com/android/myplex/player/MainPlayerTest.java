@@ -22,7 +22,7 @@ import com.android.myplex.ui.adapters.CardRowAdapter;
 import com.android.myplex.ui.activities.ProgramGuideChannelActivity;
 import com.github.pedrovgs.DraggablePanel;
 import com.obtevik.api.ServerTestBase;
-import com.obtevik.api.request.subscription.SubscriptionRequest;
+import com.obtevik.api.request.account.PropertiesRequest;
 import com.obtevik.model.CardData;
 import com.obtevik.model.PropertiesData;
 import com.obtevik.util.SessionManager;
@@ -51,7 +51,7 @@ public class MainPlayerTest extends ServerTestBase {
         registerAndLogin("1713333333");
         SessionManager.setLoginStatus("success");
         Result<PropertiesData> properties = new Result<PropertiesData>() { };
-        run(new SubscriptionRequest(new SubscriptionRequest.SubscriptionParams(
+        run(new PropertiesRequest(new PropertiesRequest.PropertiesParams(
                 SessionManager.getInstance().getClientKey(), "en", "wifi", "op", "mac"), properties), properties);
         controller = Robolectric.buildActivity(MainActivity.class, intent(extras));
         return controller.setup().get();

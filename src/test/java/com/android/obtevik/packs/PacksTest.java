@@ -34,7 +34,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obtevik.api.ApiUrls;
 import com.obtevik.api.ServerTestBase;
-import com.obtevik.api.request.subscription.SubscriptionRequest;
+import com.obtevik.api.request.account.PropertiesRequest;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardDataPackages;
 import com.obtevik.model.PropertiesData;
@@ -116,7 +116,7 @@ public class PacksTest extends ServerTestBase {
     private MainActivity account() throws Exception {
         login(NUMBER);
         Result<PropertiesData> properties = new Result<PropertiesData>() { };
-        run(new SubscriptionRequest(new SubscriptionRequest.SubscriptionParams(
+        run(new PropertiesRequest(new PropertiesRequest.PropertiesParams(
                 SessionManager.getInstance().getClientKey(), "en", "wifi", "op", "mac"), properties), properties);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final RecyclerView drawer = list(main, R.id.recycleviewDrawerList);

@@ -81,11 +81,11 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.ApiUrls;
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.account.UserProfileRequest;
-import com.obtevik.api.requests.epg.ProgramDetailRequest;
-import com.obtevik.api.requests.subscription.SubscriptionRequest;
+import com.obtevik.api.request.content.ContentDetailRequest;
+import com.obtevik.api.request.content.GenreFilterRequest;
 import com.obtevik.model.CardData;
 import com.obtevik.model.CardDataVideos;
 import com.obtevik.model.CardDataVideosItem;
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			} else {
 				UserProfileRequest userProfileRequest = new UserProfileRequest(new ResponseCallback<UserProfileResponseData>() {
 					@Override
-					public void onResponse(Response2<UserProfileResponseData> response) {
+					public void onResponse(ApiResponse<UserProfileResponseData> response) {
 						// A null response or body is ignored, as is any code other than 200.
 						if (response != null && response.data != null && response.data.code == 200) {
 							UserProfileResponseData data = response.data;
@@ -1551,9 +1551,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 					lastCardDataList.add(CardTracker.lastCard);
 					obtainCardDetails.listener.onCachedResults(lastCardDataList);
 				} else {
-					ProgramDetailRequest.ProgramDetailParams obj = new ProgramDetailRequest.ProgramDetailParams(
+					ContentDetailRequest.ContentDetailParams obj = new ContentDetailRequest.ContentDetailParams(
 							id, "static");
-					ProgramDetailRequest request = new ProgramDetailRequest(obj,
+					ContentDetailRequest request = new ContentDetailRequest(obj,
 							new CardTracker.repsonseCallbackObj(obtainCardDetails, id));
 					RequestManager.getInstance();
 					RequestManager.addRequest(request);
@@ -1771,12 +1771,12 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			section = "movie";
 		}
 
-		SubscriptionRequest.SubscriptionParams obj = new SubscriptionRequest.SubscriptionParams(
+		GenreFilterRequest.GenreFilterParams obj = new GenreFilterRequest.GenreFilterParams(
 				section);
-		SubscriptionRequest request = new SubscriptionRequest(obj,
+		GenreFilterRequest request = new GenreFilterRequest(obj,
 				new ResponseCallback<GenreFilterData>() {
 					@Override
-					public void onResponse(Response2<GenreFilterData> response) {
+					public void onResponse(ApiResponse<GenreFilterData> response) {
 						// Both a missing body and missing results are treated as nothing to show.
 						if (response.data == null || response.data.results == null) {
 							hideProgress();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.android.obtevik.ApplicationController;
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.epg.ChannelEpg;
 import com.obtevik.model.CardData;
@@ -60,7 +60,7 @@ public class ProgramGuideChannelActivity extends AppCompatActivity {
         ChannelEpg request = new ChannelEpg(new ChannelEpg.ChannelEpgParams(channelId, fromDate, toDate,
                 TimeZone.getDefault().getID()), new ResponseCallback<CardResponseData>() {
             @Override
-            public void onResponse(Response2<CardResponseData> response) {
+            public void onResponse(ApiResponse<CardResponseData> response) {
                 programs.clear();
                 if (response != null && response.data != null) {
                     for (CardData card : response.data.results) {

@@ -1,7 +1,7 @@
 package com.android.myplex.ui.fragments;
 
 import com.android.myplex.ui.adapters.PacksAdapter;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.CardDataPackages;
 import com.obtevik.model.MySubscribedPacksResponseData;
@@ -24,7 +24,7 @@ final class FetchPacksCallback implements ResponseCallback<MySubscribedPacksResp
     }
 
     @Override
-    public void onResponse(Response2<MySubscribedPacksResponseData> response) {
+    public void onResponse(ApiResponse<MySubscribedPacksResponseData> response) {
 
         if (response != null && response.data != null && response.data.results != null) {
             PacksAdapter packsAdapter = fragment.adapter;

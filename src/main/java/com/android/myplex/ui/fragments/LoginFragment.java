@@ -26,12 +26,12 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.obtevik.api.ApiUrls;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.RequestManager;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.account.DeviceRegistration;
 import com.obtevik.api.request.account.MsisdnLogin;
-import com.obtevik.api.request.subscription.SubscriptionRequest;
+import com.obtevik.api.request.account.PropertiesRequest;
 import com.obtevik.model.AppLoginConfigData;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.model.DeviceRegData;
@@ -109,7 +109,7 @@ public class LoginFragment extends BaseFragment {
                 deviceRegRequest = new DeviceRegistration(getActivity(),
                         params, new ResponseCallback<DeviceRegData>() {
                     @Override
-                    public void onResponse(Response2<DeviceRegData> response2) {
+                    public void onResponse(ApiResponse<DeviceRegData> response2) {
                         if (response2 != null && response2.data != null) {
                             final DeviceRegData result = response2.data;
                             Map<String, String> analyticsMap = new HashMap<String, String>();
@@ -215,7 +215,7 @@ public class LoginFragment extends BaseFragment {
 
         loginRequest = new MsisdnLogin(params, new ResponseCallback<BaseResponseData>() {
             @Override
-            public void onResponse(Response2<BaseResponseData> response2) {
+            public void onResponse(ApiResponse<BaseResponseData> response2) {
 
                 if (response2 != null && response2.data != null) {
                     Map<String, String> analyticsMap = new HashMap<String, String>();
@@ -467,12 +467,12 @@ public class LoginFragment extends BaseFragment {
                     operatorName = deviceDetails[0];
                     macId = deviceDetails[1];
                 }
-                SubscriptionRequest.SubscriptionParams params = new SubscriptionRequest.SubscriptionParams(appProperties.clientKey,
+                PropertiesRequest.PropertiesParams params = new PropertiesRequest.PropertiesParams(appProperties.clientKey,
                         appProperties.language, appProperties.networkType,
                         operatorName, macId);
-                SubscriptionRequest request = new SubscriptionRequest(params, new ResponseCallback<BaseResponseData>() {
+                PropertiesRequest request = new PropertiesRequest(params, new ResponseCallback<BaseResponseData>() {
                     @Override
-                    public void onResponse(Response2<BaseResponseData> response2) {
+                    public void onResponse(ApiResponse<BaseResponseData> response2) {
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.account.MsisdnLogin;
 import com.obtevik.model.BaseResponseData;
@@ -56,7 +56,7 @@ public class MsisdnFragment extends BaseFragment {
         MsisdnLogin request = new MsisdnLogin(new MsisdnLogin.MsisdnLoginParams(number, ""),
                 new ResponseCallback<BaseResponseData>() {
                     @Override
-                    public void onResponse(Response2<BaseResponseData> response) {
+                    public void onResponse(ApiResponse<BaseResponseData> response) {
                         if (getActivity() == null) {
                             return;
                         }

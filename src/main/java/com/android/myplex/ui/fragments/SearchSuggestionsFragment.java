@@ -18,7 +18,7 @@ import com.android.myplex.ui.activities.BaseActivity;
 import com.android.myplex.ui.activities.MainActivity;
 import com.android.obtevik.ui.fragments.SearchResultsAdapter;
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.content.SearchRequest;
 import com.obtevik.model.CardData;
@@ -201,7 +201,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
              filter, "dynamic", pageNumber);
         final SearchRequest request = new SearchRequest(searchRequestParams,
                 new ResponseCallback<CardResponseData>() {
-                    public void onResponse(Response2<CardResponseData> response) {
+                    public void onResponse(ApiResponse<CardResponseData> response) {
                         if ((response != null) && (response.data != null)) {
                             CardResponseData mCardResponseData = response.data;
                             if (footerProgressBar != null) {

@@ -1,6 +1,6 @@
 package com.android.myplex.ui.fragments;
 
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.util.DialogUtils;
@@ -20,7 +20,7 @@ final class UnsubscribeCallback implements ResponseCallback<BaseResponseData> {
     }
 
     @Override
-    public void onResponse(Response2<BaseResponseData> response) {
+    public void onResponse(ApiResponse<BaseResponseData> response) {
         // The dialog is dismissed first, whatever the outcome.
         fragment.dismissProgressDialog();
         if (response != null && response.data != null) {

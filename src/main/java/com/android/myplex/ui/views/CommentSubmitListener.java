@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.myplex.download.NotificationHelper;
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.account.SendComment;
 import com.obtevik.model.BaseResponseData;
@@ -57,7 +57,7 @@ final class CommentSubmitListener implements View.OnClickListener {
                         this.commentDialog.commentInput.getEditableText().toString());
                 SendComment request = new SendComment(params, new ResponseCallback<BaseResponseData>() {
                     @Override
-                    public void onResponse(Response2<BaseResponseData> response) {
+                    public void onResponse(ApiResponse<BaseResponseData> response) {
                         // The dialog closes on any response before the result is judged.
                         dialog.cancel();
                         // A reply without data is a failure, whether or not a result listener

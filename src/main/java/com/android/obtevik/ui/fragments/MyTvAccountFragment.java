@@ -28,7 +28,7 @@ import com.android.obtevik.ui.adapters.PackGridAdapter;
 import com.android.obtevik.ui.adapters.PackListAdapter;
 import com.android.obtevik.ui.adapters.SubscribedPackAdapter;
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.account.PackageList;
 import com.obtevik.api.subscription.PackRequest;
@@ -141,7 +141,7 @@ public class MyTvAccountFragment extends BaseFragment {
                                     PackRequest.PackRequestParams packRequestParams = new PackRequest.PackRequestParams(packageId, paySource);
                                     final PackRequest packRequest = new PackRequest(packRequestParams, new ResponseCallback<BaseResponseData>() {
                                         @Override
-                                        public void onResponse(Response2<BaseResponseData> response) {
+                                        public void onResponse(ApiResponse<BaseResponseData> response) {
                                             // The reply can arrive after the fragment is detached;
                                             // isAdded guards the view and activity access below.
                                             if (isAdded()) {
@@ -207,7 +207,7 @@ public class MyTvAccountFragment extends BaseFragment {
                                     PackRequest.PackRequestParams packRequestParams = new PackRequest.PackRequestParams(packageId, paySource);
                                     final PackRequest packRequest = new PackRequest(packRequestParams, new ResponseCallback<BaseResponseData>() {
                                         @Override
-                                        public void onResponse(Response2<BaseResponseData> response) {
+                                        public void onResponse(ApiResponse<BaseResponseData> response) {
                                             if (isAdded()) {
                                                 loadingBar.setVisibility(View.GONE);
                                                 if (response != null && response.data != null && response.data.message != null) {
@@ -294,7 +294,7 @@ public class MyTvAccountFragment extends BaseFragment {
         manualSubscribePackages = new ArrayList<PackageDataResults>();
         final ResponseCallback<PackageData> getResponseCallback = new ResponseCallback<PackageData>() {
             @Override
-            public void onResponse(final Response2<PackageData> response) {
+            public void onResponse(final ApiResponse<PackageData> response) {
                 loadingBar.setVisibility(View.GONE);
                 // A null response or null data ends processing quietly, leaving the sections as
                 // the layout defines them.

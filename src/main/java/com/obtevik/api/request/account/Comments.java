@@ -2,7 +2,7 @@ package com.obtevik.api.request.account;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.CardDataCommentsItem;
 import com.obtevik.model.ValuesResponse;
@@ -36,17 +36,16 @@ public final class Comments extends CallbackHandler  {
             public final void onResponse(final Response<ValuesResponse<CardDataCommentsItem>> response, final Retrofit retrofit) {
                 // The response is delivered even when the body is null; success reflects only the
                 // HTTP status.
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // -300 marks network reachability failures and -200 any other failure.
                 if (t instanceof UnknownHostException || t instanceof ConnectException) {

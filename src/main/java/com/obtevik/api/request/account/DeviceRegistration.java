@@ -8,12 +8,12 @@ import android.util.DisplayMetrics;
 import com.obtevik.api.AppContext;
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.DeviceRegData;
-import com.obtevik.sdk.R;
 import com.obtevik.util.DeviceUtils;
 import com.obtevik.util.SessionManager;
+import com.robi.aptvnew.R;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -54,7 +54,7 @@ public final class DeviceRegistration extends CallbackHandler {
         // Sent as width by height in pixels, for example 1080x1920.
         String displayResolution = widthString + "x" + heightString;
 
-        String deviceId = DeviceUtils.getDeviceId2(activity);
+        String deviceId = DeviceUtils.getDeviceId(activity);
         // Falls back to the build serial when no device id is available.
         if (deviceId == null) {
             deviceId = Build.SERIAL;
@@ -80,14 +80,13 @@ public final class DeviceRegistration extends CallbackHandler {
             public final void onResponse(final Response<DeviceRegData> response, final Retrofit retrofit) {
                 // success is set from the HTTP status before the body is checked, so it can be
                 // true even when nothing is stored.
-                Response2 d1 = new Response2<>(response.body());
-                d1.success = response.isSuccess();
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
+                apiResponse.success = response.isSuccess();
                 // The session is updated only when clientKey, deviceId and expiresAt are all
                 // present; otherwise the reply is delivered and the stored session stays as it
                 // was.
                 if(response.body() != null && response.body().clientKey != null && response.body().deviceId !=null && response.body().expiresAt !=null) {
-                    d1.message = response.body().message;
-                    new StringBuilder("clientKey=").append(response.body().clientKey);
+                    apiResponse.message = response.body().message;
                     SessionManager.getInstance();
                     String clientKey = response.body().clientKey;
                     // The client key is stored encrypted in the preferences
@@ -106,12 +105,11 @@ public final class DeviceRegistration extends CallbackHandler {
                 }
                 // Runs after the session is updated, so callers that read the session on response
                 // see the new values.
-                deliverResponse(d1);
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // -300 for network reachability failures, -200 for the rest.
                 if (t instanceof UnknownHostException || t instanceof ConnectException) {

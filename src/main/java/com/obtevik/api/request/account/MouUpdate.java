@@ -2,7 +2,7 @@ package com.obtevik.api.request.account;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.util.SessionManager;
@@ -34,17 +34,16 @@ public final class MouUpdate extends CallbackHandler {
             @Override
             public final void onResponse(final Response<BaseResponseData> response, final Retrofit retrofit) {
                 // The response is delivered even with a null body; success is the HTTP status.
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // -300 for network reachability failures, -200 otherwise.
                 if (t instanceof UnknownHostException || t instanceof ConnectException) {

@@ -3,11 +3,11 @@ package com.obtevik.api.request.account;
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.AppContext;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.BaseResponseData;
-import com.obtevik.sdk.R;
 import com.obtevik.util.SessionManager;
+import com.robi.aptvnew.R;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -47,17 +47,16 @@ public class MsisdnLogin extends CallbackHandler {
             @Override
             public final void onResponse(final Response<BaseResponseData> response, final Retrofit retrofit) {
                 // A null body is still wrapped and delivered.
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // -300 for host lookup or connection failures, -200 for any other failure.
                 if (t instanceof UnknownHostException || t instanceof ConnectException) {

@@ -2,7 +2,7 @@ package com.obtevik.api.request.account;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.PackageData;
 import com.obtevik.util.SessionManager;
@@ -33,17 +33,16 @@ public final class PackageList extends CallbackHandler {
             @Override
             public final void onResponse(final Response<PackageData> response, final Retrofit retrofit) {
                 // A null body is still wrapped and delivered, with no message set.
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // -300 for host lookup or connection failures, -200 otherwise.
                 if (t instanceof UnknownHostException || t instanceof ConnectException) {
@@ -55,7 +54,7 @@ public final class PackageList extends CallbackHandler {
         };
         // The "no-cache" argument is sent with the request so the list is fetched fresh rather
         // than from a cache.
-        Call<PackageData> call1 = ApiClient.getInstance().apiService.AllPacksRequest(userToken, "no-cache");
+        Call<PackageData> call1 = ApiClient.getInstance().apiService.allPacksRequest(userToken, "no-cache");
 
         call1.enqueue(callback1);
     }

@@ -2,7 +2,7 @@ package com.obtevik.api.request.account;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.BaseResponseData;
 import com.obtevik.util.SessionManager;
@@ -34,18 +34,17 @@ public final class SendComment extends CallbackHandler {
         Callback<BaseResponseData> callback1 = new Callback<BaseResponseData>() {
             @Override
             public final void onResponse(final Response<BaseResponseData> response, final Retrofit retrofit) {
-                // A null body is still delivered as a Response2 with no message.
-                Response2 d1 = new Response2<>(response.body());
+                // A null body is still delivered as an ApiResponse with no message.
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // -300 for host lookup or connection failures, -200 otherwise.
                 if (t instanceof UnknownHostException || t instanceof ConnectException) {

@@ -2,7 +2,7 @@ package com.obtevik.api.request.content;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.CardResponseData;
 import com.obtevik.util.SessionManager;
@@ -29,12 +29,12 @@ public final class SearchRequest extends CallbackHandler {
         Callback<CardResponseData> callback1 = new Callback<CardResponseData>() {
             @Override
             public final void onResponse(final Response<CardResponseData> response, final Retrofit retrofit) {
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.obtevik.api.request.epg;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.CardResponseData;
 import com.obtevik.util.SessionManager;
@@ -33,18 +33,17 @@ public final class ChannelEpg extends CallbackHandler {
             @Override
             public final void onResponse(final Response<CardResponseData> response, final Retrofit retrofit) {
                 // Wraps the body even when it is null; callers must check the payload themselves.
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
                 // success mirrors the HTTP status, not the body contents.
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // Unlike the sibling requests, the network test is delegated to isNetworkError;
                 // -300 marks network errors and -200 the rest.

@@ -2,7 +2,7 @@ package com.obtevik.api.request.epg;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.CardResponseData;
 import com.obtevik.util.SessionManager;
@@ -34,19 +34,18 @@ public final class EpgList extends CallbackHandler {
         Callback<CardResponseData> callback1 = new Callback<CardResponseData>() {
             @Override
             public final void onResponse(final Response<CardResponseData> response, final Retrofit retrofit) {
-                // A null body still produces a Response2, so deliverResponse is always reached on
+                // A null body still produces an ApiResponse, so deliverResponse is always reached on
                 // an HTTP reply.
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
             public final void onFailure(final Throwable t) {
-                new StringBuilder("Error :").append(t.getMessage());
                 t.printStackTrace();
                 // -300 marks host lookup or connection failures; -200 covers everything else.
                 if (t instanceof UnknownHostException || t instanceof ConnectException) {

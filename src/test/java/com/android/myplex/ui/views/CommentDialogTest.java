@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.obtevik.api.ApiUrls;
 import com.obtevik.api.RequestManager;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.api.request.account.DeviceRegistration;
 import com.obtevik.api.request.account.MsisdnLogin;
@@ -53,7 +53,7 @@ public class CommentDialogTest {
         activity = controller.setup().get();
         ResponseCallback<Object> callback = new ResponseCallback<Object>() {
             @Override
-            public void onResponse(Response2<Object> response) {
+            public void onResponse(ApiResponse<Object> response) {
                 reply[0] = response;
             }
 

@@ -1,8 +1,8 @@
-package com.obtevik.api.requests.subscription;
+package com.obtevik.api.request.content;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.GenreFilterData;
 import com.obtevik.util.SessionManager;
@@ -15,10 +15,10 @@ import retrofit.Retrofit;
 /**
  * Fetches the genre and language filter terms of one section.
  */
-public final class SubscriptionRequest extends CallbackHandler {
-    private SubscriptionParams params;
+public final class GenreFilterRequest extends CallbackHandler {
+    private GenreFilterParams params;
 
-    public SubscriptionRequest(final SubscriptionParams params, final ResponseCallback<GenreFilterData> callback) {
+    public GenreFilterRequest(final GenreFilterParams params, final ResponseCallback<GenreFilterData> callback) {
         super(callback);
         this.params = params;
     }
@@ -29,12 +29,12 @@ public final class SubscriptionRequest extends CallbackHandler {
         Callback<GenreFilterData> callback1 = new Callback<GenreFilterData>() {
             @Override
             public final void onResponse(final Response<GenreFilterData> response, final Retrofit retrofit) {
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
@@ -52,11 +52,11 @@ public final class SubscriptionRequest extends CallbackHandler {
         call1.enqueue(callback1);
     }
 
-    public final static class SubscriptionParams {
+    public final static class GenreFilterParams {
         String section;
 
         /** section is "live" or "movie". */
-        public SubscriptionParams(String section) {
+        public GenreFilterParams(String section) {
             this.section = section;
         }
     }

@@ -7,7 +7,7 @@ package com.obtevik.api;
  *
  * @param <T> Type of the response data
  */
-public final class Response2<T> {
+public final class ApiResponse<T> {
     public final T data; // data from network response
     public boolean success; // successful status of network response
     public String message; // message string from network response, if any
@@ -15,7 +15,7 @@ public final class Response2<T> {
     /**
      * Creates standardized representation of a response from the remote server.
      */
-    public Response2(T data) {
+    public ApiResponse(T data) {
         this.data = data;
         metadata = null;
     }

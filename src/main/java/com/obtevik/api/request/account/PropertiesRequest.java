@@ -1,8 +1,8 @@
-package com.obtevik.api.request.subscription;
+package com.obtevik.api.request.account;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.PropertiesData;
 import com.obtevik.util.AppProperties;
@@ -17,11 +17,11 @@ import retrofit.Retrofit;
  * Fetches the app properties (tabs, network profiles, feature flags) for this client. The reply
  * is applied through PropertiesCallback before it reaches the caller's callback.
  */
-public final class SubscriptionRequest extends CallbackHandler {
+public final class PropertiesRequest extends CallbackHandler {
 
-    private SubscriptionParams params;
+    private PropertiesParams params;
 
-    public SubscriptionRequest(final SubscriptionParams params, final ResponseCallback callback) {
+    public PropertiesRequest(final PropertiesParams params, final ResponseCallback callback) {
         super(callback);
         this.params = params;
     }
@@ -35,13 +35,13 @@ public final class SubscriptionRequest extends CallbackHandler {
         Callback<PropertiesData> callback1 = new Callback<PropertiesData>() {
             @Override
             public final void onResponse(final Response<PropertiesData> response, final Retrofit retrofit) {
-                Response2<PropertiesData> d1 = new Response2<>(response.body());
+                ApiResponse<PropertiesData> apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                new PropertiesCallback(appProperties).onResponse(d1);
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                new PropertiesCallback(appProperties).onResponse(apiResponse);
+                deliverResponse(apiResponse);
             }
 
             @Override
@@ -60,15 +60,15 @@ public final class SubscriptionRequest extends CallbackHandler {
         call1.enqueue(callback1);
     }
 
-    public final static class SubscriptionParams {
+    public final static class PropertiesParams {
         String clientKey;
         String language;
         String networkType;
         String operatorName;
         String macId;
 
-        public SubscriptionParams(String clientKey, String language, String networkType,
-                                  String operatorName, String macId) {
+        public PropertiesParams(String clientKey, String language, String networkType,
+                                String operatorName, String macId) {
             this.clientKey = clientKey;
             this.language = language;
             this.networkType = networkType;

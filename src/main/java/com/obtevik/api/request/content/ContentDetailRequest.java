@@ -1,8 +1,8 @@
-package com.obtevik.api.requests.epg;
+package com.obtevik.api.request.content;
 
 import com.obtevik.api.ApiClient;
 import com.obtevik.api.CallbackHandler;
-import com.obtevik.api.Response2;
+import com.obtevik.api.ApiResponse;
 import com.obtevik.api.ResponseCallback;
 import com.obtevik.model.CardResponseData;
 import com.obtevik.util.SessionManager;
@@ -15,10 +15,10 @@ import retrofit.Retrofit;
 /**
  * Fetches the full details of one content by its id.
  */
-public final class ProgramDetailRequest extends CallbackHandler {
-    private ProgramDetailParams params;
+public final class ContentDetailRequest extends CallbackHandler {
+    private ContentDetailParams params;
 
-    public ProgramDetailRequest(final ProgramDetailParams params, final ResponseCallback callback) {
+    public ContentDetailRequest(final ContentDetailParams params, final ResponseCallback callback) {
         super(callback);
         this.params = params;
     }
@@ -29,12 +29,12 @@ public final class ProgramDetailRequest extends CallbackHandler {
         Callback<CardResponseData> callback1 = new Callback<CardResponseData>() {
             @Override
             public final void onResponse(final Response<CardResponseData> response, final Retrofit retrofit) {
-                Response2 d1 = new Response2<>(response.body());
+                ApiResponse apiResponse = new ApiResponse<>(response.body());
                 if (response.body() != null) {
-                    d1.message = response.body().message;
+                    apiResponse.message = response.body().message;
                 }
-                d1.success = response.isSuccess();
-                deliverResponse(d1);
+                apiResponse.success = response.isSuccess();
+                deliverResponse(apiResponse);
             }
 
             @Override
@@ -52,12 +52,12 @@ public final class ProgramDetailRequest extends CallbackHandler {
         call1.enqueue(callback1);
     }
 
-    public final static class ProgramDetailParams {
+    public final static class ContentDetailParams {
         String contentId;
         String level;
 
         /** level is the detail level asked for, e.g. "static". */
-        public ProgramDetailParams(String contentId, String level) {
+        public ContentDetailParams(String contentId, String level) {
             this.contentId = contentId;
             this.level = level;
         }
