@@ -51,6 +51,6 @@ final class FetchPacksCallback implements ResponseCallback<MySubscribedPacksResp
         // The placeholder stops spinning and the error is shown.
         fragment.adapter.isLoading = false;
         fragment.adapter.notifyDataSetChanged();
-        DialogUtils.showToast(fragment.context3.getString(errorCode == -300 ? R.string.network_error : R.string.content_error));
+        DialogUtils.showToast(fragment.activityContext.getString(errorCode == -300 ? R.string.network_error : R.string.content_error));
     }
 }

@@ -44,7 +44,7 @@ public class MyPacksFragment extends BaseFragment {
     static final String TAG = MyPacksFragment.class.getSimpleName();
     PacksAdapter adapter;
     RecyclerView recyclerView;
-    Context context3;
+    Context activityContext;
     private ImageView settingsButton;
     private ImageView channelImage;
     private TextView headerTitle;
@@ -68,7 +68,7 @@ public class MyPacksFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Cached activity context, also read by UnsubscribeCallback to build toast text. It stays
         // null until this method runs.
-        context3 = getActivity();
+        activityContext = getActivity();
 
         View rootview = inflater.inflate(R.layout.fragment_single_recycler, container, false);
         recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerview);
@@ -76,7 +76,7 @@ public class MyPacksFragment extends BaseFragment {
         // Zero insets let the inflated custom toolbar span the full width, matching the
         // MATCH_PARENT params set below.
         toolbar.setContentInsetsAbsolute(0, 0);
-        customToolbar = LayoutInflater.from(context3).inflate(R.layout.custom_toolbar, null, false);
+        customToolbar = LayoutInflater.from(activityContext).inflate(R.layout.custom_toolbar, null, false);
         headerTitle = (TextView) customToolbar.findViewById(R.id.toolbar_header_title);
         settingsButton = (ImageView) customToolbar.findViewById(R.id.toolbar_settings_button);
         channelImage = (ImageView) customToolbar.findViewById(R.id.toolbar_tv_channel_Img);
@@ -90,9 +90,9 @@ public class MyPacksFragment extends BaseFragment {
         // ContextCompat.getColor is used only from API 23 (M) up. Older devices use the
         // Resources.getColor overload.
         if (currentapiVersion >= Build.VERSION_CODES.M) {
-            toolbar.setBackgroundColor(ContextCompat.getColor(context3, R.color.list_item_bkg));
+            toolbar.setBackgroundColor(ContextCompat.getColor(activityContext, R.color.list_item_bkg));
         } else {
-            toolbar.setBackgroundColor(context3.getResources().getColor(R.color.list_item_bkg));
+            toolbar.setBackgroundColor(activityContext.getResources().getColor(R.color.list_item_bkg));
         }
         headerTitle.setText("My Packs");
         settingsButton.setOnClickListener(backClickListener);
@@ -100,11 +100,10 @@ public class MyPacksFragment extends BaseFragment {
         // With no item animator, the full data swap in FetchPacksCallback redraws the list without
         // change animations.
         recyclerView.setItemAnimator(null);
-        Context context = context3;
         // a single null entry acts as placeholder until the packs are loaded
-        adapter = new PacksAdapter(context, new ArrayList<CardDataPackages>(Arrays.asList(new CardDataPackages[1])));
+        adapter = new PacksAdapter(activityContext, new ArrayList<CardDataPackages>(Arrays.asList(new CardDataPackages[1])));
         recyclerView.setAdapter(adapter);
-        int marginSize = (int) context3.getResources().getDimension(R.dimen.margin_gap_4);
+        int marginSize = (int) activityContext.getResources().getDimension(R.dimen.margin_gap_4);
         recyclerView.addItemDecoration(new BottomSpacingDecoration(marginSize));
 
         // The request is sent before the layout manager is attached. Results land on the adapter
@@ -114,7 +113,7 @@ public class MyPacksFragment extends BaseFragment {
         SubscribedPacksRequest mySubscriptions = new SubscribedPacksRequest(callback);
         RequestManager.getInstance().process(mySubscriptions);
 
-        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(context3);
+        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(activityContext);
         recyclerView.setLayoutManager(layoutManager);
 
         // Adapter click handler: asks the user to confirm, then sends an unsubscribe request for
@@ -124,14 +123,14 @@ public class MyPacksFragment extends BaseFragment {
             public void onClick(View view, int position, final CardDataPackages cardDataPackages) {
                 // The request is only offered when Wi-Fi or mobile data is connected. Otherwise a
                 // network error toast is shown and no dialog opens.
-                if (NetworkUtils.isWifiConnected(context3) || NetworkUtils.isMobileConnected(context3)) {
-                    DialogUtils.showChoiceDialog(context3, getResources().getString(R.string.unsubscription_confirmation_dialog), getResources().getString(R.string.mypacks), getResources().getString(R.string.cancel), getResources().getString(R.string.otp_mobileno_submit), new DialogUtils.ChoiceCallback() {
+                if (NetworkUtils.isWifiConnected(activityContext) || NetworkUtils.isMobileConnected(activityContext)) {
+                    DialogUtils.showChoiceDialog(activityContext, getResources().getString(R.string.unsubscription_confirmation_dialog), getResources().getString(R.string.mypacks), getResources().getString(R.string.cancel), getResources().getString(R.string.otp_mobileno_submit), new DialogUtils.ChoiceCallback() {
                         @Override
                         public void onConfirm() {
                             // A null pack, such as the loading placeholder entry, makes
                             // confirmation do nothing.
                             if (cardDataPackages != null) {
-                                if (context3 != null) {
+                                if (activityContext != null) {
                                     // Any progress dialog still showing is dismissed before a new
                                     // one is created, so repeated confirms never leave an orphaned
                                     // dialog.
@@ -141,12 +140,12 @@ public class MyPacksFragment extends BaseFragment {
                                     // The dialog is cancelable. Cancelling it does not stop the
                                     // request, and UnsubscribeCallback dismisses it again when the
                                     // request finishes.
-                                    progressDialog = ProgressDialog.show(context3, "", "Loading...", true, true, null);
+                                    progressDialog = ProgressDialog.show(activityContext, "", "Loading...", true, true, null);
                                     progressDialog.setContentView(R.layout.layout_progress_dialog);
-                                    ProgressBar progressDialg = (ProgressBar) progressDialog.findViewById(R.id.imageView1);
+                                    ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.imageView1);
                                     // The MULTIPLY filter tints the indeterminate spinner with the
                                     // highlight color.
-                                    progressDialg.getIndeterminateDrawable().setColorFilter(context3.getResources().getColor(R.color.red_highlight_color), PorterDuff.Mode.MULTIPLY);
+                                    progressBar.getIndeterminateDrawable().setColorFilter(activityContext.getResources().getColor(R.color.red_highlight_color), PorterDuff.Mode.MULTIPLY);
                                 }
                                 PackRequest.PackRequestParams requestParams = new PackRequest.PackRequestParams(cardDataPackages.packageId, SessionManager.getInstance().getUserId());
                                 PackRequest packRequest = new PackRequest(requestParams, new UnsubscribeCallback(MyPacksFragment.this));

@@ -27,10 +27,10 @@ final class UnsubscribeCallback implements ResponseCallback<BaseResponseData> {
             // Codes 200 and 201 count as success and leave the screen via back navigation. Any
             // other code shows the server message after the failure text.
             if (response.data.code == 200 || response.data.code == 201) {
-                DialogUtils.showToast(fragment.context3.getString(R.string.pack_unsub_txt));
+                DialogUtils.showToast(fragment.activityContext.getString(R.string.pack_unsub_txt));
                 fragment.getActivity().onBackPressed();
             } else {
-                DialogUtils.showToast(fragment.context3.getString(R.string.pack_unsub_failed_txt) + response.data.message);
+                DialogUtils.showToast(fragment.activityContext.getString(R.string.pack_unsub_failed_txt) + response.data.message);
             }
         }
     }
