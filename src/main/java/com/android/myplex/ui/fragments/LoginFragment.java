@@ -56,7 +56,7 @@ import java.util.Map;
 public class LoginFragment extends BaseFragment {
     final static String TAG = LoginFragment.class.getSimpleName();
 
-    Context context4;
+    Context activityContext;
 
     public static String msisdn;
     private MsisdnLogin loginRequest;
@@ -70,7 +70,7 @@ public class LoginFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
         loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.card_loading_progres_bar);
-        loadingProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.red_highlight_color), android.graphics.PorterDuff.Mode.MULTIPLY);
+        loadingProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.red_highlight_color), PorterDuff.Mode.MULTIPLY);
 
         return rootView;
     }
@@ -80,7 +80,7 @@ public class LoginFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        context4 = getActivity();
+        activityContext = getActivity();
         // Already signed in means a stored non-empty msisdn and the helper reporting a logged-in
         // state; the host activity is finished and none of the registration or login steps below
         // run.
@@ -89,10 +89,10 @@ public class LoginFragment extends BaseFragment {
             getActivity().finish();
             return;
         }
-        SessionManager.getInstance().setOperatorName(context4.getString(R.string.operator_name));
+        SessionManager.getInstance().setOperatorName(activityContext.getString(R.string.operator_name));
         // Every network step sits behind the READ_PHONE_STATE check; without the permission only a
         // toast is shown and the screen stays put with no retry from here.
-        if (NotificationHelper.hasPermission((Context) getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+        if (NotificationHelper.hasPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
             String clientKey = SessionManager.getInstance().getClientKey();
             SessionManager.getInstance().getUserId();
             // First time user is trying to login on this device, register the device.
@@ -100,31 +100,31 @@ public class LoginFragment extends BaseFragment {
                 DeviceRegistration.DeviceRegistrationParams params = null;
                 // With is_hardcoded_msisdn set, the msisdn from resources is sent along with the
                 // registration; otherwise only the vendor name is sent.
-                if (context4.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
+                if (activityContext.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
                     params = new DeviceRegistration.DeviceRegistrationParams("ExampleVendorAndroid",
-                            context4.getString(R.string.current_msisdn));
+                            activityContext.getString(R.string.current_msisdn));
                 } else {
                     params = new DeviceRegistration.DeviceRegistrationParams("ExampleVendorAndroid");
                 }
                 deviceRegRequest = new DeviceRegistration(getActivity(),
                         params, new ResponseCallback<DeviceRegData>() {
                     @Override
-                    public void onResponse(ApiResponse<DeviceRegData> response2) {
-                        if (response2 != null && response2.data != null) {
-                            final DeviceRegData result = response2.data;
+                    public void onResponse(ApiResponse<DeviceRegData> response) {
+                        if (response != null && response.data != null) {
+                            final DeviceRegData result = response.data;
                             Map<String, String> analyticsMap = new HashMap<String, String>();
                             analyticsMap.put(AnalyticsTracker.DEVICE_ID, result
                                     .deviceId);
-                            analyticsMap.put(AnalyticsTracker.DEVICE_DESCRIPTION, context4.getString(R.string.osname));
+                            analyticsMap.put(AnalyticsTracker.DEVICE_DESCRIPTION, activityContext.getString(R.string.osname));
                             // Any status other than SUCCESS, compared without case, counts as
                             // failure; the dialog shows the server code and message, and closing
                             // it finishes the activity.
                             if (!result.status.equalsIgnoreCase("SUCCESS")) {
                                 StringBuilder errorStr = new StringBuilder();
                                 errorStr.append("Code: ");
-                                errorStr.append(response2.data.code);
+                                errorStr.append(response.data.code);
                                 errorStr.append(" Msg: ");
-                                errorStr.append(response2.data.message);
+                                errorStr.append(response.data.message);
                                 showLoginError(errorStr.toString());
                                 analyticsMap.put("reason for failure", result
                                         .message);
@@ -144,7 +144,6 @@ public class LoginFragment extends BaseFragment {
                                 registerDevice(result.clientKey);
                                 AnalyticsTracker.trackIfLevelAllowed(3,
                                         AnalyticsTracker.DEVICE_REGISTRATION_SUCCESS, analyticsMap);
-                                Map<String, String> appsFlyerMap = new HashMap<String, String>();
                                 ActionTracker.onDeviceRegistered();
                                 handleLoginConfig(result.appLoginConfig);
                             }
@@ -158,7 +157,7 @@ public class LoginFragment extends BaseFragment {
                     public void onFailure(Throwable error, int errorCode) {
                         // network error
                         if (errorCode == -300) {
-                            showLoginError(context4.getString(R.string.network_error));
+                            showLoginError(activityContext.getString(R.string.network_error));
                         } else {
                             showLoginError(null);
                         }
@@ -174,7 +173,7 @@ public class LoginFragment extends BaseFragment {
                 // The saved msisdn file path is set only once per process; handleLoginConfig uses
                 // the same default, so both paths read and write one file.
                 if (ApiUrls.secondaryHost == null) {
-                    ApiUrls.secondaryHost = context4.getFilesDir() + "/msisdn.bin";
+                    ApiUrls.secondaryHost = activityContext.getFilesDir() + "/msisdn.bin";
                 }
                 AnalyticsTracker.trackScreenView("splash");
                 NotificationHelper.initialize();
@@ -192,7 +191,7 @@ public class LoginFragment extends BaseFragment {
                     String msisdn = SessionManager.getInstance().getMsisdn();
                     // The stored msisdn is sent only when is_hardcoded_msisdn is set; otherwise
                     // the user goes straight to the number entry screen.
-                    if (context4.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
+                    if (activityContext.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
                         loginWithMsisdn(msisdn, "", false);
                     } else {
                         showExistingUserScreen();
@@ -215,34 +214,34 @@ public class LoginFragment extends BaseFragment {
 
         loginRequest = new MsisdnLogin(params, new ResponseCallback<BaseResponseData>() {
             @Override
-            public void onResponse(ApiResponse<BaseResponseData> response2) {
+            public void onResponse(ApiResponse<BaseResponseData> response) {
 
-                if (response2 != null && response2.data != null) {
+                if (response != null && response.data != null) {
                     Map<String, String> analyticsMap = new HashMap<String, String>();
                     analyticsMap.put(AnalyticsTracker.ACCOUNT_TYPE,
                             SessionManager.getInstance().getOperator());
-                    if(!TextUtils.isEmpty(response2.data.userid)) {
+                    if(!TextUtils.isEmpty(response.data.userid)) {
                         analyticsMap.put(AnalyticsTracker.USER_ID,
-                                response2.data.userid);
+                                response.data.userid);
                     }
-                    analyticsMap.put("reason for failure", response2.data
+                    analyticsMap.put("reason for failure", response.data
                             .status);
                     // Only SUCCESS and ERR_NO_MSISDN enter this branch; every other status is
                     // logged as a sign-up failure and shown as an error that finishes the
                     // activity.
-                    if ("SUCCESS".equalsIgnoreCase(response2.data.status) ||
-                            "ERR_NO_MSISDN".equalsIgnoreCase(response2.data.status)) {
+                    if ("SUCCESS".equalsIgnoreCase(response.data.status) ||
+                            "ERR_NO_MSISDN".equalsIgnoreCase(response.data.status)) {
 
 
                         // SUCCESS with code 216 is handled here and never reaches the 200/201
                         // branch below, so it sets no login state.
-                        if ("SUCCESS".equalsIgnoreCase(response2.data.status) && response2
+                        if ("SUCCESS".equalsIgnoreCase(response.data.status) && response
                                 .data.code == 216) {
                             // The SIM-based retry already failed to log in. The number screen is
                             // shown only with is_use_only_vodafone_mnetwork; otherwise the
                             // fragment is left as it is.
                             if (isSimBasedLogin) {
-                                if (context4.getResources().getBoolean(R.bool
+                                if (activityContext.getResources().getBoolean(R.bool
                                         .is_use_only_vodafone_mnetwork)) {
                                     showExistingUserScreen();
                                 }
@@ -251,8 +250,8 @@ public class LoginFragment extends BaseFragment {
 
                                 // A number can be read off the mobile network only when Wi-Fi is
                                 // off; on Wi-Fi the user has to type it in.
-                                if (!NetworkUtils.isWifiConnected(context4)) {
-                                    final MsisdnFetcher msisdnFetcher = new MsisdnFetcher(context4);
+                                if (!NetworkUtils.isWifiConnected(activityContext)) {
+                                    final MsisdnFetcher msisdnFetcher = new MsisdnFetcher(activityContext);
                                     msisdnFetcher.showErrors = false;
                                     msisdnFetcher.fetch(new MsisdnFetcher.MsisdnCallback() {
                                         @Override
@@ -262,7 +261,7 @@ public class LoginFragment extends BaseFragment {
                                             // login.
                                             msisdnFetcher.callback  = null;
                                             if (data == null || data.msisdn == null) {
-                                                if (context4.getResources().getBoolean(R
+                                                if (activityContext.getResources().getBoolean(R
                                                         .bool.is_use_only_vodafone_mnetwork)) {
                                                     showExistingUserScreen();
                                                 }
@@ -279,28 +278,27 @@ public class LoginFragment extends BaseFragment {
                                 }
                             }
                         }
-                        if ("ERR_NO_MSISDN".equalsIgnoreCase(response2.data.status) &&
-                                response2
+                        if ("ERR_NO_MSISDN".equalsIgnoreCase(response.data.status) &&
+                                response
                                         .data.code == 410) {
                             showExistingUserScreen();
-                        } else if (response2.data.status.equalsIgnoreCase("SUCCESS") && ((response2
-                                .data.code == 200) || (response2.data.code == 201))) {
+                        } else if (response.data.status.equalsIgnoreCase("SUCCESS") && ((response
+                                .data.code == 200) || (response.data.code == 201))) {
                             SessionManager.getInstance().setLoginStatus("success");
                             if (msisdn != null) {
                                 SessionManager.getInstance().setMsisdn(msisdn);
                             }
 
-                            Map<String, String> appsFlyerMap = new HashMap<String, String>();
                             ActionTracker.onSignUpSuccess();
-                            if (context4.getResources().getBoolean(R.bool.facebook_enable)) {
+                            if (activityContext.getResources().getBoolean(R.bool.facebook_enable)) {
                                 eventLogger = ApplicationController.getFacebookLogger();
                                 eventLogger.logEvent("Mobile No Found in Header");
                             }
                             // A non-numeric or null user id throws here and is only logged. The
                             // country is then not saved, but navigation still happens.
                             try {
-                                SessionManager.getInstance().setUserId(Integer.parseInt(response2.data.userid));
-                                SessionManager.getInstance().setCountry(response2.data.country);
+                                SessionManager.getInstance().setUserId(Integer.parseInt(response.data.userid));
+                                SessionManager.getInstance().setCountry(response.data.country);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -315,15 +313,15 @@ public class LoginFragment extends BaseFragment {
                         }
 
                     } else {
-                        analyticsMap.put("reason for failure", response2.data
+                        analyticsMap.put("reason for failure", response.data
                                 .status);
                         analyticsMap.put(AnalyticsTracker.SIGN_UP_OPTION, SessionManager
                                 .getInstance().getOperator());
                         analyticsMap.put(AnalyticsTracker.ERROR_CODE, String.valueOf
-                                (response2.data.code));
+                                (response.data.code));
                         AnalyticsTracker.trackIfLevelAllowed(3,
                                 AnalyticsTracker.SIGN_UP_FAILED, analyticsMap);
-                        showLoginError(response2.data.message);
+                        showLoginError(response.data.message);
                     }
 
                 } else {
@@ -335,7 +333,7 @@ public class LoginFragment extends BaseFragment {
             public void onFailure(Throwable error, int errCode) {
                 // network error
                 if (errCode == -300) {
-                    showLoginError(context4.getString(R.string.network_error));
+                    showLoginError(activityContext.getString(R.string.network_error));
                 } else {
                     showLoginError(null);
                 }
@@ -351,7 +349,7 @@ public class LoginFragment extends BaseFragment {
         // The response can come back after the fragment is detached; without an activity there is
         // nothing to start from, so the call does nothing.
         if (getActivity() != null) {
-            final Intent intent = new Intent(context4, MainActivity.class);
+            final Intent intent = new Intent(activityContext, MainActivity.class);
             startActivity(intent);
             getActivity().finish();
         }
@@ -363,10 +361,10 @@ public class LoginFragment extends BaseFragment {
      */
     private void showLoginError(String msg) {
         if (msg == null) {
-            msg = context4.getResources().getString(R.string.dev_auth_failed_message);
+            msg = activityContext.getResources().getString(R.string.dev_auth_failed_message);
         }
 
-        DialogUtils.showMessageDialog(context4, msg, "", context4.getResources()
+        DialogUtils.showMessageDialog(activityContext, msg, "", activityContext.getResources()
                 .getString(R.string.feedbackokbutton), new DialogUtils.MessageCallback() {
             @Override
             public void onSelected(String id) {
@@ -409,45 +407,45 @@ public class LoginFragment extends BaseFragment {
      * Starts the push registration if needed and requests the network profiles when none are loaded.
      */
     private void registerDevice(String clientKey) {
-        if (NetworkUtils.isNetworkAvailable(context4)) {
-            if (context4 != null) {
+        if (NetworkUtils.isNetworkAvailable(activityContext)) {
+            if (activityContext != null) {
 
                 boolean sentToken = SessionManager.getInstance().getBoolean("sentTokenToServer", false);
 
                 GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
 
-                int retCode = availability.isGooglePlayServicesAvailable(context4);
-                boolean isGoolgePlayServicesAvialble = true;
+                int retCode = availability.isGooglePlayServicesAvailable(activityContext);
+                boolean playServicesAvailable = true;
 
                 // If Play Services is missing, a fixable problem shows the system dialog and an
                 // unfixable one finishes the activity; either way push registration is skipped.
                 if (retCode != ConnectionResult.SUCCESS) {
-                    isGoolgePlayServicesAvialble = false;
+                    playServicesAvailable = false;
                     if (availability.isUserResolvableError(retCode)) {
                         // 9000 is the request code the dialog result comes back with.
-                        Dialog errorDialog = availability.getErrorDialog((Activity) context4, retCode, 9000);
+                        Dialog errorDialog = availability.getErrorDialog((Activity) activityContext, retCode, 9000);
                         errorDialog.show();
                     } else {
-                        ((Activity) context4).finish();
+                        ((Activity) activityContext).finish();
                     }
 
                 }
                 // The sentTokenToServer flag keeps the registration service from starting on every
                 // launch once the token has been sent.
-                if (isGoolgePlayServicesAvialble && !sentToken) {
+                if (playServicesAvailable && !sentToken) {
 
-                    Intent intent = new Intent(context4, RegistrationIntentService.class);
-                    context4.startService(intent);
+                    Intent intent = new Intent(activityContext, RegistrationIntentService.class);
+                    activityContext.startService(intent);
 
                 }
             }
 
             RequestManager.getInstance();
             final AppProperties appProperties = new AppProperties();
-            String networkType = DeviceUtils.getNetworkType(context4);
-            String deviceId = NotificationHelper.getDeviceId(context4);
-            String language = NotificationHelper.getLanguage(context4);
-            appProperties.context = context4;
+            String networkType = DeviceUtils.getNetworkType(activityContext);
+            String deviceId = NotificationHelper.getDeviceId(activityContext);
+            String language = NotificationHelper.getLanguage(activityContext);
+            appProperties.context = activityContext;
             appProperties.clientKey = clientKey;
             appProperties.networkType = networkType;
             appProperties.deviceId = deviceId;
@@ -472,7 +470,7 @@ public class LoginFragment extends BaseFragment {
                         operatorName, macId);
                 PropertiesRequest request = new PropertiesRequest(params, new ResponseCallback<BaseResponseData>() {
                     @Override
-                    public void onResponse(ApiResponse<BaseResponseData> response2) {
+                    public void onResponse(ApiResponse<BaseResponseData> response) {
                     }
 
                     @Override
@@ -507,7 +505,7 @@ public class LoginFragment extends BaseFragment {
                 }
                 msisdnData.msisdn = appLoginConfig.msisdn;
                 if (ApiUrls.secondaryHost == null) {
-                    ApiUrls.secondaryHost = context4.getFilesDir() + "/msisdn.bin";
+                    ApiUrls.secondaryHost = activityContext.getFilesDir() + "/msisdn.bin";
                 }
                 // The msisdn and operator are written to the shared file before any login request,
                 // so later reads see the configured number even if login fails.
@@ -515,9 +513,9 @@ public class LoginFragment extends BaseFragment {
                 // On Wi-Fi without a hardcoded number there is no mobile header to read, so the
                 // number screen is shown. Otherwise a null msisdn is sent, leaving the server to
                 // find the number itself.
-                if (!NetworkUtils.isWifiConnected(context4) || context4.getResources().getBoolean(R
+                if (!NetworkUtils.isWifiConnected(activityContext) || activityContext.getResources().getBoolean(R
                         .bool.is_hardcoded_msisdn)) {
-                    if (context4.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
+                    if (activityContext.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
                         loginWithMsisdn(appLoginConfig.msisdn, "", false);
                     } else {
                         loginWithMsisdn(null, "", false);
@@ -528,8 +526,8 @@ public class LoginFragment extends BaseFragment {
             } else {
                 loginWithMsisdn(null, "", false);
             }
-        } else if (context4.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
-            loginWithMsisdn(context4.getResources().getString(R.string.current_msisdn), "", false);
+        } else if (activityContext.getResources().getBoolean(R.bool.is_hardcoded_msisdn)) {
+            loginWithMsisdn(activityContext.getResources().getString(R.string.current_msisdn), "", false);
         }
     }
 
