@@ -74,11 +74,11 @@ public final class AboutFragment extends BaseFragment {
         shareApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String string = context.getResources().getString(R.string.share_message);
+                String shareMessage = context.getResources().getString(R.string.share_message);
                 Intent shareIntent= new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Check out this app");
-                shareIntent.putExtra(Intent.EXTRA_TEXT,string);
+                shareIntent.putExtra(Intent.EXTRA_TEXT,shareMessage);
                 // The chooser makes the user pick an app each time instead of going to a saved
                 // default.
                 startActivity(Intent.createChooser(shareIntent, "Share using"));
@@ -89,14 +89,14 @@ public final class AboutFragment extends BaseFragment {
             public final void onClick(View view) {
                 // The store id comes from a string resource, so it must match the published
                 // package for the store page to resolve.
-                String string = context.getResources().getString(R.string.packagename);
+                String packageName = context.getResources().getString(R.string.packagename);
                 try {
                     // Without a store app the market scheme has no handler, and that throws
                     // ActivityNotFoundException.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+string)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
                 } catch (ActivityNotFoundException e) {
                     // No store app installed: open the store page in a browser
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + string)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });

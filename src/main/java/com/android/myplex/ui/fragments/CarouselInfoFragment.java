@@ -72,8 +72,6 @@ public class CarouselInfoFragment extends BaseFragment {
                         if (carouselInfoList.size() > 0) {
                             if (carouselInfoList != null) {
                                 adapter.carousels = carouselInfoList;
-                                StringBuilder builder = new StringBuilder();
-                                builder.append("********* mListCarouselInfo =").append(adapter.carousels.size());
                                 adapter.notifyDataSetChanged();
                             }
                             recyclerView.setAdapter(adapter);
@@ -95,8 +93,6 @@ public class CarouselInfoFragment extends BaseFragment {
                             // empty result the adapter keeps its previous value.
                             adapter.groupType = menuGroup;
                         }
-                        StringBuilder builder = new StringBuilder();
-                        builder.append("fetchData: onResponse: size - ").append(carouselInfoList.size());
 
                     }
                 }
@@ -110,8 +106,6 @@ public class CarouselInfoFragment extends BaseFragment {
                         if (carouselInfoList.size() > 0) {
                             if (carouselInfoList != null) {
                                 adapter.carousels = carouselInfoList;
-                                StringBuilder builder = new StringBuilder();
-                                builder.append("********* mListCarouselInfo =").append(adapter.carousels.size());
                                 adapter.notifyDataSetChanged();
                             }
                             recyclerView.setAdapter(adapter);
@@ -131,8 +125,6 @@ public class CarouselInfoFragment extends BaseFragment {
                             });
                             adapter.groupType = menuGroup;
                         }
-                        StringBuilder builder = new StringBuilder();
-                        builder.append("fetchData: onResponse: size - ").append(carouselInfoList.size());
 
                     }
                 }
@@ -148,8 +140,8 @@ public class CarouselInfoFragment extends BaseFragment {
 
         // The layout manager is set before the view is returned, so the RecyclerView can lay out
         // whichever list the adapter holds by then.
-        RecyclerView.LayoutManager mLayoutManager = new CustomLinearLayoutManager(context);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new CustomLinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
         return v;
     }
 
@@ -176,9 +168,6 @@ public class CarouselInfoFragment extends BaseFragment {
         if (bundle != null && bundle.containsKey("fragment_type")) {
             menuGroup = bundle.getString("fragment_type");
         }
-
-        StringBuilder builder = new StringBuilder();
-        builder.append("setMenuVisibility() from ").append(isVisibleToUser).append(" mMenuGroup: ").append(menuGroup);
 
         // Only these two groups post a UI event and record analytics. The event is posted on both
         // show and hide with the visibility flag, but screen and action tracking happen only when
@@ -209,14 +198,12 @@ public class CarouselInfoFragment extends BaseFragment {
         super.onPause();
     }
 
-    public void onEventMainThread(CardClickEvent cclickEvent) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("onEventMainThread: mAdapterCarouselInfo- ").append(adapter);
+    public void onEventMainThread(CardClickEvent clickEvent) {
         // Click events can arrive before the view and adapter exist, or while no listener is
         // attached. In that case the event is dropped.
         if (adapter != null && adapter.cardClickListener != null) {
             adapter.cardClickListener.onClick(null, -222, -1,
-                    cclickEvent.cardData);
+                    clickEvent.cardData);
         }
     }
 

@@ -71,7 +71,6 @@ public class SearchSuggestionsFragment extends BaseFragment {
         public final void onScroll(AbsListView view,
                                    int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            Math.round(totalItemCount / 3);
             // Load the next page once the end of the list is reached
             if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount != 0) {
                 // hasMore is public and set from outside. All three flags must hold, so at most
@@ -98,7 +97,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ((MainActivity) context).onBackPressed();
 
-            CardData cardData = (CardData) adapter.getItem(position);
+            CardData cardData = adapter.getItem(position);
 
             if (cardData != null && cardData.generalInfo != null && cardData.generalInfo.title != null) {
                 AnalyticsTracker.trackInlineSearch(cardData.generalInfo.title.toLowerCase(),adapter.getCount());
@@ -203,14 +202,14 @@ public class SearchSuggestionsFragment extends BaseFragment {
                 new ResponseCallback<CardResponseData>() {
                     public void onResponse(ApiResponse<CardResponseData> response) {
                         if ((response != null) && (response.data != null)) {
-                            CardResponseData mCardResponseData = response.data;
+                            CardResponseData cardResponseData = response.data;
                             if (footerProgressBar != null) {
                                 footerProgressBar.setVisibility(View.GONE);
                             }
 
                             // An empty first page shows the no-results text. An empty later page
                             // (loading true) falls through and appends nothing.
-                            if ((mCardResponseData.results.size() == 0) && (!loading)) {
+                            if ((cardResponseData.results.size() == 0) && (!loading)) {
                                 noResultsText.setVisibility(View.VISIBLE);
                                 suggestionList.setVisibility(View.GONE);
                                 return;
@@ -218,7 +217,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
                             suggestionList.setVisibility(View.VISIBLE);
                             noResultsText.setVisibility(View.GONE);
                             // A page with fewer than 10 results is treated as the last page.
-                            if (mCardResponseData.results.size() < 10) {
+                            if (cardResponseData.results.size() < 10) {
                                 canLoadMore = false;
                             }
 
@@ -228,7 +227,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
                             if (loading) {
                                 loading = false;
                                 if (adapter != null) {
-                                    List<CardData> results = mCardResponseData.results;
+                                    List<CardData> results = cardResponseData.results;
                                     if (results != null) {
                                         if (adapter.items == null) {
                                             adapter.items = results;
@@ -240,7 +239,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
                                 }
                             } else {
                                 adapter = new SearchResultsAdapter(context,
-                                        mCardResponseData.results);
+                                        cardResponseData.results);
                                 suggestionList.setAdapter(adapter);
                             }
 

@@ -127,7 +127,7 @@ public final class SettingsFragment extends BaseFragment {
 					SessionManager.getInstance().setQuality("Low");
 					break;
 				// RadioGroup reports -1 when the selection is cleared, which is stored as Auto.
-				case -1:
+				case View.NO_ID:
 					// Default VALUE FOR CHECKEDID - NOTHING HAS BEEN SELECTED 
 					SessionManager.getInstance().setQuality("Auto");
 					break;
