@@ -92,17 +92,17 @@ public class CardTracker {
         }
         ContentDetailRequest request = new ContentDetailRequest(
                 new ContentDetailRequest.ContentDetailParams(id, "static"),
-                new repsonseCallbackObj(this, id));
+                new DetailResponseCallback(this, id));
         RequestManager.getInstance();
         RequestManager.addRequest(request);
     }
 
     /** Takes the content detail response for one id to the tracker's listener. */
-    public static class repsonseCallbackObj implements ResponseCallback<CardResponseData> {
+    public static class DetailResponseCallback implements ResponseCallback<CardResponseData> {
         final CardTracker tracker;
         final String id;
 
-        public repsonseCallbackObj(CardTracker tracker, String id) {
+        public DetailResponseCallback(CardTracker tracker, String id) {
             this.tracker = tracker;
             this.id = id;
         }

@@ -196,10 +196,10 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		context = this;
 		mixpanel = ApplicationController.getMixpanel();
 		NotificationHelper.initActivity(this);
-		SessionManager mSessionManager = SessionManager.getInstance();
+		SessionManager sessionManager = SessionManager.getInstance();
 		// With no session token none of the views are bound and the activity goes to login and
 		// finishes, so every later use of these fields assumes a logged-in start.
-		if (mSessionManager.getSessionToken() != null) {
+		if (sessionManager.getSessionToken() != null) {
 			tabIndicator = (TabPageIndicator) findViewById(R.id.tabs);
 			viewPager = (CustomViewPager) findViewById(R.id.viewpager);
 			helpLayout = (RelativeLayout) findViewById(R.id.help_layout);
@@ -248,7 +248,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
             toolbar.setContentInsetsAbsolute(0, 0);
             toolbar.setBackgroundColor(getResources().getColor(R.color.app_bkg));
 
-			getResources().getString(R.string.app_name);
             if (toolbar != null) {
                 toolbar.setLogo(R.drawable.app_icon);
                 // The toolbar does not expose its logo view, so it is read by reflection
@@ -336,9 +335,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				}
 			}, 3000);
 
-			VersionData mVersionData = (VersionData) DeviceUtils.loadObject(ApiUrls.versionDataKey);
-			if (mVersionData != null) {
-				UpdateChecker updateChecker = new UpdateChecker(context, mVersionData, new UpdateChecker.UpdateCallback() {
+			VersionData versionData = (VersionData) DeviceUtils.loadObject(ApiUrls.versionDataKey);
+			if (versionData != null) {
+				UpdateChecker updateChecker = new UpdateChecker(context, versionData, new UpdateChecker.UpdateCallback() {
 					@Override
 					public boolean canShowUpdate() {
 						// Update can be shown only when no card is waiting to be subscribed.
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			// identification.
 			if (userId != 0) {
 				identifyUser();
-				AnalyticsTracker.mixpanelPeopleSetProperty("user id", (Object) String.valueOf(userId));
+				AnalyticsTracker.mixpanelPeopleSetProperty("user id", String.valueOf(userId));
 			} else {
 				UserProfileRequest userProfileRequest = new UserProfileRequest(new ResponseCallback<UserProfileResponseData>() {
 					@Override
@@ -385,9 +384,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			if (ApplicationController.getMixpanel() != null && ApplicationController.getMixpanel().getPeople() != null) {
 				ApplicationController.getMixpanel().getPeople().joinExperimentIfAvailable();
 				// A negative value from the tweak leaves the stored default page unchanged.
-				if (((Integer) AnalyticsTracker.getDefaultTabIndexTweak().get()).intValue() >= 0) {
+				if (AnalyticsTracker.getDefaultTabIndexTweak().get().intValue() >= 0) {
 					SessionManager.getInstance();
-					SessionManager.setDefaultPageIndex(((Integer) AnalyticsTracker.getDefaultTabIndexTweak().get()).intValue());
+					SessionManager.setDefaultPageIndex(AnalyticsTracker.getDefaultTabIndexTweak().get().intValue());
 				}
 			}
 
@@ -470,7 +469,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				}
 				toolbar.setNavigationIcon(null);
-				getResources().getString(R.string.app_name);
 				updateToolbarLogo();
 			}
 
@@ -493,7 +491,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 					myMsg.setText(text);
 					myMsg.setMovementMethod(LinkMovementMethod.getInstance());
 					myMsg.setTextColor(getResources().getColor(R.color.white));
-					AlertDialog d = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+					AlertDialog offerDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
 							.setTitle("OFFER")
 							.setCancelable(true)
 							.setIcon(R.drawable.notification_small_icon)
@@ -501,7 +499,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 							.setView(myMsg)
 							.setCancelable(false)
 							.create();
-					d.show();
+					offerDialog.show();
 				}
 			}
 		} else {
@@ -604,9 +602,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
             }
 		}
 	}
-	private void selectPage(final int i) {
+	private void selectPage(final int position) {
 		if (tabIndicator != null && homePagerAdapter != null
-				&& i <= homePagerAdapter.getCount() - 1) {
+				&& position <= homePagerAdapter.getCount() - 1) {
 			// Posting to the main looper delays the tab change until after the current frame and
 			// click handling have finished.
 			new Handler(getMainLooper()).post(new Runnable() {
@@ -614,7 +612,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				@Override
 				public void run() {
 					if (tabIndicator != null) {
-						tabIndicator.setCurrentItem(i);
+						tabIndicator.setCurrentItem(position);
 					}
 				}
 			});
@@ -635,7 +633,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			viewPager.setCurrentItem(index);
 		} else {
 			Intent intent = new Intent(context, SettingsActivity.class);
-			new Intent(context, LiveScoreWebView.class);
 			if (menuItem.title.equalsIgnoreCase(getResources().getString(R.string.livetv))) {
 				selectPage(1);
 			} else if (menuItem.title.equalsIgnoreCase(getResources().getString(R.string.menu_about))) {
@@ -805,16 +802,16 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 	 */
 	private void onFilterSelectionChanged(HashMap<Integer, ArrayList<String>> checkedFiltersPosition) {
 		// Start empty so a group with nothing checked joins to an empty list.
-		ArrayList arrayList = new ArrayList();
-		ArrayList arrayList2 = new ArrayList();
+		ArrayList<String> genreList = new ArrayList<>();
+		ArrayList<String> languageList = new ArrayList<>();
 		// Section 331 keeps genres at position 1 and languages at 0; other sections the other way round
-		int i = sectionType == 331 ? 1 : 0;
-		int i2 = sectionType == 331 ? 0 : 1;
-		if (checkedFiltersPosition.containsKey(Integer.valueOf(i))) {
-			arrayList = (ArrayList) checkedFiltersPosition.get(Integer.valueOf(i));
+		int genreKey = sectionType == 331 ? 1 : 0;
+		int languageKey = sectionType == 331 ? 0 : 1;
+		if (checkedFiltersPosition.containsKey(genreKey)) {
+			genreList = checkedFiltersPosition.get(genreKey);
 		}
-		if (checkedFiltersPosition.containsKey(Integer.valueOf(i2))) {
-			arrayList2 = (ArrayList) checkedFiltersPosition.get(Integer.valueOf(i2));
+		if (checkedFiltersPosition.containsKey(languageKey)) {
+			languageList = checkedFiltersPosition.get(languageKey);
 		}
 		// The raw map is kept per section so the checked state can be restored separately for
 		// each.
@@ -824,46 +821,46 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			checkedFiltersSecond = checkedFiltersPosition;
 		}
 		// "All" as first entry means no filtering
-		if (arrayList.size() > 0 && ((String) arrayList.get(0)).equals("All")) {
-			arrayList = new ArrayList();
+		if (genreList.size() > 0 && genreList.get(0).equals("All")) {
+			genreList = new ArrayList<>();
 		}
-		if (arrayList2.size() > 0 && ((String) arrayList2.get(0)).equals("All")) {
-			arrayList2 = new ArrayList();
+		if (languageList.size() > 0 && languageList.get(0).equals("All")) {
+			languageList = new ArrayList<>();
 		}
-		String join = joinList(arrayList, ",");
-		String join2 = joinList(arrayList2, ",");
+		String genres = joinList(genreList, ",");
+		String languages = joinList(languageList, ",");
 		// Section 331 opens a filter fragment with the lists instead of refiltering the home pager
 		// in place.
 		if (331 == sectionType) {
 			Bundle bundle = new Bundle();
-			bundle.putString("filtered_languages", join2);
-			bundle.putString("filtered_genres", join);
+			bundle.putString("filtered_languages", languages);
+			bundle.putString("filtered_genres", genres);
 			bundle.putString("fragment_type", "fragment_filter");
 			bundle.putString("menu_group_type", "movie");
 			pushFragment(FragmentFactory.newInstance(bundle));
 			// Returning here leaves FilterSettings and analytics untouched for section 331.
 			return;
 		}
-		FilterSettings.selectedGenres = join;
-		FilterSettings.selectedLanguages = join2;
-		// str stays null when both lists are empty, so no filters-applied event is sent.
-		String str = null;
-		if (!(join == null || join.equals(""))) {
-			str = join;
+		FilterSettings.selectedGenres = genres;
+		FilterSettings.selectedLanguages = languages;
+		// appliedFilters stays null when both lists are empty, so no filters-applied event is sent.
+		String appliedFilters = null;
+		if (!(genres == null || genres.equals(""))) {
+			appliedFilters = genres;
 		}
-		if (!(join2 == null || join2.equals(""))) {
-			if (str != null) {
-				// With genres "Drama" and languages "Hindi", str becomes "Drama,Hindi".
-				str = str + "," + join2;
+		if (!(languages == null || languages.equals(""))) {
+			if (appliedFilters != null) {
+				// With genres "Drama" and languages "Hindi", appliedFilters becomes "Drama,Hindi".
+				appliedFilters = appliedFilters + "," + languages;
 			} else {
-				str = join2;
+				appliedFilters = languages;
 			}
 			// Filter selection is tracked only when at least one language is chosen.
-			AnalyticsTracker.trackAppliedFilter(join, join2);
+			AnalyticsTracker.trackAppliedFilter(genres, languages);
 			AnalyticsTracker.mixpanelPeopleSetProperty("settings language used", Boolean.valueOf(true));
 		}
-		if (str != null) {
-			AnalyticsTracker.trackFilteredBrowse(str);
+		if (appliedFilters != null) {
+			AnalyticsTracker.trackFilteredBrowse(appliedFilters);
 		}
 		ApplicationController.isMobileNetwork = true;
 		ApplicationController.activityCount = 0;
@@ -1074,7 +1071,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
-				getResources().getString(R.string.app_name);
 				updateToolbarLogo();
 				AnalyticsTracker.trackEvent("menu used");
 				if (menuItem.getItemId() == R.id.action_filter) {
@@ -1153,14 +1149,14 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		boolean isHandled = false;
 		if (intent.hasExtra("notificationId")) {
 			try {
-				String expire_id_str = intent
+				String notificationIdText = intent
 						.getStringExtra("notificationId");
-				if (expire_id_str != null) {
+				if (notificationIdText != null) {
 					// The id is parsed as a long and cast to int, so values above the int range
 					// wrap around before the notification is cancelled.
-					long expire_id = Long.parseLong(expire_id_str);
+					long notificationId = Long.parseLong(notificationIdText);
 					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					notificationManager.cancel((int)expire_id);
+					notificationManager.cancel((int)notificationId);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -1173,7 +1169,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			AnalyticsTracker.trackNotificationOpen(intent.getStringExtra("message"),
 					intent.getStringExtra("nid"));
 			AnalyticsTracker.trackNotificationEvent("opens", intent.getStringExtra("message"));
-			HashMap<String, Object> notificationMap = new HashMap<String, Object>();
 			ActionTracker.trackNotificationOpened();
 		}
 
@@ -1187,16 +1182,16 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			final String _aid = intent.getExtras().getString("_aid");
 			final String vurl = intent.getExtras().getString("videoUrl");
 			final String yuid = intent.getExtras().getString("yuid");
-			CardTracker obtainCardDetails = new CardTracker();
+			CardTracker cardTracker = new CardTracker();
 
 			// Without content_type the card is looked up by id. A "program" content_type goes
 			// through the program-detail path instead. Any other content_type is not handled and
 			// falls through to return isHandled.
 			if (!intent.hasExtra("content_type")) {
-				obtainCardDetails.message = intent.getStringExtra("message");
-				obtainCardDetails.nid = (intent.getStringExtra("nid"));
+				cardTracker.message = intent.getStringExtra("message");
+				cardTracker.nid = (intent.getStringExtra("nid"));
 
-				obtainCardDetails.fetchCardDetails(id, false, new CardTracker.ResultListener() {
+				cardTracker.fetchCardDetails(id, false, new CardTracker.ResultListener() {
 					@Override
 					public void onCachedResults(List<CardData> cardDataList) {
 						// Cached and online results both go through the same steps. They differ
@@ -1436,9 +1431,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				});
 				return true;
 			} else if (intent.getStringExtra("content_type").equalsIgnoreCase("program")) {
-				obtainCardDetails.message = intent.getStringExtra("title");
-				obtainCardDetails.nid = intent.getStringExtra("nid");
-				obtainCardDetails.listener = new CardTracker.ResultListener() {
+				cardTracker.message = intent.getStringExtra("title");
+				cardTracker.nid = intent.getStringExtra("nid");
+				cardTracker.listener = new CardTracker.ResultListener() {
 					@Override
 					public void onCachedResults(List<CardData> cardDataList) {
 						if (cardDataList != null && cardDataList.isEmpty() == false) {
@@ -1544,17 +1539,17 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				// A valid lastCard whose globalServiceId equals the requested id is reused without
 				// a network request.
 				if (CardTracker.lastCard != null && CardTracker.isCardValid(CardTracker.lastCard) &&
-						obtainCardDetails.listener != null
+						cardTracker.listener != null
 						&& CardTracker.lastCard != null && CardTracker.lastCard.globalServiceId != null
 						&& CardTracker.lastCard.globalServiceId.equals(id)) {
 					List<CardData> lastCardDataList = new ArrayList<>();
 					lastCardDataList.add(CardTracker.lastCard);
-					obtainCardDetails.listener.onCachedResults(lastCardDataList);
+					cardTracker.listener.onCachedResults(lastCardDataList);
 				} else {
-					ContentDetailRequest.ContentDetailParams obj = new ContentDetailRequest.ContentDetailParams(
+					ContentDetailRequest.ContentDetailParams params = new ContentDetailRequest.ContentDetailParams(
 							id, "static");
-					ContentDetailRequest request = new ContentDetailRequest(obj,
-							new CardTracker.repsonseCallbackObj(obtainCardDetails, id));
+					ContentDetailRequest request = new ContentDetailRequest(params,
+							new CardTracker.DetailResponseCallback(cardTracker, id));
 					RequestManager.getInstance();
 					RequestManager.addRequest(request);
 				}
@@ -1568,9 +1563,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				Intent channelIntent = new Intent(this,
 						ProgramGuideChannelActivity.class);
 
-				String uid = intent.getStringExtra("channelId");
+				String channelId = intent.getStringExtra("channelId");
 
-				channelIntent.putExtra("_id", uid);
+				channelIntent.putExtra("_id", channelId);
                 SessionManager.getInstance();
                 int datePos;
                 if (SessionManager.hasSelectedDatePosition()){
@@ -1743,7 +1738,6 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 		super.onResume();
 		// The locale is applied again on every resume from the saved preference. Any value other
 		// than "English" gives Arabic.
-		Context context = this.context;
 		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		String savedLanguage = settings.getString("SettingScreenLanguageSelected", "English");
 		String localeLanguageCode = "en";
@@ -1771,9 +1765,9 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			section = "movie";
 		}
 
-		GenreFilterRequest.GenreFilterParams obj = new GenreFilterRequest.GenreFilterParams(
+		GenreFilterRequest.GenreFilterParams params = new GenreFilterRequest.GenreFilterParams(
 				section);
-		GenreFilterRequest request = new GenreFilterRequest(obj,
+		GenreFilterRequest request = new GenreFilterRequest(params,
 				new ResponseCallback<GenreFilterData>() {
 					@Override
 					public void onResponse(ApiResponse<GenreFilterData> response) {
@@ -1910,7 +1904,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 				if (backPressCount > 1){
 					DialogUtils.showToast(getString(R.string.app_exit_txt));
 					backPressWindowOpen = false;
-					java.util.Timer timer = new Timer();
+					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
