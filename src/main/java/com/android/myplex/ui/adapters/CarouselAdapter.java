@@ -145,13 +145,12 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     // When a banner has no cards yet, its preview layout stays visible while the
-                    // data task loads them. The default page size here is the literal 10, which
-                    // matches CAROUSEL_INITIAL_PAGE_SIZE.
+                    // data task loads them.
                     bannerViewHolder.previewLayout.setVisibility(View.VISIBLE);
                     bannerViewHolder.viewPager.setVisibility(View.GONE);
                     bannerViewHolder.descriptionLayout.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(carouselData.name)) {
-                        executeDataTask(new CarouselDataTask(carouselData.name, carouselData.pageSize > 0 ? carouselData.pageSize : 10, position));
+                        executeDataTask(new CarouselDataTask(carouselData.name, carouselData.pageSize > 0 ? carouselData.pageSize : CAROUSEL_INITIAL_PAGE_SIZE, position));
                     }
 
                 }
@@ -224,13 +223,13 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                             }
                             adapter.position = position;
                         } else {
-                            CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
+                            CustomLinearLayoutManager horizontalLayout = new CustomLinearLayoutManager(
                                     context,
                                     LinearLayoutManager.HORIZONTAL, false);
                             // A null animator prevents a change animation when placeholders are
                             // swapped for real cards.
                             smallItemViewHolder.recyclerView.setItemAnimator(null);
-                            smallItemViewHolder.recyclerView.setLayoutManager(HorizontalLayout);
+                            smallItemViewHolder.recyclerView.setLayoutManager(horizontalLayout);
                             // The decoration is removed before it is added, so the shared
                             // decoration is never attached twice to the same list.
                             smallItemViewHolder.recyclerView.removeItemDecoration(itemDecoration);
@@ -261,11 +260,11 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                         // data task is started. The task's result comes back through
                         // notifyItemChanged.
                         adapter = new SmallItemAdapter(context, getPlaceholderCards(), true);
-                        CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
+                        CustomLinearLayoutManager horizontalLayout = new CustomLinearLayoutManager(
                                 context,
                                 LinearLayoutManager.HORIZONTAL, false);
                         smallItemViewHolder.recyclerView.setItemAnimator(null);
-                        smallItemViewHolder.recyclerView.setLayoutManager(HorizontalLayout);
+                        smallItemViewHolder.recyclerView.setLayoutManager(horizontalLayout);
                         smallItemViewHolder.recyclerView.removeItemDecoration(itemDecoration);
                         smallItemViewHolder.recyclerView.addItemDecoration(itemDecoration);
                         smallItemViewHolder.recyclerView.setFocusableInTouchMode(false);
@@ -333,11 +332,11 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                             }
                             adapter.position = position;
                         } else {
-                            CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
+                            CustomLinearLayoutManager horizontalLayout = new CustomLinearLayoutManager(
                                     context,
                                     LinearLayoutManager.HORIZONTAL, false);
                             mediumItemViewHolder.recyclerView.setItemAnimator(null);
-                            mediumItemViewHolder.recyclerView.setLayoutManager(HorizontalLayout);
+                            mediumItemViewHolder.recyclerView.setLayoutManager(horizontalLayout);
                             mediumItemViewHolder.recyclerView.removeItemDecoration(itemDecoration);
                             mediumItemViewHolder.recyclerView.addItemDecoration(itemDecoration);
                             mediumItemViewHolder.recyclerView.setFocusableInTouchMode(false);
@@ -359,11 +358,11 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                         }
                     } else {
                         adapter = new MediumItemAdapter(context, getPlaceholderCards(), true);
-                        CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
+                        CustomLinearLayoutManager horizontalLayout = new CustomLinearLayoutManager(
                                 context,
                                 LinearLayoutManager.HORIZONTAL, false);
                         mediumItemViewHolder.recyclerView.setItemAnimator(null);
-                        mediumItemViewHolder.recyclerView.setLayoutManager(HorizontalLayout);
+                        mediumItemViewHolder.recyclerView.setLayoutManager(horizontalLayout);
                         mediumItemViewHolder.recyclerView.removeItemDecoration(itemDecoration);
                         mediumItemViewHolder.recyclerView.addItemDecoration(itemDecoration);
                         mediumItemViewHolder.recyclerView.setFocusableInTouchMode(false);
@@ -434,11 +433,11 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                             }
                             adapter.position = position;
                         } else {
-                            CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
+                            CustomLinearLayoutManager horizontalLayout = new CustomLinearLayoutManager(
                                     context,
                                     LinearLayoutManager.HORIZONTAL, false);
                             bigItemViewHolder.recyclerView.setItemAnimator(null);
-                            bigItemViewHolder.recyclerView.setLayoutManager(HorizontalLayout);
+                            bigItemViewHolder.recyclerView.setLayoutManager(horizontalLayout);
                             bigItemViewHolder.recyclerView.removeItemDecoration(itemDecoration);
                             bigItemViewHolder.recyclerView.addItemDecoration(itemDecoration);
                             bigItemViewHolder.recyclerView.setFocusableInTouchMode(false);
@@ -460,11 +459,11 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                         }
                     } else {
                         adapter = new BigItemAdapter(context, getPlaceholderCards(), true);
-                        CustomLinearLayoutManager HorizontalLayout = new CustomLinearLayoutManager(
+                        CustomLinearLayoutManager horizontalLayout = new CustomLinearLayoutManager(
                                 context,
                                 LinearLayoutManager.HORIZONTAL, false);
                         bigItemViewHolder.recyclerView.setItemAnimator(null);
-                        bigItemViewHolder.recyclerView.setLayoutManager(HorizontalLayout);
+                        bigItemViewHolder.recyclerView.setLayoutManager(horizontalLayout);
                         bigItemViewHolder.recyclerView.removeItemDecoration(itemDecoration);
                         bigItemViewHolder.recyclerView.addItemDecoration(itemDecoration);
                         bigItemViewHolder.recyclerView.setFocusableInTouchMode(false);
@@ -987,9 +986,9 @@ public class CarouselAdapter extends RecyclerView.Adapter {
         for (String nextImageType : new String[]{"icon"}) {
             for (int i = 0; i <= 0; i++) {
                 String nextExpectedImageProfileType = "xxhdpi";
-                for (Iterator imageItemIter = images.iterator(); imageItemIter
+                for (Iterator<CardDataImagesItem> imageItemIter = images.iterator(); imageItemIter
                         .hasNext(); ) {
-                    image = (CardDataImagesItem) imageItemIter.next();
+                    image = imageItemIter.next();
                     if (nextImageType.equalsIgnoreCase(image.type) && nextExpectedImageProfileType.equalsIgnoreCase(image.profile)) {
                         return image.link;
                     }
