@@ -194,11 +194,11 @@ public class ProfileActivity extends BaseActivity {
                             null, null);
             Cursor cursor = cursorLoader.loadInBackground();
             try {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 // Kept for this screen only. The save listener reads it and writes it to the
                 // session.
-                imagePath = cursor.getString(column_index);
+                imagePath = cursor.getString(columnIndex);
             } finally {
                 cursor.close();
             }
