@@ -76,14 +76,12 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
     @Override
     public final void onOnlineResults(List<CardData> dataList) {
         CardData data = null;
-        CardData p = null;
         // When several items match the id (case-insensitive), the last one wins; if none match,
         // nothing is shown.
         if (dataList != null && !dataList.isEmpty()) {
             for (CardData item:dataList) {
-                p = item;
-                if(p._id.equalsIgnoreCase(cardId)) {
-                    data = p;
+                if(item._id.equalsIgnoreCase(cardId)) {
+                    data = item;
                 }
             }
             if(data != null) {
@@ -93,9 +91,9 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 notificationIntent.putExtra("title", title);
-                // 8 marks a completed download, as set in the download mode; any other value leads
-                // to the failure notification.
-                if (8 == downloadUtil.mode) {
+                // STATUS_SUCCESSFUL marks a completed download, as set in the download mode; any
+                // other value leads to the failure notification.
+                if (DownloadManager.STATUS_SUCCESSFUL == downloadUtil.mode) {
                     // for non-VOD content remove the cached file, unless it is a rental
                     if(data.generalInfo == null || data.generalInfo.type == null ||
                             data.generalInfo.type == null || !data.generalInfo.type.equalsIgnoreCase("vod")) {
@@ -125,11 +123,9 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
                                 data.generalInfo._id + "_" + ApiUrls.downloadStartTimeKey;
                         long downloadStartTime = SessionManager.getInstance().
                                 getDownloadStartTime(downloadStartTimeStoreKey);
-                        long downloadVideoSize = 0;
-                        // Elapsed time since the saved start time, despite the name; e.g. 150000
-                        // ms gives 2 minutes.
-                        downloadVideoSize = System.currentTimeMillis() - downloadStartTime;
-                        long minutes = TimeUnit.MILLISECONDS.toMinutes(downloadVideoSize);
+                        // Elapsed time since the saved start time; e.g. 150000 ms gives 2 minutes.
+                        long elapsedMillis = System.currentTimeMillis() - downloadStartTime;
+                        long minutes = TimeUnit.MILLISECONDS.toMinutes(elapsedMillis);
                         notificationIntent.putExtra("_id", cardId);
                         notificationIntent.putExtra("action", "autoplay");
                         String publisher = "NA";
@@ -158,12 +154,10 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
     @Override
     public final void onOfflineResults(List<CardData> dataList) {
         CardData data = null;
-        CardData p = null;
         if (dataList != null && !dataList.isEmpty()) {
             for (CardData item:dataList) {
-                p = item;
-                if(p._id.equalsIgnoreCase(cardId)) {
-                    data = p;
+                if(item._id.equalsIgnoreCase(cardId)) {
+                    data = item;
                 }
             }
             if(data != null) {
@@ -173,7 +167,7 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 notificationIntent.putExtra("title", title);
-                if (8 == downloadUtil.mode) {
+                if (DownloadManager.STATUS_SUCCESSFUL == downloadUtil.mode) {
                     // for non-VOD content remove the cached file, unless it is a rental
                     if(data.generalInfo == null || data.generalInfo.type == null ||
                             data.generalInfo.type == null || !data.generalInfo.type.equalsIgnoreCase("vod")) {
@@ -201,9 +195,8 @@ public final class DownloadResultListener implements CardTracker.ResultListener 
                                 data.generalInfo._id + "_" + ApiUrls.downloadStartTimeKey;
                         long downloadStartTime = SessionManager.getInstance().
                                 getDownloadStartTime(downloadStartTimeStoreKey);
-                        long downloadVideoSize = 0;
-                        downloadVideoSize = System.currentTimeMillis() - downloadStartTime;
-                        long minutes = TimeUnit.MILLISECONDS.toMinutes(downloadVideoSize);
+                        long elapsedMillis = System.currentTimeMillis() - downloadStartTime;
+                        long minutes = TimeUnit.MILLISECONDS.toMinutes(elapsedMillis);
                         notificationIntent.putExtra("_id", cardId);
                         notificationIntent.putExtra("action", "autoplay");
                         String publisher = "NA";

@@ -183,8 +183,7 @@ public final class DownloadUtil {
         ApplicationController.downloadedCards = localDownloadData;
         DeviceUtils.saveObject(localDownloadData,
                 ApplicationController.getApplicationConfig().downloadCardsPath);
-        int status = DownloadStatus.NOT_AVAILABLE_IN_DOWNLOADS;
-        return status;
+        return DownloadStatus.NOT_AVAILABLE_IN_DOWNLOADS;
     }
 
     /**

@@ -44,37 +44,37 @@ public final class LocaleFontUtil {
 
     private static HashMap<String, Object> cache = new HashMap<String, Object>();
 
-    public static boolean isLanguageAvailable(String paramString) {
+    public static boolean isLanguageAvailable(String language) {
         // The first letter is capitalized to match display names like "Hindi"; an empty string
         // throws.
-        String str = Character.toUpperCase(paramString.charAt(0)) + paramString.substring(1);
+        String name = Character.toUpperCase(language.charAt(0)) + language.substring(1);
         if (Build.VERSION.SDK_INT <= 15) {
-            if (hasSystemFont(str))
+            if (hasSystemFont(name))
                 return true;
-            else if (hasLocale(str))
+            else if (hasLocale(name))
                 return true;
         } else {
             // On newer devices a Hindi display locale is used as the sign that display-name
             // matching works; Gujarati on API above 17 needs an installed font.
             if (hasLocale("Hindi")) {
-                if (Build.VERSION.SDK_INT > 17 && str.equalsIgnoreCase(Language.gujarati.name()))
-                    return hasSystemFont(str);
+                if (Build.VERSION.SDK_INT > 17 && name.equalsIgnoreCase(Language.gujarati.name()))
+                    return hasSystemFont(name);
                 else
-                    return hasLocale(str);
+                    return hasLocale(name);
             } else {
                 String[] locales = Resources.getSystem().getAssets().getLocales();
                 // Long language names are mapped to the two-letter codes, then compared by the
                 // first two characters only.
                 for (int i = 0; i < locales.length; i++) {
-                    if (str.equalsIgnoreCase(Language.kannada.name())) {
-                        str = "kn";
-                    } else if (str.equalsIgnoreCase(Language.marathi.name())) {
-                        str = "mr";
-                    } else if (str.equalsIgnoreCase(Language.bengali.name())) {
-                        str = "bn";
+                    if (name.equalsIgnoreCase(Language.kannada.name())) {
+                        name = "kn";
+                    } else if (name.equalsIgnoreCase(Language.marathi.name())) {
+                        name = "mr";
+                    } else if (name.equalsIgnoreCase(Language.bengali.name())) {
+                        name = "bn";
                     }
                     if (locales[i].substring(0, Math.min(locales[i].length(), 2)).
-                            equalsIgnoreCase(str.substring(0, Math.min(str.length(), 2))))
+                            equalsIgnoreCase(name.substring(0, Math.min(name.length(), 2))))
                         return true;
                 }
             }
@@ -99,35 +99,35 @@ public final class LocaleFontUtil {
     }
 
     private static boolean hasSystemFont(String language) {
-        String[] mSystemFontLocations = {"/system/fonts", "/system/font", "/data/fonts"};
+        String[] systemFontLocations = {"/system/fonts", "/system/font", "/data/fonts"};
         boolean result = false;
-        Map<String, String> mSysFontsMap = new HashMap<String, String>();
+        Map<String, String> sysFontsMap = new HashMap<String, String>();
 
-        FontNameReader mFontNameReader = new FontNameReader();
-        for (int i = 0; i < mSystemFontLocations.length; i++) {
-            String sLocation = mSystemFontLocations[i];
-            File mFontLocation = new File(sLocation);
-            if (mFontLocation.exists() == false)
+        FontNameReader fontNameReader = new FontNameReader();
+        for (int i = 0; i < systemFontLocations.length; i++) {
+            String sLocation = systemFontLocations[i];
+            File fontLocation = new File(sLocation);
+            if (fontLocation.exists() == false)
                 continue;
-            File[] files = mFontLocation.listFiles();
+            File[] files = fontLocation.listFiles();
             if (files == null)
                 continue;
             for (File file : files) {
-                String fontname = mFontNameReader.readFontName(file.getAbsolutePath());
+                String fontname = fontNameReader.readFontName(file.getAbsolutePath());
                 if (fontname != null)
-                    mSysFontsMap.put(file.getAbsolutePath(), fontname);
+                    sysFontsMap.put(file.getAbsolutePath(), fontname);
             }
         }
 
         // If no fonts were read, the map is empty and no font matches.
         Map<String, String> map =
-                (mSysFontsMap.isEmpty()) ? Collections.<String, String>emptyMap() : mSysFontsMap;
+                (sysFontsMap.isEmpty()) ? Collections.<String, String>emptyMap() : sysFontsMap;
         Set<Map.Entry<String, String>> set = map.entrySet();
         Iterator<Map.Entry<String, String>> i = set.iterator();
         while (i.hasNext()) {
-            Map.Entry me = i.next();
+            Map.Entry<String, String> me = i.next();
             // A substring match on the font's name, e.g. "Gujarati" inside a font family name.
-            if (((String) me.getValue()).contains(language)) {
+            if (me.getValue().contains(language)) {
                 result = true;
                 break;
             }
