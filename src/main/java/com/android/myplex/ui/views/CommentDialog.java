@@ -24,8 +24,8 @@ public final class CommentDialog {
     EditText commentInput;
     ResultListener resultListener;
 
-    public CommentDialog(Context paramContext) {
-        this.context = paramContext;
+    public CommentDialog(Context context) {
+        this.context = context;
     }
 
     /**

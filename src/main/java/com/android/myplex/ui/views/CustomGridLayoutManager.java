@@ -42,9 +42,9 @@ public class CustomGridLayoutManager extends GridLayoutManager {
 		// along the span axis and the max across it. Rows are then stacked.
 		for (int i = 0; i < getItemCount(); i++) {
 
-			final int widthSpec1 = View.MeasureSpec.makeMeasureSpec(i,
+			final int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(i,
 					View.MeasureSpec.UNSPECIFIED);
-			final int heightSpec1 = View.MeasureSpec.makeMeasureSpec(i,
+			final int itemHeightSpec = View.MeasureSpec.makeMeasureSpec(i,
 					View.MeasureSpec.UNSPECIFIED);
 			// This is the shared buffer, not a copy. If getViewForPosition returns null, the
 			// previous item's size is counted again.
@@ -55,9 +55,9 @@ public class CustomGridLayoutManager extends GridLayoutManager {
 				RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view
 						.getLayoutParams();
 
-				final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec1,
+				final int childWidthSpec = ViewGroup.getChildMeasureSpec(itemWidthSpec,
 						getPaddingLeft() + getPaddingRight(), p.width);
-				final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec1,
+				final int childHeightSpec = ViewGroup.getChildMeasureSpec(itemHeightSpec,
 						getPaddingTop() + getPaddingBottom(), p.height);
 				view.measure(childWidthSpec, childHeightSpec);
 

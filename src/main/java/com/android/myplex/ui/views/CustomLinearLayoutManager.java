@@ -39,9 +39,9 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         int height = 0;
         for (int i = 0; i < getItemCount(); i++) {
 
-            final int widthSpec1 = View.MeasureSpec.makeMeasureSpec(i,
+            final int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(i,
                 View.MeasureSpec.UNSPECIFIED);
-            final int heightSpec1 = View.MeasureSpec.makeMeasureSpec(i,
+            final int itemHeightSpec = View.MeasureSpec.makeMeasureSpec(i,
                 View.MeasureSpec.UNSPECIFIED);
             // If the fetch below throws, the buffer keeps its earlier value, or zeros on the first
             // pass, and that is still added.
@@ -55,9 +55,9 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view
                         .getLayoutParams();
 
-                    final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec1,
+                    final int childWidthSpec = ViewGroup.getChildMeasureSpec(itemWidthSpec,
                         getPaddingLeft() + getPaddingRight(), p.width);
-                    final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec1,
+                    final int childHeightSpec = ViewGroup.getChildMeasureSpec(itemHeightSpec,
                         getPaddingTop() + getPaddingBottom(), p.height);
                     view.measure(childWidthSpec, childHeightSpec);
 

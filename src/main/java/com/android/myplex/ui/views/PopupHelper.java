@@ -3,6 +3,7 @@ package com.android.myplex.ui.views;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /**
@@ -16,13 +17,13 @@ public final class PopupHelper
      */
     public PopupWindow popupWindow;
 
-    public PopupHelper(View paramView)
+    public PopupHelper(View contentView)
     {
 
         try {
-            // -1 is MATCH_PARENT for both width and height. The final true makes the popup
-            // focusable.
-            this.popupWindow = new PopupWindow(paramView, -1, -1, true);
+            // The final true makes the popup focusable.
+            this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, true);
             this.popupWindow.setOutsideTouchable(false);
             this.popupWindow.setFocusable(true);
             // A background drawable is set so the popup handles back-key dismissal.
@@ -32,13 +33,13 @@ public final class PopupHelper
         }
     }
 
-    public final void show(View paramView, PopupWindow.OnDismissListener paramOnDismissListener)
+    public final void show(View anchor, PopupWindow.OnDismissListener onDismissListener)
     {
-        this.popupWindow.setOnDismissListener(paramOnDismissListener);
+        this.popupWindow.setOnDismissListener(onDismissListener);
         // Shows as drop-down and then at the centre. The second call runs after the window is
         // already showing.
-        this.popupWindow.showAsDropDown(paramView, 0, 0);
-        this.popupWindow.showAtLocation(paramView, Gravity.CENTER, 0, 0);
+        this.popupWindow.showAsDropDown(anchor, 0, 0);
+        this.popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     public final void dismiss()
@@ -50,13 +51,6 @@ public final class PopupHelper
 
     public final boolean isShowing()
     {
-        boolean b ;
-        if (this.popupWindow != null) {
-            b = this.popupWindow.isShowing();
-        }else {
-            b = false;
-        }
-
-        return b;
+        return this.popupWindow != null && this.popupWindow.isShowing();
     }
 }

@@ -32,14 +32,14 @@ public final class SubscriptionDialog {
     private View separatorView;
     private TextView operatorLabel;
 
-    public SubscriptionDialog(Context paramContext) {
-        this.context = paramContext;
+    public SubscriptionDialog(Context context) {
+        this.context = context;
     }
 
-    public final void showSubscriptionDialog(final CardData paramCardData) {
+    public final void showSubscriptionDialog(final CardData cardData) {
 
         // When the card has no packages, nothing is shown.
-        if(paramCardData.packages != null){
+        if(cardData.packages != null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             View dialogView = LayoutInflater.from(this.context)
                     .inflate(R.layout.dialog_subscriptions_packs, null);
@@ -89,7 +89,7 @@ public final class SubscriptionDialog {
             final ListView packagesList = (ListView) dialogView.findViewById(R.id.carddetail_list_packages);
             final Button cancelButton = (Button) dialogView.findViewById(R.id.feedback_cancel_button);
 
-            PackagesAdapter packagesAdapter = new PackagesAdapter(this.context, paramCardData.packages);
+            PackagesAdapter packagesAdapter = new PackagesAdapter(this.context, cardData.packages);
             packagesList.setAdapter(packagesAdapter);
 
             builder.setView(dialogView);

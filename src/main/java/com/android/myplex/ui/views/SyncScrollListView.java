@@ -21,15 +21,15 @@ public class SyncScrollListView extends ListView implements ScrollSyncManager.Sc
         attachDispatcher();
     }
 
-    public SyncScrollListView(Context context, AttributeSet attributeset)
+    public SyncScrollListView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         attachDispatcher();
     }
 
-    public SyncScrollListView(Context context, AttributeSet attributeset, int i)
+    public SyncScrollListView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyleAttr);
         attachDispatcher();
     }
 
@@ -53,15 +53,15 @@ public class SyncScrollListView extends ListView implements ScrollSyncManager.Sc
      * receiving events.
      */
     @Override
-    public void setOnScrollListener(AbsListView.OnScrollListener onscrolllistener)
+    public void setOnScrollListener(AbsListView.OnScrollListener listener)
     {
-        addScrollListener(onscrolllistener);
+        addScrollListener(listener);
     }
 
     @Override
-    public final void addScrollListener(AbsListView.OnScrollListener onscrolllistener)
+    public final void addScrollListener(AbsListView.OnScrollListener listener)
     {
-        listeners.add(onscrolllistener);
+        listeners.add(listener);
     }
 
     @Override
@@ -73,31 +73,31 @@ public class SyncScrollListView extends ListView implements ScrollSyncManager.Sc
     }
 
     AbsListView.OnScrollListener scrollDispatcher;
-    private List listeners;
+    private List<AbsListView.OnScrollListener> listeners;
 
         {
-         listeners = new ArrayList(2);
+         listeners = new ArrayList<>(2);
            // Forwards scroll events to every registered listener.
            scrollDispatcher = new AbsListView.OnScrollListener(){
 
                 @Override
-                public final void onScroll(AbsListView abslistview, int i, int j, int k)
+                public final void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
                 {
-                    for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
+                    for (Iterator<AbsListView.OnScrollListener> iterator = listeners.iterator(); iterator.hasNext();)
                     {
-                        AbsListView.OnScrollListener onscrolllistener = (AbsListView.OnScrollListener)iterator.next();
-                        onscrolllistener.onScroll(abslistview, i, j, k);
+                        AbsListView.OnScrollListener listener = iterator.next();
+                        listener.onScroll(listView, firstVisibleItem, visibleItemCount, totalItemCount);
                     }
 
                 }
 
                 @Override
-                public final void onScrollStateChanged(AbsListView abslistview, int i)
+                public final void onScrollStateChanged(AbsListView listView, int scrollState)
                 {
-                    for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
+                    for (Iterator<AbsListView.OnScrollListener> iterator = listeners.iterator(); iterator.hasNext();)
                     {
-                        AbsListView.OnScrollListener onscrolllistener = (AbsListView.OnScrollListener)iterator.next();
-                        onscrolllistener.onScrollStateChanged(abslistview, i);
+                        AbsListView.OnScrollListener listener = iterator.next();
+                        listener.onScrollStateChanged(listView, scrollState);
                     }
 
                 }

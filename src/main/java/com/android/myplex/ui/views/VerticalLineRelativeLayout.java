@@ -38,7 +38,7 @@ public class VerticalLineRelativeLayout extends RelativeLayout {
     Rect childBounds = new Rect();
     private void initPaint() {
         linePaint.setColor(Color.parseColor("#b4b4b5"));
-        linePaint.setStrokeWidth((float) 2);
+        linePaint.setStrokeWidth(2);
         linePaint.setStyle(Paint.Style.FILL);
     }
 
