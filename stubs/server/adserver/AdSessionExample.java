@@ -60,7 +60,7 @@ public final class AdSessionExample {
                 });
                 idleUntil(() -> ad != null || seen.contains("onNeedContent"));
                 if (ad != null) {
-                    System.out.println("ad to play: " + ad.getAds().get(0).url + ", click-through " + ad.getUrl());
+                    System.out.println("ad to play: " + ad.getMediaFiles().get(0).url + ", click-through " + ad.getUrl());
                     ad.onAdStart();
                     for (int second = 5; second <= 20; second += 5) {
                         ad.onAdProgress(second);

@@ -1,7 +1,6 @@
 package com.ads.session;
 
 import com.alritro.ads.Condition;
-import com.alritro.ads.Creative2;
 import com.alritro.ads.AdItem;
 import com.alritro.ads.CreativeGroup;
 import com.alritro.ads.EventTracker;
@@ -19,17 +18,17 @@ final class AdBreak implements AdBreakListener {
   ArrayList<PendingAdRequest> ads;
   List<Condition> triggers;
   AdBreakCallbacks session;
-  EventTracker dispatcher;
+  EventTracker tracker;
   SessionFactory factory;
 
   public AdBreak(SessionFactory factory, CreativeGroup group) {
     this.factory = factory;
-    this.dispatcher = factory.dispatcher;
+    this.tracker = factory.tracker;
 
     this.ads = new ArrayList();
 
     // Only the first creative of the group is used; an empty creatives list throws here.
-    List<AdItem> adsToRequest = Collections.unmodifiableList(((Creative2)Collections.unmodifiableList(group.creatives).get(0)).adUnits);
+    List<AdItem> adsToRequest = Collections.unmodifiableList(Collections.unmodifiableList(group.slots).get(0).adUnits);
     for (AdItem ad : adsToRequest) {
       this.ads.add(new PendingAdRequest(ad, factory.pulseClient));
     }
@@ -56,7 +55,7 @@ final class AdBreak implements AdBreakListener {
   {
     // Each call takes the head of the queue; the break ends once the queue is empty.
     if (this.ads.size() > 0) {
-      PendingAdRequest adToPlay = (PendingAdRequest)this.ads.get(0);
+      PendingAdRequest adToPlay = this.ads.get(0);
       if (adToPlay != null) {
         // Removed before waiting, so a repeat advance moves on to the next ad instead of the same
         // one.
@@ -67,14 +66,14 @@ final class AdBreak implements AdBreakListener {
             if (AdItem.Placement.STANDARD_SPOT.equals(ad.placement)) {
               currentAd = new AdPlayer(factory, ad);
               currentAd.adBreakListener = AdBreak.this;
-              // Reports progress at once with the full ad duration, which forwards the player to
+              // Reports progress at once with the ad's timeout, which forwards the player to
               // the session listener.
-              currentAd.adBreakListener.onAdProgress(currentAd, currentAd.adResponse.duration);
+              currentAd.adBreakListener.onAdProgress(currentAd, currentAd.adResponse.timeout);
             } else {
               if (AdItem.Placement.INVENTORY.equals(ad.placement)) {
-                dispatcher.trackError(InternalError.AD_NO_AD, ad);
+                tracker.trackError(InternalError.AD_NO_AD, ad);
               } else {
-                dispatcher.trackError(InternalError.AD_TYPE_NOT_SUPPORTED, ad);
+                tracker.trackError(InternalError.AD_TYPE_NOT_SUPPORTED, ad);
               }
 
               // Unplayable ads, and unresolved ones with no placement, are logged and skipped;

@@ -46,17 +46,17 @@ final class AdPlayer implements PlayerEvents {
     }
 
     AdBreakListener adBreakListener;
-    SessionFactory session;
-    EventTracker eventDispatcher;
+    SessionFactory factory;
+    EventTracker tracker;
     AdItem adResponse;
     LinearAd ad;
     PlaybackTimer playbackTimer;
     int quartile; // records the last quartile seen, so that we don't repeat one
     int state; // See {@link AdState}
 
-    protected AdPlayer(SessionFactory session, AdItem adResponse) {
-        this.session = session;
-        this.eventDispatcher = session.dispatcher;
+    protected AdPlayer(SessionFactory factory, AdItem adResponse) {
+        this.factory = factory;
+        this.tracker = factory.tracker;
         this.adResponse = adResponse;
         // Keeps the first linear ad; currentAd falls back to it once linearAds no longer has a
         // non-null first entry.
@@ -79,7 +79,7 @@ final class AdPlayer implements PlayerEvents {
         return currentAd().clickThrough;
     }
     @Override
-    public final List<MediaFile> getAds() {
+    public final List<MediaFile> getMediaFiles() {
         return Collections.unmodifiableList(currentAd().mediaFiles);
     }
     @Override
@@ -91,9 +91,9 @@ final class AdPlayer implements PlayerEvents {
         }
         state = AdState.PLAYING;
 
-        eventDispatcher.trackEvent(TrackingEvent.AD_IMPRESSION, adResponse);
-        eventDispatcher.trackEvent(TrackingEvent.CREATIVE_VIEW, currentAd());
-        eventDispatcher.trackEvent(TrackingEvent.CREATIVE_START, currentAd());
+        tracker.trackEvent(TrackingEvent.AD_IMPRESSION, adResponse);
+        tracker.trackEvent(TrackingEvent.CREATIVE_VIEW, currentAd());
+        tracker.trackEvent(TrackingEvent.CREATIVE_START, currentAd());
         // Resets the quartile guard so each quartile event can fire once for this play.
         quartile = 0;
 
@@ -108,19 +108,19 @@ final class AdPlayer implements PlayerEvents {
 
         LinearAd currentAd = currentAd();
 
-        // skipOffset is used as the ad length; reporting progress at that point makes any unfired
-        // progress and quartile events fire before completion.
-        if (currentAd.skipOffset > 0) {
+        // Reporting progress at the ad's duration makes any unfired progress and quartile events
+        // fire before completion.
+        if (currentAd.duration > 0) {
             // Close enough to complete
-            onAdProgress(currentAd.skipOffset);
+            onAdProgress(currentAd.duration);
         }
 
-        eventDispatcher.trackEvent(TrackingEvent.CREATIVE_COMPLETE, currentAd());
+        tracker.trackEvent(TrackingEvent.CREATIVE_COMPLETE, currentAd());
 
         Calendar now = Calendar.getInstance();
         // Moves the session cutoff forward to now, never back.
-        if (session.cutoffTime < now.getTimeInMillis()) {
-            session.cutoffTime = now.getTimeInMillis();
+        if (factory.cutoffTime < now.getTimeInMillis()) {
+            factory.cutoffTime = now.getTimeInMillis();
         }
 
         long elapsedMillis;
@@ -136,7 +136,7 @@ final class AdPlayer implements PlayerEvents {
         // With server-side tracking the progress event is delegated, and local time-spent pixels
         // are not sent.
         if (completedAd.ad.trackingOptions.has(TrackingEvent.SERVER_SIDE_TRACKING)) {
-            eventDispatcher.trackDelegated(TrackingEvent.CREATIVE_PROGRESS, completedAd);
+            tracker.trackDelegated(TrackingEvent.CREATIVE_PROGRESS, completedAd);
         } else {
             UrlGroup timeSpentUrls = completedAd.tracking.get(TrackingEvent.CREATIVE_TIME_SPENT);
             if (timeSpentUrls != null) {
@@ -150,7 +150,7 @@ final class AdPlayer implements PlayerEvents {
                         // remaining URLs are still sent.
                         continue;
                     }
-                    new TrackingPixel(reportUrl, InternalError.VastError.INVALID_ERROR, eventDispatcher.listener);
+                    new TrackingPixel(reportUrl, InternalError.VastError.INVALID_ERROR, tracker.listener);
                 }
             }
         }
@@ -174,55 +174,55 @@ final class AdPlayer implements PlayerEvents {
         LinearAd currentAd = currentAd();
 
         if (currentAd.ad.trackingOptions.has(TrackingEvent.SERVER_SIDE_TRACKING)) {
-            eventDispatcher.trackDelegated(TrackingEvent.CREATIVE_PROGRESS, currentAd);
+            tracker.trackDelegated(TrackingEvent.CREATIVE_PROGRESS, currentAd);
         } else {
             EventMap events = currentAd.tracking;
             for (TrackingKey key : events.map.keySet()) {
-                if (key.key == TrackingEvent.CREATIVE_PROGRESS) {
+                if (key.event == TrackingEvent.CREATIVE_PROGRESS) {
                     UrlGroup urls = events.map.get(key);
                     // The fired flag lives on the URL group, so each progress offset is reported
                     // once even though this runs on every tick.
-                    if (!urls.wrapped) {
+                    if (!urls.fired) {
                         ProgressEvent progressEvent = (ProgressEvent) key;
                         boolean reached;
                         if (progressEvent.type == ProgressEvent.OffsetType.PERCENT) {
-                            // Percent offsets need a known length; with skipOffset 30, an offset
+                            // Percent offsets need a known length; with duration 30, an offset
                             // of 50 is reached at position 15.
-                            reached = currentAd.skipOffset > 0.0F
-                                    && position >= progressEvent.value / 100.0 * currentAd.skipOffset;
+                            reached = currentAd.duration > 0.0F
+                                    && position >= progressEvent.value / 100.0 * currentAd.duration;
                         } else {
                             // Absolute offsets compare directly with the player position.
                             reached = position >= progressEvent.value;
                         }
                         if (reached) {
-                            urls.wrapped = true;
-                            eventDispatcher.fireUrls(urls, InternalError.VastError.INVALID_ERROR, true);
+                            urls.fired = true;
+                            tracker.fireUrls(urls, InternalError.VastError.INVALID_ERROR, true);
                         }
                     }
                 }
             }
         }
 
-        final float ASSUME_COMPLETE_INSIDE = currentAd.skipOffset;
+        final float duration = currentAd.duration;
         // Only the highest quartile passed is sent in one call; a jump from 0 to 80% of 20 sends
         // third quartile only, and the earlier ones are then never sent.
-        if (ASSUME_COMPLETE_INSIDE > 0) {
-            if (position >= 0.75 * ASSUME_COMPLETE_INSIDE && quartile < 3) {
+        if (duration > 0) {
+            if (position >= 0.75 * duration && quartile < 3) {
                 quartile = 3;
-                eventDispatcher.trackEvent(TrackingEvent.CREATIVE_THIRD_QUARTILE, currentAd);
+                tracker.trackEvent(TrackingEvent.CREATIVE_THIRD_QUARTILE, currentAd);
 
-            } else if (position >= 0.50 * ASSUME_COMPLETE_INSIDE && quartile < 2) {
+            } else if (position >= 0.50 * duration && quartile < 2) {
                 quartile = 2;
-                eventDispatcher.trackEvent(TrackingEvent.CREATIVE_MID_POINT, currentAd);
+                tracker.trackEvent(TrackingEvent.CREATIVE_MID_POINT, currentAd);
 
-            } else if (position >= 0.25 * ASSUME_COMPLETE_INSIDE && quartile <= 0) {
+            } else if (position >= 0.25 * duration && quartile <= 0) {
                 quartile = 1;
-                eventDispatcher.trackEvent(TrackingEvent.CREATIVE_FIRST_QUARTILE, currentAd);
+                tracker.trackEvent(TrackingEvent.CREATIVE_FIRST_QUARTILE, currentAd);
             }
         }
     }
     @Override
-    public final void onAdBreakStart() {
+    public final void onAdPause() {
         // Only a playing ad can pause; the timer's current stretch is folded into elapsedMillis so
         // pausing time does not count.
         if (state != AdState.PLAYING) {
@@ -235,19 +235,19 @@ final class AdPlayer implements PlayerEvents {
             playbackTimer.isRunning = false;
         }
         state = AdState.PAUSED;
-        eventDispatcher.trackEvent(TrackingEvent.CREATIVE_PAUSE, currentAd());
+        tracker.trackEvent(TrackingEvent.CREATIVE_PAUSE, currentAd());
     }
     @Override
-    public final void onAdSkipped() {
+    public final void onAdClickThrough() {
         // A click-through is accepted while playing or paused and does not change the state.
         if (state != AdState.PLAYING && state != AdState.PAUSED) {
             logError("Did not expect user click through ");
             return;
         }
-        eventDispatcher.trackEvent(TrackingEvent.CREATIVE_CLICK_THROUGH, currentAd());
+        tracker.trackEvent(TrackingEvent.CREATIVE_CLICK_THROUGH, currentAd());
     }
     @Override
-    public final void onAdBreakEnd() {
+    public final void onAdResume() {
         if (state != AdState.PAUSED) {
             logError("Did not expect user ad resume ");
             return;
@@ -256,7 +256,7 @@ final class AdPlayer implements PlayerEvents {
         // Restarts timing from now; elapsedMillis keeps the time played before the pause.
         playbackTimer.startTimer();
         state = AdState.PLAYING;
-        eventDispatcher.trackEvent(TrackingEvent.CREATIVE_RESUME, currentAd());
+        tracker.trackEvent(TrackingEvent.CREATIVE_RESUME, currentAd());
     }
 
     @Override
@@ -267,7 +267,6 @@ final class AdPlayer implements PlayerEvents {
             return;
         }
 
-        new StringBuilder().append("Ad failed with error: ").append(error);
         // Stays null for an error value not listed below, and is passed on as null.
         InternalError errorCode = null;
 
@@ -285,7 +284,7 @@ final class AdPlayer implements PlayerEvents {
                 errorCode = InternalError.CREATIVE_MEDIA_FILE_DISPLAY_ERROR;
                 break;
         }
-        eventDispatcher.trackError(errorCode, currentAd());
+        tracker.trackError(errorCode, currentAd());
 
         // Dropping the response means currentAd falls back to the ad kept at construction.
         adResponse = null; // Skip the ad

@@ -43,11 +43,11 @@ final class DefaultAdScheduler implements AdScheduler
       {
         // Only the first condition picks the bucket; all conditions are still checked later in
         // matchesConditions.
-        ConditionKind trigger = ((Condition)Collections.unmodifiableList(group.criteria).get(0)).type;
+        ConditionKind trigger = Collections.unmodifiableList(group.criteria).get(0).type;
         if (!breaksByTrigger.containsKey(trigger)) {
           breaksByTrigger.put(trigger, new ArrayList());
         }
-        ((ArrayList)breaksByTrigger.get(trigger)).add(new AdBreak(this.factory, group));
+        breaksByTrigger.get(trigger).add(new AdBreak(this.factory, group));
       }
     }
 
@@ -72,7 +72,7 @@ final class DefaultAdScheduler implements AdScheduler
   private AdBreak findBreak(ConditionKind trigger, PlaybackState state)
   {
     // Before any response has arrived the map is null, and no break is found.
-    ArrayList breaks = this.breaksByTrigger != null ? (ArrayList)this.breaksByTrigger.get(trigger) : null;
+    ArrayList<AdBreak> breaks = this.breaksByTrigger != null ? this.breaksByTrigger.get(trigger) : null;
 
     // Set before matching because event-type conditions pass only when they equal the trigger
     // being asked for.
@@ -80,7 +80,7 @@ final class DefaultAdScheduler implements AdScheduler
 
     if (breaks != null) {
       for (int i = 0; i < breaks.size(); i++) {
-        AdBreak adBreak = (AdBreak)breaks.get(i);
+        AdBreak adBreak = breaks.get(i);
 
         if (matchesConditions(adBreak.triggers, state))
         {
@@ -101,11 +101,11 @@ final class DefaultAdScheduler implements AdScheduler
   {
     if (conditions.size() > 0)
     {
-      Iterator iterator = conditions.iterator();
+      Iterator<Condition> iterator = conditions.iterator();
 
       while (iterator.hasNext())
       {
-        Condition condition = (Condition)iterator.next();
+        Condition condition = iterator.next();
         boolean passed = false;
 
         // Condition types not listed here never pass.
@@ -143,13 +143,13 @@ final class DefaultAdScheduler implements AdScheduler
               }
 
               ViewabilityRule rule = (ViewabilityRule)condition;
-              if (rule.minDurationMillis == ViewabilityRule.ComparisonOperator.EQUALS) {
-                // Matches within a 0.3 window: minPercent 30 passes for delta 30 only, since delta
+              if (rule.operator == ViewabilityRule.ComparisonOperator.EQUALS) {
+                // Matches within a 0.3 window: value 30 passes for delta 30 only, since delta
                 // is whole seconds.
-                passed = (delta <= rule.minPercent + 0.3F) && (delta > rule.minPercent - 0.3F);
-              } else if (rule.minDurationMillis == ViewabilityRule.ComparisonOperator.GREATER_THAN_OR_EQUALS) {
-                // With minPercent 30, delta 30 passes, because the threshold is 29.7.
-                passed = (delta >= rule.minPercent - 0.3F);
+                passed = (delta <= rule.value + 0.3F) && (delta > rule.value - 0.3F);
+              } else if (rule.operator == ViewabilityRule.ComparisonOperator.GREATER_THAN_OR_EQUALS) {
+                // With value 30, delta 30 passes, because the threshold is 29.7.
+                passed = (delta >= rule.value - 0.3F);
               }
             }
 

@@ -18,12 +18,12 @@ final class ManagedSession implements Session, AdBreakCallbacks {
   SessionFactory factory;
   SessionRequest client;
   /**
-   * Moves only forward, from preContent to playing to postContent.
+   * Moves only forward, from PRE_CONTENT to PLAYING to POST_CONTENT.
    */
   int contentPhase;
   SessionState state;
   PlaybackState playbackState;
-  EventTracker dispatcher;
+  EventTracker tracker;
   VastAd response;
   AdScheduler scheduler;
   AdRequestManager pendingRequest;
@@ -31,13 +31,13 @@ final class ManagedSession implements Session, AdBreakCallbacks {
   final AdError cancelledError;
 
   private static final class ContentPhase {
-    public static final int preContent = 1;
-    public static final int playing = 2;
-    public static final int postContent = 3;
+    public static final int PRE_CONTENT = 1;
+    public static final int PLAYING = 2;
+    public static final int POST_CONTENT = 3;
     /**
      * Every phase in order.
      */
-    private static final int[] all = { preContent, playing, postContent };
+    private static final int[] all = { PRE_CONTENT, PLAYING, POST_CONTENT };
 
     protected ContentPhase() {
     }
@@ -58,11 +58,11 @@ final class ManagedSession implements Session, AdBreakCallbacks {
                            TrackingConfig trackingConfig,
                            AdScheduler scheduler) {
     this.state = SessionState.ManagedSessionStateBeforeStart;
-    this.contentPhase = ContentPhase.preContent;
+    this.contentPhase = ContentPhase.PRE_CONTENT;
 
     this.factory = factory;
     this.client = factory.pulseClient;
-    this.dispatcher = factory.dispatcher;
+    this.tracker = factory.tracker;
     this.playbackState = new PlaybackState();
     this.scheduler = scheduler;
     this.cancelledError = new AdError("SessionCancelled");
@@ -143,7 +143,7 @@ final class ManagedSession implements Session, AdBreakCallbacks {
 
       // A close is logged only for an ad that had a response and was playing.
       if ((breakAd.adResponse != null) && (breakAd.state == AdPlayer.AdState.PLAYING)) {
-        breakAd.eventDispatcher.trackEvent(TrackingEvent.CREATIVE_CLOSE, breakAd.currentAd());
+        breakAd.tracker.trackEvent(TrackingEvent.CREATIVE_CLOSE, breakAd.currentAd());
       }
 
       // The break ends here without going on into content: the session is over.
@@ -163,10 +163,10 @@ final class ManagedSession implements Session, AdBreakCallbacks {
       this.state = SessionState.ManagedSessionStateDuringContentPlayback;
       // The content-start event is logged only on the first content start; content after a
       // mid-roll does not log it again.
-      if (this.contentPhase == ContentPhase.preContent) {
-        this.dispatcher.trackEvent(TrackingEvent.SESSION_CONTENT_START, this.response);
+      if (this.contentPhase == ContentPhase.PRE_CONTENT) {
+        this.tracker.trackEvent(TrackingEvent.SESSION_CONTENT_START, this.response);
 
-        this.contentPhase = ContentPhase.playing;
+        this.contentPhase = ContentPhase.PLAYING;
       }
     }
   }
@@ -178,7 +178,7 @@ final class ManagedSession implements Session, AdBreakCallbacks {
     } else {
       // Set before the post-content break plays, so onAdBreakEnd finishes the session instead of
       // asking for content.
-      this.contentPhase = ContentPhase.postContent;
+      this.contentPhase = ContentPhase.POST_CONTENT;
 
       this.playbackState.timestamp = this.factory.cutoffTime;
       AdBreak postContentBreak = this.scheduler.getPostContentBreak(this.playbackState);
@@ -216,7 +216,7 @@ final class ManagedSession implements Session, AdBreakCallbacks {
     this.currentBreak = null;
 
     // After a break, content resumes unless the break was post-content.
-    if (this.contentPhase != ContentPhase.postContent)
+    if (this.contentPhase != ContentPhase.POST_CONTENT)
       playContent();
     else
       finish();

@@ -12,11 +12,11 @@ public abstract interface PlayerEvents
 {
   public abstract URL getUrl();
 
-  public abstract List<MediaFile> getAds();
+  public abstract List<MediaFile> getMediaFiles();
 
-  public abstract void onAdBreakStart();
+  public abstract void onAdPause();
 
-  public abstract void onAdBreakEnd();
+  public abstract void onAdResume();
 
   public abstract void onAdStart();
 
@@ -24,7 +24,7 @@ public abstract interface PlayerEvents
 
   public abstract void onAdComplete();
 
-  public abstract void onAdSkipped();
+  public abstract void onAdClickThrough();
 
   public abstract void onAdError(PlaybackError error);
 }

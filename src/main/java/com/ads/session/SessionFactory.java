@@ -16,7 +16,7 @@ import java.util.Calendar;
  * every session uses.
  */
 public final class SessionFactory {
-  EventTracker dispatcher;
+  EventTracker tracker;
   public ReportListener eventListener;
   long cutoffTime;
   SessionRequest pulseClient;
@@ -26,7 +26,7 @@ public final class SessionFactory {
      * Built on first use of the holder class, so the constructor runs once, lazily, under the
      * class initialisation lock.
      */
-    private static final SessionFactory instance = new SessionFactory((byte) 0);
+    private static final SessionFactory instance = new SessionFactory();
 
     public static SessionFactory getInstance() {
       return instance;
@@ -69,8 +69,8 @@ public final class SessionFactory {
   }
 
   private SessionFactory() {
-    this.dispatcher = new EventTracker();
-    this.dispatcher.listener.addListener(
+    this.tracker = new EventTracker();
+    this.tracker.listener.addListener(
       new ReportListener() {
         public final void onReport(AdReport event) {
           if (eventListener != null) {
@@ -85,12 +85,5 @@ public final class SessionFactory {
     Calendar instance = Calendar.getInstance();
     instance.add(Calendar.DATE, -100);
     this.cutoffTime = instance.getTimeInMillis();
-  }
-
-  /**
-   * synthetic accessor
-   */
-  SessionFactory(byte b) {
-    this();
   }
 }

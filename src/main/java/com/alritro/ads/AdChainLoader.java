@@ -1,13 +1,13 @@
 package com.alritro.ads;
 
-import com.alritro.ads.AsyncRequest.Callback2;
+import com.alritro.ads.AsyncRequest.Callback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Resolves wrapper chains: each hop's nextUrl is loaded until an ad with no nextUrl is reached,
- * all within the ad's duration as a time limit.
+ * all within the ad's timeout.
  */
 public final class AdChainLoader extends AdRequestManager {
 
@@ -35,7 +35,7 @@ public final class AdChainLoader extends AdRequestManager {
             return;
         }
 
-        playFrom(chainedAds, 0, new ChainCompletionListener() {
+        resolveFrom(chainedAds, 0, new ChainCompletionListener() {
 
             @Override
             public final void onComplete() {
@@ -51,21 +51,21 @@ public final class AdChainLoader extends AdRequestManager {
 
     public AdChainLoader (final AdItem ad, final SessionRequest.SessionCallback callback, EventDispatcher dispatcher) {
         super(dispatcher, AdReport.ReportCategory.AD);
-        playAd(ad, ad.duration, System.nanoTime(), callback);
+        resolveChain(ad, ad.timeout, System.nanoTime(), callback);
     }
 
     /**
      * Resolves the chains one after another; on a failure the remaining ads are finished from
      * their last chain entry and completion gets the error.
      */
-    final void playFrom (final List<AdItem> chain, final int index, final ChainCompletionListener completion) {
+    final void resolveFrom (final List<AdItem> chain, final int index, final ChainCompletionListener completion) {
         final AdItem ad = chain.get(index);
-        playAd(ad, ad.duration, System.nanoTime(), new SessionRequest.SessionCallback() {
+        resolveChain(ad, ad.timeout, System.nanoTime(), new SessionRequest.SessionCallback() {
 
             @Override
             public final void onSuccess(AdItem adObj) {
                 if (index + 1 < chain.size()) {
-                    playFrom(chain, index + 1, completion);
+                    resolveFrom(chain, index + 1, completion);
                 } else {
                     completion.onComplete();
                 }
@@ -82,11 +82,11 @@ public final class AdChainLoader extends AdRequestManager {
         });
     }
 
-    final void playAd(final AdItem ad, final float limit, final long started, final SessionRequest.SessionCallback callback) {
+    final void resolveChain(final AdItem ad, final float limit, final long started, final SessionRequest.SessionCallback callback) {
         // Precondition: ad.chain is not empty.
         final AdItem next = ad.chain.get(0);
-        // A hop gets the smaller of the time left for the whole ad and its own duration.
-        resolveAd(next, Math.min(remainingTime(limit, started), next.duration), System.nanoTime(), new AdResultListener() {
+        // A hop gets the smaller of the time left for the whole ad and its own timeout.
+        resolveAd(next, Math.min(remainingTime(limit, started), next.timeout), System.nanoTime(), new AdResultListener() {
 
             @Override
             public final void onAdLoaded(AdItem finalAd) {
@@ -127,7 +127,7 @@ public final class AdChainLoader extends AdRequestManager {
                 if (nextAd.placement != AdItem.Placement.INVENTORY) {
                     nextAd.events.copyUrls(invalidVideo.events, new TrackingKey(TrackingEvent.ERROR), new TrackingKey(TrackingEvent.AD_IMPRESSION));
                 }
-                playAd(ad, limit, started, new SessionRequest.SessionCallback() {
+                resolveChain(ad, limit, started, new SessionRequest.SessionCallback() {
 
                     @Override
                     public final void onSuccess(AdItem adObj) {
@@ -158,7 +158,7 @@ public final class AdChainLoader extends AdRequestManager {
                 urls = new ArrayList<>();
             }
             urls.add(ad.nextUrl);
-            loadUrl(ad.nextUrl, remainingTime(limit, started), new Callback2() {
+            loadUrl(ad.nextUrl, remainingTime(limit, started), new Callback() {
 
                 @Override
                 public final void onSuccess(String xml) {
@@ -227,7 +227,7 @@ public final class AdChainLoader extends AdRequestManager {
                 tla.tracking.merge(la.tracking);
                 tla.mediaFiles.addAll(la.mediaFiles);
                 if (merge) {
-                    tla.skipOffset = la.skipOffset;
+                    tla.duration = la.duration;
                     tla.clickThrough = la.clickThrough;
                     tla.id = la.id;
                     tla.sequence = la.sequence;
@@ -252,7 +252,7 @@ public final class AdChainLoader extends AdRequestManager {
         for (int i = 0, s = from.creatives.size(); i < s; i++) {
             LinearAd fc = (LinearAd)Collections.unmodifiableList(from.creatives).get(i);
             LinearAd tc = (LinearAd)Collections.unmodifiableList(to.creatives).get(i);
-            tc.bitrate = fc.bitrate;
+            tc.skipPolicy = fc.skipPolicy;
             tc.durationMillis = fc.durationMillis;
             tc.height = fc.height;
             tc.width = fc.width;

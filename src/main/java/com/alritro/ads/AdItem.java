@@ -53,7 +53,7 @@ public final class AdItem implements Trackable {
             advertiser,
             surveyUrl, customAdId, cid, customCid, gid, customGid;
     List<AdItem> chain;
-    Creative2 group;
+    AdSlot slot;
     URL nextUrl = null;
     URL errorUrl = null;
     boolean
@@ -63,7 +63,7 @@ public final class AdItem implements Trackable {
     public boolean thirdPartyResolved, loading;
     int variant;
     int priority;
-    public float duration;
+    public float timeout;
 
     public static final class TrackingOptions {
         final java.util.Set<TrackingEvent> modes = new java.util.HashSet<>();

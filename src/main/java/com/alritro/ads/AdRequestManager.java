@@ -18,7 +18,7 @@ public class AdRequestManager
 	protected EventDispatcher listener;
 	protected boolean cancelled = false;
 
-	AsyncRequest.Callback2 callback;
+	AsyncRequest.Callback callback;
 	private AsyncRequest.RequestLog log;
 	/**
 	 * When this is non-null, every new request appends its log to the shared session.
@@ -58,7 +58,7 @@ public class AdRequestManager
 		ArrayList<AsyncRequest.RequestLog> logs;
 	}
 
-	final void loadUrl(final URL url, float timeout, final AsyncRequest.Callback2 callback)
+	final void loadUrl(final URL url, float timeout, final AsyncRequest.Callback callback)
 	{
 		Object[] args = {url.toString(), Float.toString(timeout)};
 		this.callback = callback;
@@ -72,7 +72,7 @@ public class AdRequestManager
 			log = null;
 			captured = null;
 		}
-		this.request = new AsyncRequest(url, timeout, new AsyncRequest.Callback2() {
+		this.request = new AsyncRequest(url, timeout, new AsyncRequest.Callback() {
 			public final void onSuccess(String data) {
 				callback.onSuccess(data);
 			}

@@ -91,8 +91,7 @@ final class AdXmlParser {
                 throw new AdException(AdError.ErrorType.PARSE, "Linear creative has invalid duration.");
             }
             if (!isWrapper) {
-                // As in the session parser, skipOffset holds the creative's length.
-                la.skipOffset = duration;
+                la.duration = duration;
                 la.durationMillis = (long) (duration * 1000);
             }
             Element tracking = child(linear, "TrackingEvents");

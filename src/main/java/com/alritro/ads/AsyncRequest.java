@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 final class AsyncRequest
 {
 	/** Callback interface for requests */
-	interface Callback2
+	interface Callback
 	{
 		/** Called on a successful response
 		 * @param data The payload received from the server
@@ -57,10 +57,10 @@ final class AsyncRequest
 	/** Entrypoint
 	 * @param url A valid HTTP/S URL to download from
 	 * @param timeout The timeout for this request in seconds
-	 * @param callback A Callback2 object for notification of success or failure
+	 * @param callback A Callback object for notification of success or failure
 	 */
 	@SuppressWarnings("unchecked")
-	AsyncRequest(final URL url, final float timeout, final Callback2 callback, RequestLog log)
+	AsyncRequest(final URL url, final float timeout, final Callback callback, RequestLog log)
 	{
 		if (taskClass == null) {
 			task = new FetchTask(url, timeout, callback, log);
@@ -68,7 +68,7 @@ final class AsyncRequest
 			try {
 				// A custom task class must declare a constructor with exactly this signature, or
 				// construction fails with a RuntimeException.
-				task = taskClass.getDeclaredConstructor(URL.class, float.class, AsyncRequest.Callback2.class, AsyncRequest.RequestLog.class).newInstance(url, timeout, callback, log);
+				task = taskClass.getDeclaredConstructor(URL.class, float.class, AsyncRequest.Callback.class, AsyncRequest.RequestLog.class).newInstance(url, timeout, callback, log);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new RuntimeException(e);
@@ -77,7 +77,7 @@ final class AsyncRequest
 		// AsyncTask must be started from the main thread, so the start is always posted there,
 		// even when the constructor already runs on it.
 		VastUtils.runOnMainThread(new Runnable() { public final void run() {
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (executor == null) {
 					// The SynchronousQueue holds nothing, so every request gets its own thread
 					// immediately; idle threads die after 16 seconds.
@@ -112,9 +112,9 @@ final class AsyncRequest
 		/**Construct a FetchTask
 		 * @param url The URL to download from
 		 * @param timeout The TTL in seconds
-		 * @param callback A Callback2 instance for reporting
+		 * @param callback A Callback instance for reporting
 		 */
-		FetchTask(URL url, float timeout, Callback2 callback, RequestLog info) {
+		FetchTask(URL url, float timeout, Callback callback, RequestLog info) {
 			this.url = url;
 			// Timeouts below 0.2 seconds, including zero and negative values, are clamped to 0.2,
 			// which gives 200 ms for connect and for read.
@@ -129,7 +129,7 @@ final class AsyncRequest
 		/**Timeout for the request in seconds*/
 		float timeout;
 		/**Reporting interface*/
-		Callback2 callback;
+		Callback callback;
 		/** Information about the request, populated for logging */
 		RequestLog info;
 
@@ -195,7 +195,6 @@ final class AsyncRequest
 		private String download()
 		{
 			try {
-				Object[] args = {url.toString(), Float.toString(timeout)};
 				long start = Calendar.getInstance().getTimeInMillis();
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 				// Connect and read each get the full timeout, e.g. 12.5 s becomes 12500 ms; the
@@ -215,7 +214,7 @@ final class AsyncRequest
 				}
 				// Only status 200 counts as success; other 2xx codes and redirects that were not
 				// followed are treated as errors.
-				if(responseCode == 200) {
+				if(responseCode == HttpURLConnection.HTTP_OK) {
 					String data = readResponse(new InputStreamReader(connection.getInputStream()));
 					// re-seed elapsed time (now includes read time)
 					if (info != null)
@@ -230,13 +229,11 @@ final class AsyncRequest
 				// After cancellation no error is stored, so onCancelled runs and nothing is
 				// reported.
 				if (!isCancelled()) {
-					Object[] args = {e.getMessage()};
 					error = new AdError(AdError.ErrorSource.REQUEST, AdError.ErrorCode.TIMEOUT, "The request took too long to complete.");
 				}
 			} catch (IOException e) {
 				if (!isCancelled()) {
 					String s = String.format("Error during request: %s", e.getMessage());
-					Object[] args = {s};
 					error = new AdError(AdError.ErrorSource.REQUEST, AdError.ErrorCode.GENERIC, s);
 				}
 			}

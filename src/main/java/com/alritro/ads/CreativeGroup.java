@@ -5,8 +5,8 @@ import java.util.List;
 /** Contains a list of creatives that behave as a group  */
 public final class CreativeGroup
 {
-	/**The creatives in this group*/
-	public List<Creative2> creatives;
+	/**The slots in this group*/
+	public List<AdSlot> slots;
 	/**Requirements for selection*/
 	public List<Condition> criteria;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * The tracking URLs of one trackable, grouped by event. Own URLs go to a group's trackingUrls,
  * URLs taken over from other maps (wrappers along a chain) to its extraUrls. A group marks itself
- * fired (UrlGroup.wrapped) once its one-shot event has been sent.
+ * fired (UrlGroup.fired) once its one-shot event has been sent.
  */
 public final class EventMap {
     public final Map<TrackingKey, UrlGroup> map = new HashMap<>();
@@ -38,7 +38,7 @@ public final class EventMap {
     /** True once the event has been fired on this map */
     public final boolean contains(TrackingEvent event) {
         UrlGroup g = get(event);
-        return g != null && g.wrapped;
+        return g != null && g.fired;
     }
 
     /** Takes over all URLs of the other map as extra URLs */
@@ -68,8 +68,8 @@ public final class EventMap {
     }
 
     private static void fire(UrlGroup g, InternalError.VastError error) {
-        if (g != null && !g.wrapped) {
-            g.wrapped = true;
+        if (g != null && !g.fired) {
+            g.fired = true;
             for (URL u : g.allUrls()) {
                 new TrackingPixel(u, error, null);
             }

@@ -113,7 +113,7 @@ public final class EventTracker
 	}
 
 	private void trackSlotStart(AdItem ad) {
-		trackQuiet(TrackingEvent.SLOT_START, ad.group);
+		trackQuiet(TrackingEvent.SLOT_START, ad.slot);
 	}
 
 	public final void fireUrls(UrlGroup g, InternalError.VastError err, boolean track) {
@@ -146,11 +146,11 @@ public final class EventTracker
 		// Errors on a creative are sent through its ad; one-shot events are sent only once
 		UrlGroup g = (event == TrackingEvent.ERROR && trackable instanceof Creative) ? ((Creative)trackable).ad.getEvents().get(event) : trackable.getEvents().get(event);
 		if(g != null) {
-			// For one-shot events, wrapped marks the group as already fired. Repeatable events
+			// For one-shot events, fired marks the group as already fired. Repeatable events
 			// never set it, so they fire every time.
-			if(!g.wrapped) {
+			if(!g.fired) {
 				if(event.oneShot)
-					g.wrapped = true;
+					g.fired = true;
 				fireUrls(g, errorCode, track);
 			} else {
 				// Quiet sends drop duplicates silently, which makes the back-filled milestones
@@ -169,8 +169,8 @@ public final class EventTracker
 	 */
 	public final void trackDelegated(TrackingEvent event, LinearAd ad) {
 		for (java.util.Map.Entry<TrackingKey, UrlGroup> e : ad.getEvents().map.entrySet())
-			if (e.getKey().key == event)
-				e.getValue().wrapped = true;
+			if (e.getKey().event == event)
+				e.getValue().fired = true;
 	}
 
 	/** Reports an error on an unsupported trackable type */

@@ -21,10 +21,10 @@ public final class LinearAd extends Creative
 
 	/** Indicates whether the ad may [not] be skipped */
 	boolean skippable;
-	/** Offset specifying when this creative may be skipped */
-	public float skipOffset;
-	/** average bitrate of the file entries */
-	int bitrate;
+	/** Length of the linear asset in seconds */
+	public float duration;
+	/** Skip policy, stored as a SkipPolicy ordinal */
+	int skipPolicy;
 	/** Encoded asset(s) that can play within the provided dimensions  **/
 	public List<MediaFile> mediaFiles;
 	/** Total duration of the linear asset */

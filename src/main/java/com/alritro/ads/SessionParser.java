@@ -81,23 +81,23 @@ final class SessionParser {
     }
 
     JSONArray slotList = ParseUtils.getJsonArray(point, "slot", "Insertion point has no slots.");
-    List<Creative2> ads = new ArrayList<>();
+    List<AdSlot> slots = new ArrayList<>();
     for (int i = 0; i < slotList.length(); i++) {
       JSONObject slot = ParseUtils.getJsonObjectAt(slotList, i, "Slot list contains invalid value.");
-      Creative2 payload = SessionParser.parseSlot(slot);
-      if (payload == null) {
+      AdSlot adSlot = SessionParser.parseSlot(slot);
+      if (adSlot == null) {
         continue;
       }
-      payload.group = group;
-      ads.add(payload);
+      adSlot.group = group;
+      slots.add(adSlot);
     }
-    if (ads.isEmpty()) {
+    if (slots.isEmpty()) {
       return null;
     }
 
-    // Criteria and creatives are assigned only after both lists are known to be non-empty.
+    // Criteria and slots are assigned only after both lists are known to be non-empty.
     group.criteria = criteria;
-    group.creatives = ads;
+    group.slots = slots;
     return group;
   }
 
@@ -147,27 +147,26 @@ final class SessionParser {
         break;
 
       case "PROPERTY":
-        ViewabilityRule criterion2 = new ViewabilityRule();
-        condition = criterion2;
+        ViewabilityRule rule = new ViewabilityRule();
+        condition = rule;
 
         kind = SessionParser.parseConditionKind(conditionName, false);
-        criterion2.type = kind;
+        rule.type = kind;
 
-        String viewCutString = ParseUtils.getString(conditionItem, "value", "Condition has invalid value.");
-        criterion2.minPercent = ParseUtils.parseSeconds(viewCutString);
-        if (Float.isNaN(criterion2.minPercent)) {
+        String valueString = ParseUtils.getString(conditionItem, "value", "Condition has invalid value.");
+        rule.value = ParseUtils.parseSeconds(valueString);
+        if (Float.isNaN(rule.value)) {
           throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, "Condition has invalid value.");
         }
 
         final String operatorString = ParseUtils.getString(conditionItem, "operator", "Condition has invalid operator.");
-        // The operator is stored in the field named minDurationMillis. Only "EQ" and "GEQ" are
-        // accepted, and any other value throws.
+        // Only "EQ" and "GEQ" are accepted, and any other value throws.
         switch (operatorString) {
           case "EQ":
-            criterion2.minDurationMillis = ViewabilityRule.ComparisonOperator.EQUALS;
+            rule.operator = ViewabilityRule.ComparisonOperator.EQUALS;
             break;
           case "GEQ":
-            criterion2.minDurationMillis = ViewabilityRule.ComparisonOperator.GREATER_THAN_OR_EQUALS;
+            rule.operator = ViewabilityRule.ComparisonOperator.GREATER_THAN_OR_EQUALS;
             break;
           default:
             throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, String.format("Condition has invalid operator '%s'.", operatorString));
@@ -223,15 +222,15 @@ final class SessionParser {
   }
 
   @Nullable
-  private static Creative2 parseSlot (JSONObject slot) throws AdException {
+  private static AdSlot parseSlot (JSONObject slot) throws AdException {
     JSONObject vast = ParseUtils.getJsonObject(slot, "vast", "Slot has no VAST root.");
     JSONArray adList = ParseUtils.getJsonArray(vast, "ad", "Slot has no ads.");
 
-    Creative2 creative = new Creative2();
+    AdSlot adSlot = new AdSlot();
     try {
       // Slot tracking is optional. If it is missing or bad, whatever events were added before the
       // failure are kept.
-      parseTrackingEvents(slot, creative);
+      parseTrackingEvents(slot, adSlot);
     } catch (AdException ex) { /* ignore tracking errors */ }
 
     List<AdItem> items = new ArrayList<>();
@@ -305,7 +304,7 @@ final class SessionParser {
         continue;
       }
 
-      item.group = creative;
+      item.slot = adSlot;
       items.add(item);
     }
 
@@ -313,8 +312,8 @@ final class SessionParser {
       return null;
     }
 
-    creative.adUnits = items;
-    return creative;
+    adSlot.adUnits = items;
+    return adSlot;
   }
 
   private static boolean lacksCreatives (JSONObject inLine) {
@@ -442,19 +441,18 @@ final class SessionParser {
         }
 
         String showSkipButtonMode = adInfo.optString("showSkipButton", null);
-        // The skip policy is stored in the field named bitrate. Its default is 0, and an unknown
-        // mode throws.
-        linearAd.bitrate = 0;
+        // The skip policy's default is 0, and an unknown mode throws.
+        linearAd.skipPolicy = 0;
         if (showSkipButtonMode != null) {
           switch (showSkipButtonMode) {
             case "after_first_impression":
-              linearAd.bitrate = LinearAd.SkipPolicy.AFTER_FIRST_COMPLETION.ordinal();
+              linearAd.skipPolicy = LinearAd.SkipPolicy.AFTER_FIRST_COMPLETION.ordinal();
               break;
             case "always":
-              linearAd.bitrate = LinearAd.SkipPolicy.ALWAYS.ordinal();
+              linearAd.skipPolicy = LinearAd.SkipPolicy.ALWAYS.ordinal();
               break;
             case "never":
-              linearAd.bitrate = LinearAd.SkipPolicy.NEVER.ordinal();
+              linearAd.skipPolicy = LinearAd.SkipPolicy.NEVER.ordinal();
               break;
             default:
               throw new AdException(AdError.ErrorType.INVALID_ARGUMENT, String.format("Linear creative has unknown skip button mode '%s'.", showSkipButtonMode));
@@ -482,7 +480,7 @@ final class SessionParser {
    * false.
    */
   private static void applyAdAttributes (AdItem item, JSONObject adInfo) {
-    item.duration = ParseUtils.parseSeconds(adInfo.optString("timeout", "0"));
+    item.timeout = ParseUtils.parseSeconds(adInfo.optString("timeout", "0"));
     item.customAdId = adInfo.optString("customaid");
     item.cid = adInfo.optString("cid");
     item.customCid = adInfo.optString("customcid");
@@ -535,7 +533,7 @@ final class SessionParser {
 
   @NonNull
   private static Creative parseLinearCreative (JSONObject linear, boolean isWrapper) throws AdException {
-    float skipOffset = 0;
+    float linearDuration = 0;
 
     List<MediaFile> mediaFiles = new ArrayList<>();
     if (!isWrapper) {
@@ -552,8 +550,8 @@ final class SessionParser {
         MediaFile parsed = parseMediaFile(mediaFileItem);
         mediaFiles.add(parsed);
       }
-      // skipOffset takes the creative's parsed duration. Wrappers keep 0.
-      skipOffset = duration;
+      // linearDuration takes the creative's parsed duration. Wrappers keep 0.
+      linearDuration = duration;
     }
 
     URL clickThrough = null;
@@ -570,7 +568,7 @@ final class SessionParser {
 
     LinearAd linearAd = new LinearAd();
     linearAd.mediaFiles = mediaFiles;
-    linearAd.skipOffset = skipOffset;
+    linearAd.duration = linearDuration;
     linearAd.clickThrough = clickThrough;
 
     if (videoClicks != null) {
@@ -658,7 +656,7 @@ final class SessionParser {
         item = SessionParser.parseImpressionOnlyAd(deepestInline);
       } else {
         item = SessionParser.parseAd(deeper);
-        podTimeout += item.duration;
+        podTimeout += item.timeout;
       }
 
       if (item == null) {
@@ -680,7 +678,7 @@ final class SessionParser {
 
     // The pod timeout is the smaller of its own adInfo timeout and the sum of its inner timeouts.
     // For inner timeouts of 5 and 10 with a pod timeout of 12, the result is 12.
-    adPod.duration = Math.min(podTimeout, adPod.duration);
+    adPod.timeout = Math.min(podTimeout, adPod.timeout);
 
     return adPod;
   }

@@ -5,10 +5,10 @@ package com.alritro.ads;
  * same event.
  */
 public class TrackingKey {
-    public final TrackingEvent key;
+    public final TrackingEvent event;
 
-    TrackingKey (TrackingEvent key) {
-        this.key = key;
+    TrackingKey (TrackingEvent event) {
+        this.event = event;
     }
 
     @Override
@@ -17,12 +17,12 @@ public class TrackingKey {
         if (obj == null) return false;
         if (getClass() != obj.getClass()) return false;
         TrackingKey other = (TrackingKey) obj;
-        if (key != other.key) return false;
+        if (event != other.event) return false;
         return true;
     }
 
     @Override
     public int hashCode() {
-        return key.hashCode();
+        return event.hashCode();
     }
 }

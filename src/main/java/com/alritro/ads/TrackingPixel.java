@@ -1,6 +1,6 @@
 package com.alritro.ads;
 
-import com.alritro.ads.AsyncRequest.Callback2;
+import com.alritro.ads.AsyncRequest.Callback;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -12,7 +12,7 @@ public final class TrackingPixel extends AdRequestManager {
     public TrackingPixel(URL base, InternalError.VastError error, EventDispatcher dispatcher) {
         super(dispatcher, AdReport.ReportCategory.TRACKER);
         final URL url = expandErrorCode(base, error);
-        loadUrl(url, defaultTimeout, new Callback2() {
+        loadUrl(url, defaultTimeout, new Callback() {
 
             @Override
             public final void onSuccess(String xml) {

@@ -16,7 +16,7 @@ public final class UrlGroup {
 
     ArrayList<URL> extraUrls = new ArrayList<>();
 
-    public boolean wrapped = false;
+    public boolean fired = false;
 
     public final List<URL> allUrls () {
         ArrayList<URL> all = (ArrayList<URL>)trackingUrls.clone();

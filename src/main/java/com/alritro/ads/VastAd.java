@@ -32,8 +32,8 @@ public final class VastAd implements Trackable
  	// null creatives or adUnits list throws.
  	List<AdItem> trackers = new ArrayList<AdItem>();
  	for(CreativeGroup g : groups) {
- 		for(Creative2 ctv : g.creatives) {
- 			for(AdItem obj : ctv.adUnits) {
+ 		for(AdSlot slot : g.slots) {
+ 			for(AdItem obj : slot.adUnits) {
  				trackers.add(obj);
  			}
  		}

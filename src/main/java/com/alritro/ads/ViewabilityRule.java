@@ -11,8 +11,8 @@ public final class ViewabilityRule extends Condition
 		EQUALS,
 		GREATER_THAN_OR_EQUALS,
 	}
-	/** Threshold visible fraction criterion for viewability */
-	public float minPercent;
-	/** Threshold duration criterion for viewability in milliseconds **/
-	public ComparisonOperator minDurationMillis;
+	/** Value the measured figure is compared with */
+	public float value;
+	/** Comparison applied against the value **/
+	public ComparisonOperator operator;
 }

@@ -1,6 +1,6 @@
 package com.alritro.ads;
 
-import com.alritro.ads.AsyncRequest.Callback2;
+import com.alritro.ads.AsyncRequest.Callback;
 import java.net.URL;
 
 /**
@@ -16,13 +16,13 @@ final class WrapperAdLoader extends AdRequestManager {
 
     private WrapperAdLoader(URL url, final SessionRequest.ResultListener resultListener, EventDispatcher dispatcher) {
         super(dispatcher, AdReport.ReportCategory.SESSION);
-        loadUrl(url, defaultTimeout, new Callback2() {
+        loadUrl(url, defaultTimeout, new Callback() {
 
             @Override
-            public final void onSuccess(String xml) {
+            public final void onSuccess(String json) {
                 VastAd session;
                 try {
-                    session = new SessionParser().parse(xml);
+                    session = new SessionParser().parse(json);
                 } catch (AdException e) {
                     // A parse failure is both reported to the dispatcher and passed to the caller.
                     listener.dispatch(new AdReport(AdReport.ReportCategory.SESSION, AdReport.ReportCode.INVALID_RESPONSE, e.error));

@@ -10,7 +10,7 @@ import adserver.AdServerStandIn;
 import com.alritro.ads.AdRequestTest;
 import com.alritro.ads.Condition;
 import com.alritro.ads.ContentMetadata;
-import com.alritro.ads.Creative2;
+import com.alritro.ads.AdSlot;
 import com.alritro.ads.CreativeGroup;
 import com.alritro.ads.DefaultCriterion;
 import com.alritro.ads.VastAd;
@@ -91,10 +91,10 @@ public class AdSessionTest {
     public void playbackReportingFiresThePixels() throws Exception {
         startSession();
         assertEquals("https://advertiser.example/landing", player.getUrl().toString());
-        assertEquals(server.base() + "/media/spot-720.mp4", player.getAds().get(0).url.toString());
+        assertEquals(server.base() + "/media/spot-720.mp4", player.getMediaFiles().get(0).url.toString());
         player.onAdStart();
         player.onAdProgress(6);
-        player.onAdSkipped(); // a click-through
+        player.onAdClickThrough();
         player.onAdComplete();
         List<String> expected = Arrays.asList("/track/preroll-slot-start", "/track/wrapper-impression",
                 "/track/preroll-hop-impression", "/track/creative-view", "/track/start", "/track/wrapper-start",
@@ -124,7 +124,7 @@ public class AdSessionTest {
         player.onAdStart();
         player.onAdError(PlaybackError.COULD_NOT_PLAY);
         player.onAdProgress(6);
-        player.onAdBreakStart(); // a pause
+        player.onAdPause();
         assertEquals("[breakStart, ad, needContent]", seen.toString());
     }
 
@@ -137,7 +137,7 @@ public class AdSessionTest {
     @Test
     public void aBreakWhoseAdFailsToResolveEnds() throws Exception {
         CreativeGroup g = group();
-        g.creatives.get(0).adUnits.add(AdRequestTest.pod(new URL(server.base() + "/vast/empty")));
+        g.slots.get(0).adUnits.add(AdRequestTest.pod(new URL(server.base() + "/vast/empty")));
         AdBreak adBreak = new AdBreak(SessionFactory.SessionFactoryHolder.getInstance(), g);
         adBreak.session = new AdBreakCallbacks() {
             public void forwardEvent(PlayerEvents evt) { seen.add("ad"); }
@@ -153,17 +153,17 @@ public class AdSessionTest {
     static ViewabilityRule rule(Condition.ConditionKind kind, float at, ViewabilityRule.ComparisonOperator op, Condition... sub) {
         ViewabilityRule r = new ViewabilityRule();
         r.type = kind;
-        r.minPercent = at;
-        r.minDurationMillis = op;
+        r.value = at;
+        r.operator = op;
         r.subConditions = Arrays.asList(sub);
         return r;
     }
 
     static CreativeGroup group(Condition... criteria) {
-        Creative2 slot = new Creative2();
+        AdSlot slot = new AdSlot();
         slot.adUnits = new ArrayList<>();
         CreativeGroup g = new CreativeGroup();
-        g.creatives = Arrays.asList(slot);
+        g.slots = Arrays.asList(slot);
         g.criteria = Arrays.asList(criteria);
         return g;
     }

@@ -31,15 +31,15 @@ public class AdParserTest {
         VastAd session = session("00:00:15");
         CreativeGroup group = session.groups.get(0);
         ViewabilityRule rule = (ViewabilityRule) group.criteria.get(0);
-        assertEquals(90f, rule.minPercent, 0);
-        assertEquals(ViewabilityRule.ComparisonOperator.EQUALS, rule.minDurationMillis);
-        AdItem ad = group.creatives.get(0).adUnits.get(0);
+        assertEquals(90f, rule.value, 0);
+        assertEquals(ViewabilityRule.ComparisonOperator.EQUALS, rule.operator);
+        AdItem ad = group.slots.get(0).adUnits.get(0);
         assertTrue(ad.ready);
         assertEquals(AdItem.Placement.STANDARD_SPOT, ad.placement);
-        assertEquals(4f, ad.duration, 0);
+        assertEquals(4f, ad.timeout, 0);
         LinearAd linear = (LinearAd) ad.creatives.get(0);
-        assertEquals(15f, linear.skipOffset, 0);
-        assertEquals(LinearAd.SkipPolicy.ALWAYS.ordinal(), linear.bitrate);
+        assertEquals(15f, linear.duration, 0);
+        assertEquals(LinearAd.SkipPolicy.ALWAYS.ordinal(), linear.skipPolicy);
         MediaFile file = linear.mediaFiles.get(0);
         assertEquals("640x360@800", file.width + "x" + file.height + "@" + file.bitrate);
         assertEquals(MediaFile.Delivery.STREAMING.ordinal(), file.delivery);
@@ -49,8 +49,8 @@ public class AdParserTest {
 
         // No skip button mode keeps the default policy; a lazy request type turns prefetch off.
         ad = new SessionParser().parse(SESSION.replace("AD", JSONObject.quote(AD.replace("DURATION", "5")
-                .replace("\"showSkipButton\":\"always\"", "\"requestType\":\"lazy\"")))).groups.get(0).creatives.get(0).adUnits.get(0);
-        assertEquals(0, ((LinearAd) ad.creatives.get(0)).bitrate);
+                .replace("\"showSkipButton\":\"always\"", "\"requestType\":\"lazy\"")))).groups.get(0).slots.get(0).adUnits.get(0);
+        assertEquals(0, ((LinearAd) ad.creatives.get(0)).skipPolicy);
         assertFalse(ad.prefetch);
     }
 
@@ -90,7 +90,7 @@ public class AdParserTest {
         assertNull(inline.nextUrl);
         assertEquals(AdItem.Placement.STANDARD_SPOT, inline.placement);
         LinearAd linear = (LinearAd) inline.creatives.get(0);
-        assertEquals(60f, linear.skipOffset, 0);
+        assertEquals(60f, linear.duration, 0);
         assertEquals("http://h/land", linear.clickThrough.toString());
         assertEquals(320, linear.mediaFiles.get(0).width);
         ProgressEvent quarter = (ProgressEvent) linear.tracking.map.keySet().iterator().next();

@@ -80,15 +80,15 @@ public class AdRequestTest {
         String query = server.received().get(0);
         assertTrue(query, query.contains("&cp.genre=drama&") && !query.contains("bad") && query.contains("&ru=http"));
 
-        AdItem preRoll = session.groups.get(0).creatives.get(0).adUnits.get(0);
+        AdItem preRoll = session.groups.get(0).slots.get(0).adUnits.get(0);
         assertEquals(AdItem.Placement.STANDARD_SPOT, preRoll.placement);
         assertTrue(preRoll.ready && preRoll.thirdPartyResolved);
         LinearAd spot = (LinearAd) preRoll.creatives.get(0);
         assertEquals(server.base() + "/media/spot-720.mp4", spot.mediaFiles.get(0).url.toString());
-        assertEquals(20f, spot.skipOffset, 0);
+        assertEquals(20f, spot.duration, 0);
         assertEquals(3, preRoll.events.get(TrackingEvent.AD_IMPRESSION).allUrls().size());
         // The mid-roll's wrapper answered with an empty VAST: it falls back to the inventory entry.
-        AdItem midRoll = session.groups.get(1).creatives.get(0).adUnits.get(0);
+        AdItem midRoll = session.groups.get(1).slots.get(0).adUnits.get(0);
         assertEquals(AdItem.Placement.INVENTORY, midRoll.placement);
         assertReport("NO_AD_RESPONSE", reports.get(0));
         assertTrue(server.received().contains("/track/vast-empty-error?code=303"));
@@ -98,22 +98,22 @@ public class AdRequestTest {
     /** An unresolved pod whose chain is one wrapper hop to each of the given VAST URLs */
     public static AdItem pod(URL... hops) {
         AdItem pod = new AdItem();
-        pod.duration = 5;
+        pod.timeout = 5;
         pod.chain = new ArrayList<>();
         for (URL url : hops) {
             AdItem hop = new AdItem();
             hop.nextUrl = url;
-            hop.duration = 5;
+            hop.timeout = 5;
             pod.chain.add(hop);
         }
         return pod;
     }
 
     static VastAd sequence(AdItem ad) {
-        Creative2 slot = new Creative2();
+        AdSlot slot = new AdSlot();
         slot.adUnits = Arrays.asList(ad);
         CreativeGroup group = new CreativeGroup();
-        group.creatives = Arrays.asList(slot);
+        group.slots = Arrays.asList(slot);
         VastAd sequence = new VastAd();
         sequence.groups = Arrays.asList(group);
         return sequence;

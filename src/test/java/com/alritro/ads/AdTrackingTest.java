@@ -65,8 +65,8 @@ public class AdTrackingTest {
     AdItem ad(String name) throws Exception {
         AdItem ad = new AdItem();
         ad.placement = AdItem.Placement.STANDARD_SPOT;
-        ad.group = new Creative2();
-        ad.group.events.add(TrackingEvent.SLOT_START, url(name + "-slot"), true);
+        ad.slot = new AdSlot();
+        ad.slot.events.add(TrackingEvent.SLOT_START, url(name + "-slot"), true);
         ad.events.add(TrackingEvent.AD_IMPRESSION, url(name + "-impression"), true);
         ad.events.add(TrackingEvent.ERROR, url(name + "-error?code=[ERRORCODE]"), true);
         return ad;

@@ -2,11 +2,11 @@ package com.alritro.ads;
 
 import java.util.List;
 
-/** A trackable creative holding ad items */
-public final class Creative2 implements Trackable
+/** A trackable slot holding ad items */
+public final class AdSlot implements Trackable
 {
 	/**
-	 * Creative that holds ad items and belongs to one group.
+	 * Slot that holds ad items and belongs to one group.
 	 */
 	@Override
 	public final EventMap getEvents() {
