@@ -33,18 +33,17 @@ final class DistributorUrl {
         if (metadata != null) {
             appendListParam(builder, "f", metadata.categories, ",");
             appendListParam(builder, "t", metadata.keywords, ",");
-            List<String> vpp_s = new ArrayList<>();
+            List<String> idAndTitle = new ArrayList<>();
             // Content id comes before title, so "s" reads "id,title" when both are set.
             if (metadata.contentId != null && metadata.contentId.length() > 0) {
-                vpp_s.add(metadata.contentId);
+                idAndTitle.add(metadata.contentId);
             }
             if (metadata.title != null && metadata.title.length() > 0) {
-                vpp_s.add(metadata.title);
+                idAndTitle.add(metadata.title);
             }
-            appendListParam(builder, "s", vpp_s, ",");
+            appendListParam(builder, "s", idAndTitle, ",");
             if (metadata.lengthType != ContentMetadata.DurationType.UNKNOWN) {
-                boolean l = metadata.lengthType == ContentMetadata.DurationType.LONG;
-                builder.appendQueryParameter("cf", l ? "long_form" : "short_form");
+                builder.appendQueryParameter("cf", metadata.lengthType == ContentMetadata.DurationType.LONG ? "long_form" : "short_form");
             }
             appendStringParam(builder, "ci", metadata.contentType);
             float cd = metadata.duration;
@@ -63,9 +62,9 @@ final class DistributorUrl {
             }
         }
         if (trackingConfig != null) {
-            appendIntParam(builder, "vwt", trackingConfig.count);
-            appendIntParam(builder, "vht", trackingConfig.index);
-            appendIntParam(builder, "vbw", trackingConfig.flags);
+            appendIntParam(builder, "vwt", trackingConfig.width);
+            appendIntParam(builder, "vht", trackingConfig.height);
+            appendIntParam(builder, "vbw", trackingConfig.bitrate);
             // break points are only sent when playback position tracking is requested or no filter is set
             boolean addPlaces = true;
             // A filter listing every tracking point counts as no filter, so "tt" is skipped and

@@ -11,8 +11,8 @@ import java.net.URL;
  */
 public final class SessionRequest {
   URL host;
-  String tag;
-  String language;
+  String apiKey;
+  String adUnitId;
   public EventDispatcher errors;
 
   public SessionRequest(@NonNull URL host) throws IllegalArgumentException {
@@ -21,8 +21,8 @@ public final class SessionRequest {
     this.errors = new EventDispatcher();
 
     this.host = host;
-    this.language = null;
-    this.tag = null;
+    this.adUnitId = null;
+    this.apiKey = null;
 
     if (host == null) {
       throw new IllegalArgumentException("Parameter host may not be null.");
@@ -42,11 +42,11 @@ public final class SessionRequest {
       if (content != null && content.duration < 0) {
         throw new AdException(AdError.ErrorSource.REQUEST, AdError.ErrorType.INVALID_ARGUMENT, "ContentMetadata duration must be a positive value.");
       } else if (trackingConfig != null) {
-        if (trackingConfig.count < 0) {
+        if (trackingConfig.width < 0) {
           throw new AdException(AdError.ErrorSource.REQUEST, AdError.ErrorCode.GENERIC, "requestSettings width must be a positive value.");
-        } else if (trackingConfig.index < 0) {
+        } else if (trackingConfig.height < 0) {
           throw new AdException(AdError.ErrorSource.REQUEST, AdError.ErrorCode.GENERIC, "requestSettings height must be a positive value.");
-        } else if (trackingConfig.flags < 0) {
+        } else if (trackingConfig.bitrate < 0) {
           throw new AdException(AdError.ErrorSource.REQUEST, AdError.ErrorCode.GENERIC, "requestSettings bitrate must be a positive value.");
         }
       }
@@ -62,7 +62,7 @@ public final class SessionRequest {
       listener.onError(error);
       manager = new AdRequestManager(this.errors, AdReport.ReportCategory.SESSION);
     } else {
-      manager = new WrapperAdLoader(this.host, this.language, this.tag, content, trackingConfig, listener, this.errors);
+      manager = new WrapperAdLoader(this.host, this.adUnitId, this.apiKey, content, trackingConfig, listener, this.errors);
     }
 
     return manager;

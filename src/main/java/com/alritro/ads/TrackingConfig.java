@@ -9,14 +9,14 @@ public final class TrackingConfig
 	/** Target URL */
 	URL url;
 	/**
-	 * Tracking counters and bit flags.
+	 * Width and height, as sent with the session request.
 	 */
-	int count;
-	int index;
+	int width;
+	int height;
 	/**
-	 * The meaning of the flags is set by the code that consumes this config.
+	 * Bitrate, as sent with the session request.
 	 */
-	int flags;
+	int bitrate;
 	/** List of allowed percentage-based time points */
 	List<Float> percentages;
 	/** List of allowed time points */
