@@ -8,7 +8,7 @@ import com.alritro.ads.VastAd;
  */
 abstract interface AdScheduler
 {
-  public abstract void updateSchedule(VastAd variable);
+  public abstract void updateSchedule(VastAd response);
 
   public abstract AdBreak getPreContentBreak(PlaybackState state);
 

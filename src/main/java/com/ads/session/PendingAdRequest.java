@@ -46,13 +46,12 @@ final class PendingAdRequest {
       currentRequest = adRequester.requestThirdParty(this.ad,
         new SessionRequest.SessionCallback() {
           public final void onSuccess(AdItem ad) {
-            new StringBuilder().append("RequestThirdParty succeeded for ad:  ").append(PendingAdRequest.this.ad.toString());
             // Cleared before the callbacks run, so a callback that calls whenReady again is
             // answered at once instead of being queued.
             currentRequest = null;
-            Iterator iterator = callbacks.iterator();
+            Iterator<AdReadyCallback> iterator = callbacks.iterator();
             while (iterator.hasNext()) {
-              ((PendingAdRequest.AdReadyCallback)iterator.next()).onAdReady(PendingAdRequest.this.ad);
+              iterator.next().onAdReady(PendingAdRequest.this.ad);
             }
             // Callbacks run only once; clearing keeps a later success from replaying them.
             callbacks.clear();
