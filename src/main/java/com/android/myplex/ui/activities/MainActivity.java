@@ -857,7 +857,7 @@ public class MainActivity extends BaseActivity implements DrawerAdapter.OnDrawer
 			}
 			// Filter selection is tracked only when at least one language is chosen.
 			AnalyticsTracker.trackAppliedFilter(genres, languages);
-			AnalyticsTracker.mixpanelPeopleSetProperty("settings language used", Boolean.valueOf(true));
+			AnalyticsTracker.mixpanelPeopleSetProperty("settings language used", true);
 		}
 		if (appliedFilters != null) {
 			AnalyticsTracker.trackFilteredBrowse(appliedFilters);
